@@ -1,0 +1,15 @@
+package com.km.cutpaste.util;
+
+import java.util.Comparator;
+
+/**
+ * Orders pastes newest first by swapping the operands of the modified-date comparison.
+ */
+public class SortComparator  implements Comparator<Paste> {
+
+   
+	@Override
+    public int compare(Paste e1, Paste e2) {
+        return e2.getModifiedDate().compareTo( e1.getModifiedDate());
+    }
+}

@@ -1,0 +1,8 @@
+package com.km.cutpaste.util.webimages;
+
+public class WebPictures {
+
+	public String image;
+	public String thumbnail;
+
+}
