@@ -119,6 +119,7 @@ public class HelpCutActivity extends Activity implements HelpCutView.ActionListe
 	public void onCutActionListener(final RectF bounds, Path mPath, List<Point> mPoint)
 	{
         startActivity(new Intent(this, AdvancedImageHelpScreen.class));
+        mCutView.stopAnimation();
         mCutView.onDestroy();
         finish();
 	}

@@ -915,13 +915,13 @@ public class CutActivity extends Activity implements
 		file1.mkdirs();//create folders where write files
 		mTrimmedPath = path+File.separator+time+Constants.TRIMMED+".png";
 		saveNoMediaFile();
-		cropTransparentArea(b);
+		Bitmap trimmed = cropTransparentArea(b);
 		if(!b.isRecycled() && b!=null){
 
 			// When the caller expects a result, the three saves run in parallel. Each one raises
 			// mCount, and the third to finish launches the next activity.
 			if (getIntent().getBooleanExtra(EXTRA_RESULT_RETURN, false)) {
-				SaveImageTask t1 = new SaveImageTask(b, mTrimmedPath);
+				SaveImageTask t1 = new SaveImageTask(trimmed, mTrimmedPath);
 				SaveImageTask t2 = new SaveImageTask(b, mCroppedPath);
 				SaveImageTask t3 = new SaveImageTask(mCutView.getViewSizeImage(), mOriginalPath);
 				StartAsyncTaskInParallel(t2);
@@ -933,7 +933,7 @@ public class CutActivity extends Activity implements
 				// screen is launched by the trimmed task, which may finish before the original is
 				// written.
 				IS_ALL_IMAGES_SAVED=false;
-				SaveImageTaskTrimmed t1 = new SaveImageTaskTrimmed(b, mTrimmedPath);
+				SaveImageTaskTrimmed t1 = new SaveImageTaskTrimmed(trimmed, mTrimmedPath);
 				t1.execute();
 				SaveImageTask t2 = new SaveImageTask(b, mCroppedPath);
 				t2.execute();
@@ -958,11 +958,11 @@ public class CutActivity extends Activity implements
 		file1.mkdirs();//create folders where write files
 		mTrimmedPath = path+File.separator+time+Constants.TRIMMED+".png";
 		saveNoMediaFile();
-		cropTransparentArea(b);
+		Bitmap trimmed = cropTransparentArea(b);
 		if(!b.isRecycled() && b!=null){
 
 			if (getIntent().getBooleanExtra(EXTRA_RESULT_RETURN, false)) {
-				SaveImageTask t1 = new SaveImageTask(b, mTrimmedPath);
+				SaveImageTask t1 = new SaveImageTask(trimmed, mTrimmedPath);
 				SaveImageTask t2 = new SaveImageTask(b, mCroppedPath);
 				SaveImageTask t3 = new SaveImageTask(mCutView.getViewSizeImage(), mOriginalPath);
 				StartAsyncTaskInParallel(t2);
@@ -971,7 +971,7 @@ public class CutActivity extends Activity implements
 			} 
 			else{
 				IS_ALL_IMAGES_SAVED=false;
-				SaveImageTaskTrimmed t1 = new SaveImageTaskTrimmed(b, mTrimmedPath);
+				SaveImageTaskTrimmed t1 = new SaveImageTaskTrimmed(trimmed, mTrimmedPath);
 				t1.execute();
 				SaveImageTask t2 = new SaveImageTask(b, mCroppedPath);
 				t2.execute();
@@ -1041,8 +1041,7 @@ public class CutActivity extends Activity implements
 	}
 	
 	/**
-	 * Unlike the other save tasks, this one does not recycle its bitmap, because the cropped save
-	 * in the same batch is given the same bitmap.
+	 * Unlike the other save tasks, this one does not recycle its bitmap.
 	 */
 	class SaveImageTaskTrimmed extends AsyncTask<Void, Void, Void>
 	{
@@ -1122,11 +1121,11 @@ public class CutActivity extends Activity implements
 	
 	
 	/**
-	 * Finds the smallest box that holds every non-transparent pixel by scanning each pixel with
-	 * getPixel. This is slow on large bitmaps. A single opaque row or column gives a width or
-	 * height of zero, and no box is made.
+	 * Returns a new bitmap of the smallest box that holds every non-transparent pixel, found by
+	 * scanning each pixel with getPixel. This is slow on large bitmaps. A wholly transparent
+	 * bitmap gives no box and is returned as a copy.
 	 */
-	private void cropTransparentArea(Bitmap bitmap2) {
+	private Bitmap cropTransparentArea(Bitmap bitmap2) {
 
 		int minX = bitmap2.getWidth();
 		int minY = bitmap2.getHeight();
@@ -1143,11 +1142,11 @@ public class CutActivity extends Activity implements
 		}
 		}
 		}
-		final int diffX = maxX - minX;
-		final int diffY = maxY - minY;
+		final int diffX = maxX - minX + 1;
+		final int diffY = maxY - minY + 1;
 		if(diffX>0 && diffY>0)
-			Bitmap.createBitmap(bitmap2, minX, minY, (maxX-minX), (maxY-minY));
-		
+			return Bitmap.createBitmap(bitmap2, minX, minY, diffX, diffY);
+		return Bitmap.createBitmap(bitmap2);
 	}
 	
 	/**
@@ -1329,14 +1328,14 @@ public class CutActivity extends Activity implements
 			case R.id.imageButtonIcSmartCut:
 				imageBtnSmartCut.setImageResource(R.drawable.btn_smartcut_selected);
 				imageBtnExactCut.setImageResource(R.drawable.btn_exactcut_normal);
-				imageBtnCircleCut.setImageResource(com.facebook.ads.R.drawable.abc_ratingbar_full_material);
+				imageBtnCircleCut.setImageResource(R.drawable.btn_circularcut_normal);
 				imageBtnSquareCut.setImageResource(R.drawable.btn_squarecut_normal);
 				mCutView.setCutMode(CUTMODE.SMART_CUT);
 				break;
 			case R.id.imageButtonIcExactCut:
 				imageBtnSmartCut.setImageResource(R.drawable.btn_smartcut_normal);
 				imageBtnExactCut.setImageResource(R.drawable.btn_exactcut_selected);
-				imageBtnCircleCut.setImageResource(com.facebook.ads.R.drawable.abc_ratingbar_full_material);
+				imageBtnCircleCut.setImageResource(R.drawable.btn_circularcut_normal);
 				imageBtnSquareCut.setImageResource(R.drawable.btn_squarecut_normal);
 				mCutView.setCutMode(CUTMODE.FREE_FORM);
 				break;
@@ -1350,7 +1349,7 @@ public class CutActivity extends Activity implements
 			case R.id.imageButtonIcSquareCut:
 				imageBtnSmartCut.setImageResource(R.drawable.btn_smartcut_normal);
 				imageBtnExactCut.setImageResource(R.drawable.btn_exactcut_normal);
-				imageBtnCircleCut.setImageResource(com.facebook.ads.R.drawable.abc_ratingbar_full_material);
+				imageBtnCircleCut.setImageResource(R.drawable.btn_circularcut_normal);
 				imageBtnSquareCut.setImageResource(R.drawable.btn_squarecut_selected);
 				mCutView.setCutMode(CUTMODE.SQUARE);
 				break;
