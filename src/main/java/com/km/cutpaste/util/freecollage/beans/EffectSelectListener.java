@@ -1,0 +1,5 @@
+package com.km.cutpaste.util.freecollage.beans;
+
+public interface EffectSelectListener {
+	void onStickerSelect(int effectDrawableId);
+}
