@@ -228,7 +228,7 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 			getWindow()
 			.getDecorView()
 			.setBackgroundResource(
-					com.facebook.ads.R.drawable.abc_ic_menu_cut_mtrl_alpha);
+					R.drawable.abc_ic_menu_cut_mtrl_alpha);
 		}else
 		{
 			View view=getWindow().getDecorView();
@@ -277,7 +277,7 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 		mImageViewRedo.setImageResource(R.drawable.btn_redo_selected);
 		mImageViewUndo.setImageResource(R.drawable.btn_undo_normal);
 		mImageViewBrushSize
-				.setImageResource(com.facebook.ads.R.drawable.abc_list_selector_holo_light);
+				.setImageResource(R.drawable.btn_size_normal);
 		seekBarBrushSize.setVisibility(View.INVISIBLE);
 		mView.setZoom(false);
 		mView.onClickUndo();
@@ -287,7 +287,7 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 		mImageViewRedo.setImageResource(R.drawable.btn_redo_normal);
 		mImageViewUndo.setImageResource(R.drawable.btn_undo_selected);
 		mImageViewBrushSize
-				.setImageResource(com.facebook.ads.R.drawable.abc_list_selector_holo_light);
+				.setImageResource(R.drawable.btn_size_normal);
 		seekBarBrushSize.setVisibility(View.INVISIBLE);
 		mView.setZoom(false);
 		mView.onClickRedo();
@@ -356,7 +356,7 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 	public void onSizeClick(View view) {
 		mImageViewRedo.setImageResource(R.drawable.btn_redo_selected);
 		mImageViewBrushSize
-				.setImageResource(com.facebook.ads.R.drawable.abc_list_selector_holo_dark);
+				.setImageResource(R.drawable.btn_size_selected);
 		mImageViewUndo.setImageResource(R.drawable.btn_undo_selected);
 		mView.setZoom(false);
 		seekBarBrushSize.setVisibility(View.VISIBLE);

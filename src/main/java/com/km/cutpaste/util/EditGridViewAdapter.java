@@ -1,0 +1,42 @@
+package com.km.cutpaste.util;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.collagepro.cutpaste.photoeditor.R;
+import com.km.cutpaste.util.lazyimageloader.ImageLoader;
+
+import java.util.ArrayList;
+
+/**
+ * Grid cells of saved cuts: a thumbnail loaded in the background and the date label.
+ */
+public class EditGridViewAdapter extends ArrayAdapter<ImageItem> {
+
+	private Activity context;
+	private int layoutResourceId;
+	ImageLoader imageLoader;
+
+	public EditGridViewAdapter(Activity context, int layoutResourceId, ArrayList<ImageItem> data) {
+		super(context, layoutResourceId, data);
+		this.context = context;
+		this.layoutResourceId = layoutResourceId;
+		imageLoader = new ImageLoader(context, 150, 150);
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View row = convertView;
+		if (row == null) {
+			row = context.getLayoutInflater().inflate(layoutResourceId, parent, false);
+		}
+		ImageItem item = getItem(position);
+		((TextView) row.findViewById(R.id.text)).setText(item.getTitle());
+		imageLoader.DisplayImage(item.getImagePath(), (ImageView) row.findViewById(R.id.image));
+		return row;
+	}
+}
