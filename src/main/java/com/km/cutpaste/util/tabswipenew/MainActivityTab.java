@@ -380,7 +380,7 @@ public class MainActivityTab extends Activity implements
 				// receives a cancel.
 				setResult(RESULT_CANCELED);
 			}
-		} else {
+		} else if (path != null) {
 			Intent intent = new Intent();
 			intent.putExtra("path", path);
 			if(licence != null){
@@ -808,7 +808,7 @@ public class MainActivityTab extends Activity implements
 	
 
 	private void setInitialBackground() {
-		mButtonForest.setBackgroundResource(com.facebook.ads.R.drawable.abc_ic_commit_search_api_mtrl_alpha);
+		mButtonForest.setBackgroundResource(R.drawable.button_category_selected);
 		mButtonNature.setBackgroundColor(getResources().getColor(
 				R.color.transparent));
 		mButtonTaj.setBackgroundColor(getResources()
@@ -853,25 +853,25 @@ public class MainActivityTab extends Activity implements
 
 		switch (id) {
 		case R.id.imageButtonNature:
-			mButtonNature.setBackgroundResource(com.facebook.ads.R.drawable.abc_ic_commit_search_api_mtrl_alpha);
+			mButtonNature.setBackgroundResource(R.drawable.button_category_selected);
 			mButtonNature
 					.setTextColor(getResources().getColor(R.color.black_color));
 			break;
 
 		case R.id.imageButtonForest:
-			mButtonForest.setBackgroundResource(com.facebook.ads.R.drawable.abc_ic_commit_search_api_mtrl_alpha);
+			mButtonForest.setBackgroundResource(R.drawable.button_category_selected);
 			mButtonForest.setTextColor(getResources()
 					.getColor(R.color.black_color));
 			Log.e("lp", "forest");
 			break;
 
 		case R.id.imageButtonTaj:
-			mButtonTaj.setBackgroundResource(com.facebook.ads.R.drawable.abc_ic_commit_search_api_mtrl_alpha);
+			mButtonTaj.setBackgroundResource(R.drawable.button_category_selected);
 			mButtonTaj.setTextColor(getResources().getColor(R.color.black_color));
 			break;
 
 		case R.id.imageButtonWaterFall:
-			mButtonWaterFall.setBackgroundResource(com.facebook.ads.R.drawable.abc_ic_commit_search_api_mtrl_alpha);
+			mButtonWaterFall.setBackgroundResource(R.drawable.button_category_selected);
 			mButtonWaterFall.setTextColor(getResources().getColor(
 					R.color.black_color));
 			break;

@@ -320,7 +320,7 @@ public class RemotePhotosView {
 								View view, Bitmap loadedImage) {
 							super.onLoadingComplete(imageUri, view, loadedImage);
 							Animation anim = AnimationUtils.loadAnimation(
-									view.getContext(), R.layout.abc_action_bar_up_container);
+									view.getContext(), R.anim.thumbnail_fade_in);
 							imageView.setAnimation(anim);
 							anim.start();
 						}
