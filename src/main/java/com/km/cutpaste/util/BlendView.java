@@ -404,9 +404,9 @@ public class BlendView extends View implements CustomTouch.CommonListener {
 
 	@Override
 	public void onDoubleTap(Object img, CustomTouch.PointInfo touchPoint) {
-		// mListener must be set through setOnActionListener before a double tap arrives, otherwise
-		// this throws a NullPointerException.
-		mListener.onDoubleTapListener(img, touchPoint);
+		// Only a listener set through setOnActionListener hears the double tap; BlendActivity sets none.
+		if (mListener != null)
+			mListener.onDoubleTapListener(img, touchPoint);
 	}
 
 	public void delete(Object currentObject) {

@@ -940,6 +940,7 @@ public class StickerView extends View implements CustomTouch.CommonListener{
 		}
 		@Override
 		public void onDoubleTap(Object img, CustomTouch.PointInfo touchPoint) {
+			if(mListener!=null)
 			mListener.onDoubleTapListener(img, touchPoint);
 		}
 		public void delete(Object currentObject) {
