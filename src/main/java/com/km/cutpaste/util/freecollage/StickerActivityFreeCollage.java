@@ -204,7 +204,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         view.setTexture(texture);
         view.invalidate();
         mListFont.clear();
-        String[] array_names = getResources().getStringArray(com.facebook.ads.R.dimen.abc_action_bar_default_height_material);
+        String[] array_names = getResources().getStringArray(R.array.textart_font_names);
         for (int i = 0; i < array_names.length; i++) {
             mListFont.add(array_names[i]);
         }
@@ -344,11 +344,11 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
     public void onClickShowToolsDialog(View v) {
         if (mLayoutTools.isShown()) {
             mLayoutTools.setVisibility(View.GONE);
-            mLayoutTools.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), com.facebook.ads.R.layout.abc_action_menu_item_layout));
+            mLayoutTools.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_out_bottom));
         } else {
             mLayoutTools.setVisibility(View.VISIBLE);
             mLayoutTools.startAnimation(AnimationUtils
-                    .loadAnimation(getApplicationContext(), com.facebook.ads.R.layout.abc_action_bar_title_item));
+                    .loadAnimation(getApplicationContext(), R.anim.slide_in_bottom));
         }
     }
 
@@ -822,7 +822,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 layouttopBarFreeHand.setVisibility(View.GONE);
                 mHorizontalScrollLayout.setVisibility(View.VISIBLE);
                 mHorizontalScrollLayout.startAnimation(AnimationUtils
-                        .loadAnimation(getApplicationContext(), com.facebook.ads.R.layout.abc_action_bar_title_item));
+                        .loadAnimation(getApplicationContext(), R.anim.slide_in_bottom));
                 mHorizontalScrollLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.imageViewDrawFreehand:
@@ -832,7 +832,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 layoutTextures.setVisibility(View.GONE);
                 layouttopBarFreeHand.setVisibility(View.VISIBLE);
                 layouttopBarFreeHand.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
-                        com.facebook.ads.R.layout.abc_action_bar_title_item));
+                        R.anim.slide_in_bottom));
                 view.setFreHandDrawMode(true);
                 break;
             case R.id.imageViewTexture:
@@ -844,7 +844,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 layouttopBarFreeHand.setVisibility(View.GONE);
                 mHorizontalScrollLayout.setVisibility(View.GONE);
                 layoutTextures.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
-                        com.facebook.ads.R.layout.abc_action_bar_title_item));
+                        R.anim.slide_in_bottom));
                 layoutTextures.setVisibility(View.VISIBLE);
                 break;
             case R.id.imageViewBrushSize:
@@ -886,7 +886,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
             case R.id.imageViewTextureDone:
                 if (layoutTextures.isShown()) {
                     Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),
-                            com.facebook.ads.R.layout.abc_action_menu_item_layout);
+                            R.anim.slide_out_bottom);
                     animation.setAnimationListener(new Animation.AnimationListener() {
 
                         @Override
@@ -1008,7 +1008,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
             canvas.drawBitmap(frame, null, dstr, null);
         }
         if (view.getTexture() == null) {
-            Bitmap bg = getBitmap(com.facebook.ads.R.drawable.abc_cab_background_top_mtrl_alpha, false);
+            Bitmap bg = getBitmap(R.drawable.collage_default_background, false);
             canvas.drawBitmap(bg, null, dstr, null);
         }
 
@@ -1377,7 +1377,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         view.setFreHandDrawMode(false);
         if (mHorizontalScrollLayout.isShown()) {
             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),
-                    com.facebook.ads.R.layout.abc_action_menu_item_layout);
+                    R.anim.slide_out_bottom);
             animation.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
@@ -1398,11 +1398,11 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         } else if (layouttopBarFreeHand.isShown()) {
             layouttopBarFreeHand.setVisibility(View.GONE);
             layouttopBarFreeHand.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
-                    com.facebook.ads.R.layout.abc_action_menu_item_layout));
+                    R.anim.slide_out_bottom));
             imageViewShowToolSDialog.setVisibility(View.VISIBLE);
         } else if (layoutTextures.isShown()) {
             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),
-                    com.facebook.ads.R.layout.abc_action_menu_item_layout);
+                    R.anim.slide_out_bottom);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -1422,7 +1422,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         } else if (mLayoutTools.isShown()) {
             mLayoutTools.setVisibility(View.GONE);
             mLayoutTools.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
-                    com.facebook.ads.R.layout.abc_action_menu_item_layout));
+                    R.anim.slide_out_bottom));
             imageViewShowToolSDialog.setVisibility(View.VISIBLE);
         } else {
           deleteRecursive(new File(Constant.CUT));

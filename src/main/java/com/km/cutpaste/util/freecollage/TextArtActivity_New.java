@@ -189,8 +189,8 @@ public class TextArtActivity_New extends Activity {
 		mBtnShades.setTextColor(Color.GRAY);
 		mBtnColor.setTextColor(Color.GRAY);
 		mBtnFont.setBackgroundResource(R.drawable.btn_tab_selected);
-		mBtnShades.setBackgroundResource(com.facebook.ads.R.drawable.abc_ic_menu_copy_mtrl_am_alpha);
-		mBtnColor.setBackgroundResource(com.facebook.ads.R.drawable.abc_ic_menu_copy_mtrl_am_alpha);
+		mBtnShades.setBackgroundResource(R.drawable.btn_tab_unselected);
+		mBtnColor.setBackgroundResource(R.drawable.btn_tab_unselected);
 
 		/**
 		 * Seekbars listener. To set text size of text to the preview
@@ -357,8 +357,8 @@ public class TextArtActivity_New extends Activity {
 						android.R.color.white));
 
 				mBtnColor.setBackgroundResource(R.drawable.btn_tab_selected);
-				mBtnFont.setBackgroundResource(com.facebook.ads.R.drawable.abc_ic_menu_copy_mtrl_am_alpha);
-				mBtnShades.setBackgroundResource(com.facebook.ads.R.drawable.abc_ic_menu_copy_mtrl_am_alpha);
+				mBtnFont.setBackgroundResource(R.drawable.btn_tab_unselected);
+				mBtnShades.setBackgroundResource(R.drawable.btn_tab_unselected);
 
 				imanager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
@@ -375,9 +375,9 @@ public class TextArtActivity_New extends Activity {
 				mBtnShades.setTextColor(Color.GRAY);
 				mBtnColor.setTextColor(Color.GRAY);
 
-				mBtnColor.setBackgroundResource(com.facebook.ads.R.drawable.abc_ic_menu_copy_mtrl_am_alpha);
+				mBtnColor.setBackgroundResource(R.drawable.btn_tab_unselected);
 				mBtnFont.setBackgroundResource(R.drawable.btn_tab_selected);
-				mBtnShades.setBackgroundResource(com.facebook.ads.R.drawable.abc_ic_menu_copy_mtrl_am_alpha);
+				mBtnShades.setBackgroundResource(R.drawable.btn_tab_unselected);
 				imanager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 		});
@@ -393,8 +393,8 @@ public class TextArtActivity_New extends Activity {
 						android.R.color.white));
 				mBtnColor.setTextColor(Color.GRAY);
 
-				mBtnColor.setBackgroundResource(com.facebook.ads.R.drawable.abc_ic_menu_copy_mtrl_am_alpha);
-				mBtnFont.setBackgroundResource(com.facebook.ads.R.drawable.abc_ic_menu_copy_mtrl_am_alpha);
+				mBtnColor.setBackgroundResource(R.drawable.btn_tab_unselected);
+				mBtnFont.setBackgroundResource(R.drawable.btn_tab_unselected);
 				mBtnShades.setBackgroundResource(R.drawable.btn_tab_selected);
 				imanager.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
@@ -413,9 +413,9 @@ public class TextArtActivity_New extends Activity {
 		// The extra asset fonts are added only when the default language is English.
 		if (Locale.getDefault().getLanguage().equals("en")) {
 			customFontName = mContext.getResources().getStringArray(
-					com.facebook.ads.R.dimen.abc_action_bar_default_height_material);
+					R.array.textart_font_names);
 			customFontPath = mContext.getResources().getStringArray(
-					com.facebook.ads.R.dimen.abc_alert_dialog_button_bar_height);
+					R.array.textart_font_paths);
 
 			// Assumes both arrays are the same length. A longer name array throws, and a longer
 			// path array has its extra entries ignored.
@@ -923,20 +923,20 @@ public class TextArtActivity_New extends Activity {
 		switch (category) {
 		case 1:
 			imgs = getResources().obtainTypedArray(
-					com.facebook.ads.R.dimen.abc_action_bar_progress_bar_size);
+					R.array.textart_candy_shades);
 			break;
 		case 2:
 			imgs = getResources().obtainTypedArray(
-					com.facebook.ads.R.dimen.abc_text_size_subtitle_material_toolbar);
+					R.array.textart_hot_metal_shades);
 			break;
 		case 3:
 			imgs = getResources().obtainTypedArray(
-					com.facebook.ads.R.dimen.abc_text_size_title_material_toolbar);
+					R.array.textart_text_shades);
 			break;
 
 		default:
 			imgs = getResources().obtainTypedArray(
-					com.facebook.ads.R.dimen.abc_action_bar_progress_bar_size);
+					R.array.textart_candy_shades);
 			break;
 		}
 
