@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.facebook.ads.R;
+import com.collagepro.cutpaste.photoeditor.R;
 import com.km.cutpaste.template.CrazyMirror;
 import com.km.cutpaste.template.ResponseParser;
 
@@ -30,7 +30,7 @@ public class CrazyMirrorActivity extends Activity {
 	/**
 	 * These default selections are used for the first render, which starts from onCreate.
 	 */
-	int bgId = R.drawable.abc_action_bar_item_background_material,
+	int bgId = R.drawable.mirror_bg1,
 			mirrorId = com.collagepro.cutpaste.photoeditor.R.id.effect1;
 
 	@Override
@@ -105,19 +105,19 @@ public class CrazyMirrorActivity extends Activity {
 			break;
 
 		case com.collagepro.cutpaste.photoeditor.R.id.bg1:
-			bgId = R.drawable.abc_action_bar_item_background_material;
+			bgId = R.drawable.mirror_bg1;
 			break;
 
 		case com.collagepro.cutpaste.photoeditor.R.id.bg2:
-			bgId = R.drawable.abc_btn_borderless_material;
+			bgId = R.drawable.mirror_bg2;
 			break;
 
 		case com.collagepro.cutpaste.photoeditor.R.id.bg3:
-			bgId = R.drawable.abc_btn_check_material;
+			bgId = R.drawable.mirror_bg3;
 			break;
 
 		case com.collagepro.cutpaste.photoeditor.R.id.bg4:
-			bgId = R.drawable.abc_btn_check_to_on_mtrl_000;
+			bgId = R.drawable.mirror_bg4;
 			break;
 		}
 
