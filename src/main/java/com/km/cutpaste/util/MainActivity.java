@@ -283,6 +283,7 @@ public class MainActivity extends Activity {
 
 						Intent intent = new Intent();
 						intent.putExtra("url", galleryImageFilePath);
+						intent.putExtra("licence", mLicence);
 						intent.setClass(this, SmartBlendActivity.class);
 						startActivity(intent);
 
