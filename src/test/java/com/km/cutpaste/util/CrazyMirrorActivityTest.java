@@ -40,19 +40,19 @@ public class CrazyMirrorActivityTest {
 		Paint red = new Paint();
 		red.setColor(Color.RED);
 		new Canvas(cut).drawRect(0, 0, 50, 200, red);
-		File file = Ui.png(new File(Constants.CUT, "1.png"), cut);
-		Ui.inlineTasks();
+		File file = HomeUi.png(new File(Constants.CUT, "1.png"), cut);
+		HomeUi.inlineTasks();
 		activity = Robolectric.buildActivity(CrazyMirrorActivity.class,
 				new Intent().putExtra("path", file.getPath())).setup().get();
-		Ui.idle();
+		HomeUi.idle();
 	}
 
 	@Test
 	public void savesTheCutAndItsMirrorOnTheChosenBackground() {
-		Ui.click(activity.getWindow().getDecorView(), "Backgrounds");
+		HomeUi.click(activity.getWindow().getDecorView(), "Backgrounds");
 		activity.findViewById(R.id.bg3).performClick();
-		Ui.idle();
-		Ui.click(activity.getWindow().getDecorView(), "Save");
+		HomeUi.idle();
+		HomeUi.click(activity.getWindow().getDecorView(), "Save");
 
 		String name = activity.getString(R.string.image_path);
 		File folder = new File(Environment.getExternalStorageDirectory() + name.substring(0, name.length() - 6));
@@ -75,9 +75,9 @@ public class CrazyMirrorActivityTest {
 		for (int effect : EFFECTS) {
 			for (int i = 0; i < BACKGROUNDS.length; i++) {
 				activity.findViewById(effect).performClick();
-				Ui.idle();
+				HomeUi.idle();
 				activity.findViewById(BACKGROUNDS[i]).performClick();
-				Ui.idle();
+				HomeUi.idle();
 				Bitmap shown = shown();
 				assertNotSame(previous, shown);
 				assertEquals(BG_COLORS[i], shown.getPixel(599, 0));

@@ -36,17 +36,17 @@ public class CreationsTest {
 		String path = Environment.getExternalStorageDirectory()
 				+ RuntimeEnvironment.getApplication().getString(R.string.image_path);
 		Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
-		older = Ui.png(new File(path + "20240105093000.png"), bitmap);
-		newer = Ui.png(new File(path + "20240301150000.png"), bitmap);
+		older = HomeUi.png(new File(path + "20240105093000.png"), bitmap);
+		newer = HomeUi.png(new File(path + "20240301150000.png"), bitmap);
 		older.setLastModified(1000000000000L);
 		newer.setLastModified(1100000000000L);
-		Ui.inlineTasks();
+		HomeUi.inlineTasks();
 	}
 
 	@Test
 	public void gridListsNewestFirstAndOpensTheTappedCreation() {
 		Activity list = Robolectric.buildActivity(ImageListActivity.class).setup().get();
-		Ui.idle();
+		HomeUi.idle();
 		GridView grid = list.findViewById(R.id.gridView);
 		assertEquals(2, grid.getAdapter().getCount());
 		assertEquals("Mar 01 03:00 PM", ((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.text)).getText());
@@ -62,14 +62,14 @@ public class CreationsTest {
 		older.delete();
 		newer.delete();
 		Activity list = Robolectric.buildActivity(ImageListActivity.class).setup().get();
-		Ui.idle();
+		HomeUi.idle();
 		assertTrue(list.isFinishing());
 	}
 
 	@Test
 	public void shareSendsTheFile() {
 		Activity screen = open(newer);
-		Ui.click(screen.getWindow().getDecorView(), "Share");
+		HomeUi.click(screen.getWindow().getDecorView(), "Share");
 		Intent chooser = shadowOf(screen).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -92,11 +92,11 @@ public class CreationsTest {
 	public void withoutCameraMoveGoesToTheFullestDcimFolderElsePictures() throws Exception {
 		File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 		Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-		Ui.png(new File(dcim, "A/1.png"), bitmap);
-		Ui.png(new File(dcim, "B/1.png"), bitmap);
-		Ui.png(new File(dcim, "B/2.png"), bitmap);
+		HomeUi.png(new File(dcim, "A/1.png"), bitmap);
+		HomeUi.png(new File(dcim, "B/1.png"), bitmap);
+		HomeUi.png(new File(dcim, "B/2.png"), bitmap);
 		for (int i = 0; i < 3; i++) {
-			Ui.png(new File(dcim, ".thumbnails/" + i + ".png"), bitmap);
+			HomeUi.png(new File(dcim, ".thumbnails/" + i + ".png"), bitmap);
 		}
 		confirm(open(newer), "Move to gallery");
 		assertTrue(new File(dcim, "B/" + newer.getName()).exists());
@@ -125,9 +125,9 @@ public class CreationsTest {
 
 	/** Taps the button, then Yes in the dialog it asks. */
 	private Activity confirm(Activity screen, String button) {
-		Ui.click(screen.getWindow().getDecorView(), button);
+		HomeUi.click(screen.getWindow().getDecorView(), button);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Ui.idle();
+		HomeUi.idle();
 		return screen;
 	}
 }

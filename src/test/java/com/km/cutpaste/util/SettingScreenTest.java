@@ -74,7 +74,7 @@ public class SettingScreenTest {
 		swatches.getChildAt(0).performClick();
 		ColorPickerDialog picker = (ColorPickerDialog) ShadowAlertDialog.getLatestAlertDialog();
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Ui.idle();
+		HomeUi.idle();
 		assertEquals(picker.getColor(), PreferenceUtil.getBGColor(screen));
 
 		// Back closes the palette before it leaves the screen; so does its close button.

@@ -15,7 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /** Test helpers: click a view by its label, run AsyncTasks inline, write a PNG. */
-final class Ui {
+final class HomeUi {
 
 	static void click(View root, String label) {
 		View v = find(root, label);
