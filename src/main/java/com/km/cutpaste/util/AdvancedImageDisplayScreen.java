@@ -293,14 +293,14 @@ public class AdvancedImageDisplayScreen extends Activity {
 						File cropped = null;
 						File original = null;
 						// Strips the extension and the TRIMMED marker to get the base name shared
-						// by the CROPPED and ORIGINAL companions, which are removed with the shown
-						// file.
+						// by the CROPPED and ORIGINAL companions in ADVANCE_CUT, which are removed
+						// with the shown file.
 						String imageName = file.getName().substring(0, file.getName().lastIndexOf("."));
 						imageName = imageName.replace(Constants.TRIMMED, "");
 
-						cropped = new File(file.getParent() + File.separatorChar + imageName + Constants.CROPPED
+						cropped = new File(Constants.ADVANCE_CUT + File.separatorChar + imageName + Constants.CROPPED
 								+ ".png");
-						original = new File(file.getParent() + File.separatorChar + imageName + Constants.ORIGINAL
+						original = new File(Constants.ADVANCE_CUT + File.separatorChar + imageName + Constants.ORIGINAL
 								+ ".png");
 
 						if (cropped.exists()) {
