@@ -13,6 +13,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.collagepro.cutpaste.photoeditor.R;
 import com.km.cutpaste.util.tabswipenew.MainActivityTab;
@@ -27,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** The saved-cut screen's actions; each handler is called as its button's android:onClick does. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedImageDisplayScreenTest {
 
@@ -52,6 +53,20 @@ public class AdvancedImageDisplayScreenTest {
 		return Robolectric.buildActivity(AdvancedImageDisplayScreen.class, intent).setup().get();
 	}
 
+	// taps the button with that label
+	private static void tap(Activity activity, int label) {
+		assertTrue(tap(activity.getWindow().getDecorView(), activity.getString(label)));
+	}
+
+	private static boolean tap(View view, String label) {
+		if (view instanceof Button && label.equals(((Button) view).getText().toString()))
+			return view.performClick();
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+			if (tap(((ViewGroup) view).getChildAt(i), label))
+				return true;
+		return false;
+	}
+
 	private static void yes() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -60,7 +75,9 @@ public class AdvancedImageDisplayScreenTest {
 	@Test
 	public void editOpensTheEditorOnThisCut() throws Exception {
 		AdvancedImageDisplayScreen activity = open();
-		activity.onEdit(null);
+		// no cut is being saved, as the home screen records when it starts
+		CutActivity.IS_ALL_IMAGES_SAVED = true;
+		tap(activity, R.string.cut_edit);
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(EditActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(cut.getAbsolutePath(), next.getStringExtra("editimagepath"));
@@ -72,16 +89,16 @@ public class AdvancedImageDisplayScreenTest {
 		AdvancedImageDisplayScreen activity = open();
 		View options = activity.findViewById(R.id.popupLayoutOption);
 		assertEquals(View.GONE, options.getVisibility());
-		activity.onClickTools(null);
+		tap(activity, R.string.cut_more);
 		assertEquals(View.VISIBLE, options.getVisibility());
-		activity.onClickTools(null);
+		tap(activity, R.string.cut_more);
 		assertEquals(View.GONE, options.getVisibility());
 	}
 
 	@Test
 	public void setBackgroundPastesTheCutOnThePickedPhoto() throws Exception {
 		AdvancedImageDisplayScreen activity = open();
-		activity.onClickSetBackground(null);
+		tap(activity, R.string.cut_paste_on_photo);
 		Intent pick = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MainActivityTab.class.getName(), pick.getComponent().getClassName());
 		assertEquals(activity.getString(R.string.paste_title), pick.getStringExtra("titleKey"));
@@ -100,7 +117,8 @@ public class AdvancedImageDisplayScreenTest {
 	@Test
 	public void shareSendsThePng() throws Exception {
 		AdvancedImageDisplayScreen activity = open();
-		activity.onShare(null);
+		tap(activity, R.string.cut_more);
+		tap(activity, R.string.cut_share);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -114,7 +132,8 @@ public class AdvancedImageDisplayScreenTest {
 		AdvancedImageDisplayScreen activity = open();
 		File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
 		camera.mkdirs();
-		activity.onMoveGallery(null);
+		tap(activity, R.string.cut_more);
+		tap(activity, R.string.cut_move_to_gallery);
 		yes();
 		assertFalse(cut.exists());
 		assertTrue(new File(camera, "5_trimmed.png").exists());
@@ -126,7 +145,8 @@ public class AdvancedImageDisplayScreenTest {
 	@Test
 	public void deleteRemovesTheCutAndItsCompanions() throws Exception {
 		AdvancedImageDisplayScreen activity = open();
-		activity.onDelete(null);
+		tap(activity, R.string.cut_more);
+		tap(activity, R.string.cut_delete);
 		yes();
 		assertFalse(cut.exists());
 		assertFalse(cropped.exists());
