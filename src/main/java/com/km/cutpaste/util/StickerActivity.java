@@ -220,7 +220,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean success = false;
 
-		if (keyCode == KeyEvent.KEYCODE_BACK && 4 != 0) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && false) {
 			finish();
 			success = true;
 		} else

@@ -1,6 +1,7 @@
 package com.km.cutpaste.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.graphics.Paint;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +105,13 @@ public class PasteAndBlendTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
+	private static void doubleTap(View v, float x, float y) {
+		for (int i = 0; i < 2; i++) {
+			touch(v, MotionEvent.ACTION_DOWN, x, y);
+			touch(v, MotionEvent.ACTION_UP, x, y);
+		}
+	}
+
 	private StickerActivity paste() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), StickerActivity.class);
 		i.putExtra("url", photo);
@@ -151,10 +160,7 @@ public class PasteAndBlendTest {
 		touch(v, MotionEvent.ACTION_POINTER_UP | second, x - 40, y, x + 40, y);
 		touch(v, MotionEvent.ACTION_UP, x - 40, y);
 		assertEquals(2 * scale, piece.getScaleX(), 0.01);
-		for (int i = 0; i < 2; i++) {
-			touch(v, MotionEvent.ACTION_DOWN, x, y);
-			touch(v, MotionEvent.ACTION_UP, x, y);
-		}
+		doubleTap(v, x, y);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.findViewById(R.id.buttonDialogYes).performClick();
 		assertTrue(v.getImages().isEmpty());
@@ -179,6 +185,20 @@ public class PasteAndBlendTest {
 	}
 
 	@Test
+	public void backClosesTheOpenPasteListFirst() {
+		StickerActivity a = paste();
+		View list = a.findViewById(R.id.layoutPasteList);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		for (int i = 0; i < 2; i++) {
+			assertFalse(a.isFinishing());
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertEquals(View.GONE, list.getVisibility());
+		}
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
 	public void unreadablePhotoClosesThePasteScreen() throws Exception {
 		photo = new File(Environment.getExternalStorageDirectory(), "none.png").getAbsolutePath();
 		StickerActivity a = paste();
@@ -193,7 +213,10 @@ public class PasteAndBlendTest {
 		idle();
 		tapCut(a, 0);
 		tapCut(a, 0);
-		assertEquals(1, ((StickerView) a.findViewById(R.id.sticker)).getImages().size());
+		StickerView v = (StickerView) a.findViewById(R.id.sticker);
+		assertEquals(1, v.getImages().size());
+		// No listener is set here: a double tap does nothing.
+		doubleTap(v, 160, v.getHeight() / 2);
 		((SeekBar) a.findViewById(R.id.seekBarOpacity)).setProgress(128);
 		a.findViewById(R.id.imageButtonIcSave).performClick();
 		idle();
@@ -222,10 +245,13 @@ public class PasteAndBlendTest {
 		assertEquals(255, Color.green(colour));
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
+		BlendView v = (BlendView) a.findViewById(R.id.sticker);
+		// No listener is set here either.
+		doubleTap(v, v.getDestRect().centerX(), v.getDestRect().centerY());
 		a.findViewById(R.id.imageButtonIcSave).performClick();
 		idle();
 		Bitmap out = saved();
-		android.graphics.Rect cutArea = ((BlendView) a.findViewById(R.id.sticker)).getDestRect();
+		android.graphics.Rect cutArea = v.getDestRect();
 		// waterfall_background (1976D2) inside the cut's disc, the picked colour at its corners.
 		assertEquals(0xFF1976D2, out.getPixel(cutArea.centerX(), cutArea.centerY()));
 		assertEquals(colour, out.getPixel(cutArea.left + 2, cutArea.top + 2));
