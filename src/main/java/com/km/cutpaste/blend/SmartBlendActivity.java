@@ -928,14 +928,13 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 			}
 
 		}
-		// Width and height are computed as largest minus smallest, so the last opaque row and
-		// column fall outside the crop. Pixels at x 10 through 20 give a width of 10, which keeps
-		// x 10 through 19.
-		bmpHeight = largeY - smallY;
-		bmpWidth = largeX - smallX;
+		// Largest and smallest are both inclusive, so the +1 keeps the last opaque row and column.
+		// Pixels at x 10 through 20 give a width of 11.
+		bmpHeight = largeY - smallY + 1;
+		bmpWidth = largeX - smallX + 1;
 
-		// When no pixel is opaque, or the opaque area is one pixel wide or tall, the difference is
-		// zero or negative and the bitmap is returned uncropped.
+		// When no pixel is opaque the difference is zero or negative and the bitmap is returned
+		// uncropped.
 		return bmpWidth > 0 && bmpHeight > 0 ? Bitmap.createBitmap(bmp, smallX,
 				smallY, bmpWidth, bmpHeight) : bmp;
 

@@ -221,6 +221,7 @@ public class PasteAndBlendTest {
 		a.findViewById(R.id.imageButtonIcSave).performClick();
 		idle();
 		Bitmap out = saved();
+		assertEquals(320, out.getWidth());
 		int c = out.getPixel(out.getWidth() / 2, out.getHeight() / 2);
 		// Red at 128/255 over blue.
 		assertEquals(128, Color.red(c), 2);
