@@ -1,0 +1,170 @@
+package com.km.cutpaste.util.tabswipenew;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.collagepro.cutpaste.photoeditor.R;
+import com.km.cutpaste.util.CutActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Needs the stand-in server (stubs/server/StandInServer.java) running. Kept out of the test build
+ * (pom.xml testExcludes) until CutActivity and EditActivity compile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTabTest {
+
+	static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue("timed out", done.getAsBoolean());
+	}
+
+	static File photo(String name, int colour) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(colour);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+
+	static int centre(String path) throws Exception {
+		byte[] png = Files.readAllBytes(new File(path).toPath());
+		Bitmap b = BitmapFactory.decodeByteArray(png, 0, png.length);
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
+	}
+
+	static Activity picker(Intent intent) {
+		return Robolectric.buildActivity(MainActivityTab.class, intent).setup().get();
+	}
+
+	static Intent pickIntent() {
+		return new Intent(RuntimeEnvironment.getApplication(), MainActivityTab.class).putExtra("titleKey", "Pick");
+	}
+
+	@Test
+	public void galleryTabReturnsThePathOfATappedPhoto() throws Exception {
+		File beach = photo("DCIM/Camera/beach.png", Color.BLUE);
+		Activity activity = picker(pickIntent());
+		assertEquals("Pick", ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
+		GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.layoutGalleryPhoto)).getChildAt(0);
+		waitUntil(() -> grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(beach.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("path"));
+		assertFalse(shadowOf(activity).getResultIntent().hasExtra("licence"));
+	}
+
+	@Test
+	public void searchTabFindsAPhotoByItsTitleAndReturnsItWithItsLicence() throws Exception {
+		Activity activity = picker(pickIntent());
+		activity.findViewById(R.id.webSearchTab).performClick();
+		EditText text = activity.findViewById(R.id.txtViewSearch);
+		GridView grid = activity.findViewById(R.id.gridView);
+		TextView noResult = activity.findViewById(R.id.textWarn2);
+
+		text.setText("zebra");
+		activity.findViewById(R.id.btnSearch).performClick();
+		waitUntil(() -> noResult.getVisibility() == View.VISIBLE);
+		assertEquals(0, grid.getAdapter().getCount());
+
+		text.setText("rose");
+		activity.findViewById(R.id.btnSearch).performClick();
+		waitUntil(() -> noResult.getVisibility() == View.GONE && grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		waitUntil(() -> activity.isFinishing());
+		Intent result = shadowOf(activity).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals(new File(Environment.getExternalStorageDirectory(), "fbsource.png").getPath(), result.getStringExtra("path"));
+		assertEquals(0xffd32f2f, centre(result.getStringExtra("path")));
+		assertEquals("https://www.flickr.com/photos/10000001@N00/2/", result.getStringExtra("licence"));
+	}
+
+	@Test
+	public void topBackgroundsTabReturnsTheChosenCategorysPhoto() throws Exception {
+		Activity activity = picker(pickIntent());
+		activity.findViewById(R.id.topBackgroundTab).performClick();
+		activity.findViewById(R.id.imageButtonTaj).performClick();
+		GridView grid = activity.findViewById(R.id.gridview_web_images);
+		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		waitUntil(() -> activity.isFinishing());
+		String path = shadowOf(activity).getResultIntent().getStringExtra("path");
+		assertEquals(0xffeeeeee, centre(path));
+	}
+
+	@Test
+	public void withTheNetworkOffSearchAsksToCheckTheConnection() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity activity = picker(pickIntent());
+		activity.findViewById(R.id.webSearchTab).performClick();
+		((EditText) activity.findViewById(R.id.txtViewSearch)).setText("rose");
+		activity.findViewById(R.id.btnSearch).performClick();
+		assertEquals("Please check internet connection.", ShadowToast.getTextOfLatestToast());
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void anotherAppsPickGoesThroughTheCutAndComesBackAsAUri() throws Exception {
+		File beach = photo("DCIM/beach.png", Color.BLUE);
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+				.setClass(RuntimeEnvironment.getApplication(), MainActivityTab.class);
+		Activity activity = picker(intent);
+		assertEquals(activity.getString(R.string.choose_image), ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
+		GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.layoutGalleryPhoto)).getChildAt(0);
+		waitUntil(() -> grid.getChildCount() == 1);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		Intent cut = shadowOf(activity).getNextStartedActivity();
+		assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
+		assertEquals(beach.getAbsolutePath(), cut.getStringExtra("url"));
+		assertTrue(cut.getBooleanExtra("iscut", false));
+		File cutFile = photo("acmeapps/PhotoCutPaste/Cut/1_trimmed.png", Color.RED);
+		shadowOf(activity).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("path", cutFile.getAbsolutePath()));
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		// The cut file is added to the media store and its row's content URI is the result.
+		Uri uri = shadowOf(activity).getResultIntent().getData();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(), uri.toString().replaceFirst("/\\d+$", ""));
+		ContentValues row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+		assertEquals(cutFile.getAbsolutePath(), row.getAsString(MediaStore.Images.Media.DATA));
+	}
+}
