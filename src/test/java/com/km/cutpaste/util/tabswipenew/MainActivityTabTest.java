@@ -38,10 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/**
- * Needs the stand-in server (stubs/server/StandInServer.java) running. Kept out of the test build
- * (pom.xml testExcludes) until CutActivity and EditActivity compile.
- */
+/** Needs the stand-in server (stubs/server/StandInServer.java) running. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTabTest {
 
