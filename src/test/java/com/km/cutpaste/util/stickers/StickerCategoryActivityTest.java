@@ -8,15 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ToggleButton;
 
 import com.collagepro.cutpaste.photoeditor.R;
+import com.km.cutpaste.util.StickerActivity;
+import com.km.cutpaste.util.StickerView;
 import com.km.cutpaste.util.freecollage.beans.Constant;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -47,8 +54,21 @@ public class StickerCategoryActivityTest {
 	}
 
 	@Test
-	public void chosenStickersComeBackAsAListOfTheirAddresses() throws Exception {
-		Activity categories = Robolectric.buildActivity(StickerCategoryActivity.class).setup().get();
+	public void chosenStickersComeBackToThePasteScreenAsAListAndAppearThere() throws Exception {
+		File photo = new File(Environment.getExternalStorageDirectory(), "photo.png");
+		Bitmap white = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+		white.eraseColor(Color.WHITE);
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			white.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Activity paste = Robolectric.buildActivity(StickerActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), StickerActivity.class).putExtra("url", photo.getPath()))
+				.setup().get();
+		StickerView pasteView = paste.findViewById(R.id.sticker);
+		waitUntil(() -> pasteView.getBitmap() != null);
+		paste.findViewById(R.id.imageViewSticker).performClick();
+		Intent toCategories = shadowOf(paste).getNextStartedActivity();
+		Activity categories = Robolectric.buildActivity(StickerCategoryActivity.class, toCategories).setup().get();
 		GridView categoryGrid = categories.findViewById(R.id.gridStickersCategory);
 		waitUntil(() -> categoryGrid.getAdapter() != null && categoryGrid.getChildCount() == 2);
 		categoryGrid.performItemClick(categoryGrid.getChildAt(0), 0, 0);
@@ -80,6 +100,19 @@ public class StickerCategoryActivityTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(categories).getResultCode());
 		ArrayList<String> relayed = shadowOf(categories).getResultIntent().getStringArrayListExtra("StickerpathList");
 		assertEquals(Arrays.asList("https://stickers.example/v1/Animals/dog.png"), relayed);
+
+		int before = pasteView.getImages().size();
+		shadowOf(paste).receiveResult(toCategories, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
+		assertEquals(before + 1, pasteView.getImages().size());
+		Bitmap screen = Bitmap.createBitmap(pasteView.getWidth(), pasteView.getHeight(), Bitmap.Config.ARGB_8888);
+		pasteView.draw(new Canvas(screen));
+		boolean dogShown = false;
+		for (int y = 0; y < screen.getHeight() && !dogShown; y += 4) {
+			for (int x = 0; x < screen.getWidth() && !dogShown; x += 4) {
+				dogShown = screen.getPixel(x, y) == 0xff795548;
+			}
+		}
+		assertTrue(dogShown);
 	}
 
 	@Test
