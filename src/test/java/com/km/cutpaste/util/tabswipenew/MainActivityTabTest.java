@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.collagepro.cutpaste.photoeditor.R;
@@ -115,20 +117,35 @@ public class MainActivityTabTest {
 	}
 
 	@Test
-	public void topBackgroundsTabReturnsTheChosenCategorysPhoto() throws Exception {
-		Activity activity = picker(pickIntent());
-		activity.findViewById(R.id.topBackgroundTab).performClick();
-		activity.findViewById(R.id.imageButtonTaj).performClick();
-		GridView grid = activity.findViewById(R.id.gridview_web_images);
-		waitUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2 && grid.getChildCount() == 2);
-		grid.performItemClick(grid.getChildAt(0), 0, 0);
-		waitUntil(() -> activity.isFinishing());
-		String path = shadowOf(activity).getResultIntent().getStringExtra("path");
-		assertEquals(0xffeeeeee, centre(path));
+	public void topBackgroundsTabReturnsAPhotoOfEachCategory() throws Exception {
+		int[][] categories = { { R.id.imageButtonForest, 0xff2e7d32 }, { R.id.imageButtonNature, 0xff8bc34a },
+				{ R.id.imageButtonTaj, 0xffeeeeee }, { R.id.imageButtonWaterFall, 0xff4fc3f7 } };
+		for (int[] category : categories) {
+			Activity activity = picker(pickIntent());
+			activity.findViewById(R.id.topBackgroundTab).performClick();
+			activity.findViewById(category[0]).performClick();
+			GridView grid = activity.findViewById(R.id.gridview_web_images);
+			// The category's list is in once its thumbnails (faded in) show its colour.
+			waitUntil(() -> grid.getChildCount() == 2
+					&& thumbnail((ImageView) grid.getChildAt(0).findViewById(R.id.imageview_web_image)) == category[1]);
+			grid.performItemClick(grid.getChildAt(0), 0, 0);
+			waitUntil(() -> activity.isFinishing());
+			String path = shadowOf(activity).getResultIntent().getStringExtra("path");
+			assertEquals(new File(Environment.getExternalStorageDirectory(), "fbsource.png").getPath(), path);
+			assertEquals(category[1], centre(path));
+		}
+	}
+
+	static int thumbnail(ImageView view) {
+		if (!(view.getDrawable() instanceof BitmapDrawable)) {
+			return 0;
+		}
+		Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
+		return b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
 	@Test
-	public void withTheNetworkOffSearchAsksToCheckTheConnection() throws Exception {
+	public void withTheNetworkOffSearchAndBackgroundsAskToCheckTheConnection() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -138,6 +155,11 @@ public class MainActivityTabTest {
 		activity.findViewById(R.id.btnSearch).performClick();
 		assertEquals("Please check internet connection.", ShadowToast.getTextOfLatestToast());
 		assertFalse(activity.isFinishing());
+		activity.findViewById(R.id.topBackgroundTab).performClick();
+		TextView message = activity.findViewById(R.id.textview_msg);
+		waitUntil(() -> message.getVisibility() == View.VISIBLE);
+		assertEquals(activity.getString(R.string.lable_check_internet), message.getText().toString());
+		assertEquals(View.GONE, activity.findViewById(R.id.gridview_web_images).getVisibility());
 	}
 
 	@Test
