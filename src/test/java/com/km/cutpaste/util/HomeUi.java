@@ -50,6 +50,14 @@ final class HomeUi {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Constants.CUT is fixed when the class loads, in the storage of an earlier test: empty it. */
+	static void noCuts() {
+		File[] cuts = new File(Constants.CUT).listFiles();
+		for (int i = 0; cuts != null && i < cuts.length; i++) {
+			cuts[i].delete();
+		}
+	}
+
 	static File png(File file, Bitmap bitmap) throws Exception {
 		file.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(file);

@@ -9,6 +9,8 @@ import afzkl.development.colorpickerview.dialog.ColorPickerDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingScreenTest {
@@ -84,6 +88,16 @@ public class SettingScreenTest {
 		current.performClick();
 		screen.findViewById(R.id.close_color_pallete).performClick();
 		assertEquals(View.GONE, palette.getVisibility());
+	}
+
+	@Test
+	public void advancedEditShowsTheChosenBackground() throws Exception {
+		String cut = HomeUi.png(new File(Constants.CUT, "1.png"), Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)).getPath();
+		screen.findViewById(R.id.imageview_current_color).performClick();
+		((LinearLayout) screen.findViewById(R.id.linearLayout_color)).getChildAt(2).performClick();
+		View edit = Robolectric.buildActivity(EditActivity.class, new Intent().putExtra("editimagepath", cut)).setup().get()
+				.getWindow().getDecorView();
+		assertEquals(Color.parseColor("#f44236"), ((ColorDrawable) edit.getBackground()).getColor());
 	}
 
 	private int icon(int id) {
