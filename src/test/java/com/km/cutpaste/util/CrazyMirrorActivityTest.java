@@ -2,6 +2,7 @@ package com.km.cutpaste.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.collagepro.cutpaste.photoeditor.R;
@@ -40,10 +42,18 @@ public class CrazyMirrorActivityTest {
 		Paint red = new Paint();
 		red.setColor(Color.RED);
 		new Canvas(cut).drawRect(0, 0, 50, 200, red);
+		HomeUi.noCuts();
 		File file = HomeUi.png(new File(Constants.CUT, "1.png"), cut);
 		HomeUi.inlineTasks();
-		activity = Robolectric.buildActivity(CrazyMirrorActivity.class,
-				new Intent().putExtra("path", file.getPath())).setup().get();
+		// Home -> Crazy mirror -> the saved cut.
+		Activity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		HomeUi.click(home.getWindow().getDecorView(), "Crazy mirror");
+		Activity gallery = Robolectric.buildActivity(EditGalleryActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		((GridView) gallery.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+		Intent mirror = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(file.getPath(), mirror.getStringExtra("path"));
+		activity = Robolectric.buildActivity(CrazyMirrorActivity.class, mirror).setup().get();
 		HomeUi.idle();
 	}
 

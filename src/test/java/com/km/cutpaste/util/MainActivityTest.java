@@ -53,7 +53,6 @@ public class MainActivityTest {
 				+ "20240101120000.png"), bitmap);
 		assertEquals(ImageListActivity.class.getName(), tap("My creations").getComponent().getClassName());
 		assertEquals(EditGalleryActivity.class.getName(), tap("Advanced edit").getComponent().getClassName());
-		assertTrue(tap("Crazy mirror").getBooleanExtra("isMirror", false));
 		assertTrue(tap("Blend").getBooleanExtra("isBlend", false));
 		Intent picker = tap("Paste");
 		assertEquals(false, picker.getBooleanExtra("isCutSelected", true));
