@@ -7,21 +7,18 @@ import android.graphics.BitmapFactory;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.HashMap;
 
 /**
- * Writes undo states as PNG files and reads them back, keeping copies in memory until told to drop
- * them. Callers get copies they may draw on.
+ * Writes undo states as PNG files and reads them back as bitmaps callers may draw on. Nothing is
+ * kept in memory: BitmapUndoRedoManager drops states from its lists without always telling this
+ * loader, so a memory copy of each would pile up.
  */
 public class UndoRedoImageLoader {
-
-	private HashMap<String, Bitmap> cache = new HashMap<String, Bitmap>();
 
 	public UndoRedoImageLoader(Context context) {
 	}
 
 	public void saveImage(String path, Bitmap bitmap) {
-		cache.put(path, bitmap.copy(Bitmap.Config.ARGB_8888, false));
 		OutputStream outputStream = null;
 		try {
 			outputStream = new FileOutputStream(path);
@@ -34,26 +31,16 @@ public class UndoRedoImageLoader {
 	}
 
 	public Bitmap getSavedBitmap(String path) {
-		Bitmap bitmap = cache.get(path);
-		if (bitmap != null) {
-			return bitmap.copy(Bitmap.Config.ARGB_8888, true);
-		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inMutable = true;
 		return BitmapFactory.decodeFile(path, options);
 	}
 
+	/** Nothing is held in memory for a state. */
 	public void clearMemoryFor(String path) {
-		Bitmap bitmap = cache.remove(path);
-		if (bitmap != null) {
-			bitmap.recycle();
-		}
 	}
 
+	/** Nothing is held in memory. */
 	public void destroyCache() {
-		for (Bitmap bitmap : cache.values()) {
-			bitmap.recycle();
-		}
-		cache.clear();
 	}
 }
