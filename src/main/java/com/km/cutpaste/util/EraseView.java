@@ -171,7 +171,7 @@ public class EraseView extends View {
 	}
 
 	public void onClickRedo() {
-		if (mBitmap != null && mUndoRedoManager.isUndo()) {
+		if (mBitmap != null && mUndoRedoManager.isRedo()) {
 			setState(mUndoRedoManager.getRedo());
 		}
 	}
