@@ -391,8 +391,8 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 
 	/**
 	 * Finds the smallest box that holds every non-transparent pixel and returns that region as a
-	 * new bitmap. It returns null when the box has zero width or height. The width is maxx - minx,
-	 * so opaque pixels in columns 3..7 give a width of 4, starting at x = 3.
+	 * new bitmap. It returns null when no pixel is set. The bounds are inclusive, so opaque pixels
+	 * in columns 3..7 give a width of 5, starting at x = 3.
 	 */
 	private static Bitmap cropTransparentArea(Bitmap bm) {
 		int maxx = 0;
@@ -422,8 +422,8 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 		}
 		// The min values start at the bitmap size and the max values at 0. If no pixel matched,
 		// min is greater than max, both differences are negative, and no bitmap is created.
-		if (maxx - minx > 0 && maxy - miny > 0)
-			b = Bitmap.createBitmap(bm, minx, miny, maxx - minx, maxy - miny);
+		if (maxx - minx >= 0 && maxy - miny >= 0)
+			b = Bitmap.createBitmap(bm, minx, miny, maxx - minx + 1, maxy - miny + 1);
 		return b;
 	}
 

@@ -112,6 +112,9 @@ public class EditActivityTest {
 		waitFor(() -> activity.isFinishing());
 		assertEquals(path, shadowOf(activity).getResultIntent().getStringExtra("path"));
 		Bitmap saved = BitmapFactory.decodeFile(path);
+		// the stroke left the cut's edges, so the trimmed save keeps its whole size
+		assertEquals(100, saved.getWidth());
+		assertEquals(80, saved.getHeight());
 		assertEquals(0, Color.alpha(saved.getPixel(25, 40)));
 		assertEquals(TL, saved.getPixel(25, 5));
 		assertEquals(BL, saved.getPixel(25, 75));
