@@ -155,7 +155,8 @@ public class CutActivityTest {
 		}
 		stroke(ring);
 		click(R.id.imageButtonIcSave);
-		waitUntil(() -> activity.isFinishing());
+		// the next screen opens once the trimmed cut is written; the other two follow it
+		waitUntil(() -> activity.isFinishing() && CutActivity.IS_ALL_IMAGES_SAVED);
 
 		assertOpensSavedCut();
 		assertTrue(new File(Constants.ADVANCE_CUT, ".nomedia").exists());
@@ -180,7 +181,7 @@ public class CutActivityTest {
 		Dialog dialog = confirmation();
 		assertNotNull(((ImageView) dialog.findViewById(R.id.imageView_cropped)).getDrawable());
 		dialog.findViewById(R.id.button_done).performClick();
-		waitUntil(() -> activity.isFinishing());
+		waitUntil(() -> activity.isFinishing() && CutActivity.IS_ALL_IMAGES_SAVED);
 
 		assertNull(shadowOf(activity).getNextStartedActivity());
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Cut Photo Copied Successfully"));
