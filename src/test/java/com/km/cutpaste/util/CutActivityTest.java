@@ -203,7 +203,7 @@ public class CutActivityTest {
 		stroke(250, 450, 245, 420, vx(150), vy(200), vx(150), vy(200));
 		click(R.id.imageButtonIcSave);
 		confirmation().findViewById(R.id.button_adavanced).performClick();
-		waitUntil(() -> activity.isFinishing());
+		waitUntil(() -> activity.isFinishing() && CutActivity.IS_ALL_IMAGES_SAVED);
 
 		assertOpensSavedCut();
 		Bitmap trimmed = saved(Constants.CUT, "_trimmed.png");
