@@ -1,27 +1,16 @@
 package com.km.cutpaste.util;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
-import android.widget.ImageView;
+
+import com.km.cutpaste.util.freecollage.util.RoundedImageView;
 
 /**
- * An ImageView that shows its image clipped to the largest circle that fits the view.
+ * A colour swatch of the settings palette: an ImageView clipped to the largest circle that fits,
+ * as the collage's RoundedImageView.
  */
-public class CircularImageView extends ImageView {
-
-	private Path clipPath = new Path();
+public class CircularImageView extends RoundedImageView {
 
 	public CircularImageView(Context context) {
 		super(context);
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		clipPath.reset();
-		clipPath.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f,
-				Path.Direction.CW);
-		canvas.clipPath(clipPath);
-		super.onDraw(canvas);
 	}
 }

@@ -10,8 +10,6 @@ import java.net.URL;
  */
 public class ServiceHandler {
 
-	public final static int GET = 1;
-
 	public ServiceHandler() {
 	}
 

@@ -3,6 +3,8 @@ package com.km.cutpaste.util.textart;
 import android.content.Context;
 import android.graphics.Typeface;
 
+import com.km.cutpaste.util.Util;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -98,12 +100,7 @@ public class FontManager {
 			}
 		} catch (IOException e) {
 		} finally {
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException e) {
-				}
-			}
+			Util.closeSilently(in);
 		}
 		return null;
 	}
