@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -75,11 +77,16 @@ public class SettingScreenTest {
 		assertEquals(0, PreferenceUtil.getBGColor(screen));
 		assertEquals(R.drawable.abc_ic_menu_cut_mtrl_alpha, shadowOf(current.getBackground()).getCreatedFromResId());
 
+		// The picker: hue 0 at the left of its hue bar, then the square's top right corner is pure red.
 		swatches.getChildAt(0).performClick();
+		HomeUi.idle();
 		ColorPickerDialog picker = (ColorPickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+		View square = ((ViewGroup) picker.findViewById(android.R.id.custom)).getChildAt(0);
+		touch(square, 0, square.getHeight() - 1);
+		touch(square, square.getWidth(), 0);
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		HomeUi.idle();
-		assertEquals(picker.getColor(), PreferenceUtil.getBGColor(screen));
+		assertEquals(Color.RED, PreferenceUtil.getBGColor(screen));
 
 		// Back closes the palette before it leaves the screen; so does its close button.
 		screen.onBackPressed();
@@ -98,6 +105,12 @@ public class SettingScreenTest {
 		View edit = Robolectric.buildActivity(EditActivity.class, new Intent().putExtra("editimagepath", cut)).setup().get()
 				.getWindow().getDecorView();
 		assertEquals(Color.parseColor("#f44236"), ((ColorDrawable) edit.getBackground()).getColor());
+	}
+
+	private static void touch(View v, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
 	}
 
 	private int icon(int id) {
