@@ -1206,11 +1206,10 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 }
             }
         }
-        // Width and height are maxX - minX and maxY - minY with no +1, so the last non-empty
-        // column and row are dropped. Content spanning x 10..19 gives a width of 9, not 10. A
-        // single pixel column or row gives 0 and the source is returned uncropped.
-        int width = maxX - minX;
-        int height = maxY - minY;
+        // The bounds are inclusive, so the +1 keeps the last non-empty column and row. Content
+        // spanning x 10..19 gives a width of 10.
+        int width = maxX - minX + 1;
+        int height = maxY - minY + 1;
 
         // createBitmap may return a new bitmap, and the caller then recycles only this returned
         // one. When cropping happens, the uncropped source passed in is left for the garbage

@@ -137,6 +137,9 @@ public class StickerActivityFreeCollageTest {
 		idleUntil(() -> dir.list() != null && dir.list().length == 1
 				&& BitmapFactory.decodeFile(dir.listFiles()[0].getPath()) != null);
 		Bitmap out = BitmapFactory.decodeFile(dir.listFiles()[0].getPath());
+		// the texture fills the view, so the trim keeps all of it
+		assertEquals(view.getWidth(), out.getWidth());
+		assertEquals(view.getHeight(), out.getHeight());
 		Bitmap tile = BitmapFactory.decodeResource(a.getResources(), Constant.textures_resources[2]);
 		assertEquals(tile.getPixel(5 % tile.getWidth(), 120 % tile.getHeight()), out.getPixel(5, 120));
 		assertEquals(0xffff0000, out.getPixel(300, 170));
