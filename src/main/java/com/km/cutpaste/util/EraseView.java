@@ -39,7 +39,6 @@ public class EraseView extends View {
 	private Matrix mMatrix = new Matrix();
 	private Paint mErasePaint, mAdderPaint, mBitmapPaint;
 	// the stroke in progress, in bitmap coordinates
-	private Path mPath = new Path();
 	private float mX, mY, mTouchX, mTouchY, mLastDist;
 	private int mStrokeWidth = 50;
 	private boolean isZoom, isEffectMode, isAdder, isTouching, isEffectApplied;
@@ -128,7 +127,6 @@ public class EraseView extends View {
 	}
 
 	public void resetAdderPath() {
-		mPath.reset();
 		isAdder = false;
 	}
 
@@ -204,15 +202,12 @@ public class EraseView extends View {
 		case MotionEvent.ACTION_DOWN:
 			// the brush keeps its size on screen whatever the zoom
 			paint.setStrokeWidth(mStrokeWidth / mMatrix.mapRadius(1f));
-			mPath.reset();
-			mPath.moveTo(point[0], point[1]);
 			mX = point[0];
 			mY = point[1];
 			isTouching = PreferenceUtil.isMagnifyEnableOnAdvanceEdit(mContext);
 			mCanvas.drawPoint(mX, mY, paint);
 			break;
 		case MotionEvent.ACTION_MOVE:
-			mPath.lineTo(point[0], point[1]);
 			mCanvas.drawLine(mX, mY, point[0], point[1], paint);
 			mX = point[0];
 			mY = point[1];
@@ -220,10 +215,7 @@ public class EraseView extends View {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			isTouching = false;
-			if (!mPath.isEmpty()) {
-				mPath.reset();
-				mUndoRedoManager.saveState(mBitmap);
-			}
+			mUndoRedoManager.saveState(mBitmap);
 			break;
 		}
 		invalidate();
