@@ -1,6 +1,7 @@
 package com.km.cutpaste.util;
 
-import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -17,13 +18,11 @@ import java.util.ArrayList;
  */
 public class EditGridViewAdapter extends ArrayAdapter<ImageItem> {
 
-	private Activity context;
 	private int layoutResourceId;
 	ImageLoader imageLoader;
 
-	public EditGridViewAdapter(Activity context, int layoutResourceId, ArrayList<ImageItem> data) {
+	public EditGridViewAdapter(Context context, int layoutResourceId, ArrayList<ImageItem> data) {
 		super(context, layoutResourceId, data);
-		this.context = context;
 		this.layoutResourceId = layoutResourceId;
 		imageLoader = new ImageLoader(context, 150, 150);
 	}
@@ -32,7 +31,7 @@ public class EditGridViewAdapter extends ArrayAdapter<ImageItem> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View row = convertView;
 		if (row == null) {
-			row = context.getLayoutInflater().inflate(layoutResourceId, parent, false);
+			row = LayoutInflater.from(getContext()).inflate(layoutResourceId, parent, false);
 		}
 		ImageItem item = getItem(position);
 		((TextView) row.findViewById(R.id.text)).setText(item.getTitle());

@@ -3,19 +3,15 @@ package com.km.cutpaste.util.customgallery;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.collagepro.cutpaste.photoeditor.R;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.km.cutpaste.util.GridViewAdapter;
+import com.km.cutpaste.util.ImageItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -32,16 +28,12 @@ public class CustomeGalleryView {
 	private Context mContext;
 	private SetImagePath mSetImagePath;
 	private GridView mGridView;
-	private ArrayList<File> mPhotos = new ArrayList<File>();
-	private DisplayImageOptions options;
+	private ArrayList<ImageItem> mPhotos = new ArrayList<ImageItem>();
 
 	public CustomeGalleryView(Context context, LinearLayout container,
 			SetImagePath setImagePath) {
 		mContext = context;
 		mSetImagePath = setImagePath;
-		options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(R.drawable.loader).cacheInMemory(true)
-				.build();
 
 		mGridView = new GridView(context);
 		mGridView.setNumColumns(3);
@@ -53,7 +45,7 @@ public class CustomeGalleryView {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				mSetImagePath.setPath(mPhotos.get(position).getAbsolutePath());
+				mSetImagePath.setPath(mPhotos.get(position).getImagePath());
 			}
 		});
 		new FindPhotosTask().execute();
@@ -95,41 +87,10 @@ public class CustomeGalleryView {
 
 		@Override
 		protected void onPostExecute(ArrayList<File> photos) {
-			mPhotos = photos;
-			mGridView.setAdapter(new GalleryAdapter());
-		}
-	}
-
-	private class GalleryAdapter extends BaseAdapter {
-
-		@Override
-		public int getCount() {
-			return mPhotos.size();
-		}
-
-		@Override
-		public File getItem(int position) {
-			return mPhotos.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
-			if (convertView == null) {
-				convertView = LayoutInflater.from(mContext).inflate(
-						R.layout.row_grid, parent, false);
+			for (File photo : photos) {
+				mPhotos.add(new ImageItem(photo.getName(), photo.getAbsolutePath()));
 			}
-			ImageView imageView = (ImageView) convertView.findViewById(R.id.image);
-			TextView textView = (TextView) convertView.findViewById(R.id.text);
-			textView.setText(mPhotos.get(position).getName());
-			ImageLoader.getInstance().displayImage(
-					"file://" + mPhotos.get(position).getAbsolutePath(),
-					imageView, options);
-			return convertView;
+			mGridView.setAdapter(new GridViewAdapter(mContext, R.layout.row_grid, mPhotos));
 		}
 	}
 }
