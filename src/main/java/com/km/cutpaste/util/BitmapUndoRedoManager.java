@@ -29,13 +29,16 @@ public class BitmapUndoRedoManager {
 		// File names come from the current time in milliseconds, so two saves within the same
 		// millisecond write to the same file.
 		String path = Environment.getExternalStorageDirectory().toString()+File.separatorChar+System.currentTimeMillis()+".png";
-		// A new state discards redo history, as usual for linear undo.
+		// A new state discards redo history, as usual for linear undo, and the files with it.
+		for (File file : bitmapsRedo) {
+			file.delete();
+		}
 		bitmapsRedo.clear();
 		// The oldest state is dropped once there are more than three, so at most four states are
-		// kept; its file stays on disk until destroyTemporaryFolder.
+		// kept; its file is deleted with it.
 		if (bitmapsUndo.size() > 3) {
 			imageLoader.clearMemoryFor(bitmapsUndo.get(0).getPath());
-			bitmapsUndo.remove(0);
+			bitmapsUndo.remove(0).delete();
 		}			
 		imageLoader.saveImage(path, bitmap);
 

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -128,6 +129,18 @@ public class EditActivityTest {
 		assertEquals(BL, pixel(25, 40));
 		activity.findViewById(R.id.imageView_redo).performClick();
 		assertEquals(0, Color.alpha(pixel(25, 40)));
+	}
+
+	@Test
+	public void undoStatesPastTheLastFourAndDiscardedRedosLeaveNoFiles() throws Exception {
+		open(false);
+		for (int i = 0; i < 5; i++)
+			swipe();
+		activity.findViewById(R.id.imageView_undo).performClick();
+		swipe();
+		// the states are PNGs named by the time, in the storage root
+		String[] states = Environment.getExternalStorageDirectory().list((dir, name) -> name.matches("\\d+\\.png"));
+		assertEquals(4, states.length);
 	}
 
 	@Test

@@ -53,7 +53,7 @@ public class CustomeGalleryView {
 
 	private static void findPhotos(File dir, ArrayList<File> photos) {
 		File[] files = dir.listFiles();
-		if (files == null) {
+		if (files == null || new File(dir, ".nomedia").exists()) {
 			return;
 		}
 		for (File file : files) {

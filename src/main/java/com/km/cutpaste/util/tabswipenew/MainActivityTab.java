@@ -260,10 +260,8 @@ public class MainActivityTab extends Activity implements
 
 					Log.e("Path", "hello" + resulPath1);
 
-					// The cut result is stored as this activity's result before the advance-edit
-					// flag is checked.
-					setFinalPath(resulPath1);
-
+					// The cut is answered at once unless it goes on to the advance edit screen,
+					// whose result answers instead.
 					Log.e("Gallery path", resulPath1);
 					if (resulPath1 != null) {
 
@@ -280,6 +278,8 @@ public class MainActivityTab extends Activity implements
 							startActivityForResult(ebIntentgalleryAdvance,
 									REQUEST_ADVANCE_EDIT);
 
+						} else {
+							setFinalPath(resulPath1);
 						}
 					} else {
 						Log.e("Path", "Received");
@@ -287,7 +287,7 @@ public class MainActivityTab extends Activity implements
 					break;
 				case REQUEST_ADVANCE_EDIT:
 					Log.e("Gallery path", "Inside");
-					// A null path from the advance edit screen leaves the earlier result in place.
+					// A null path from the advance edit screen answers nothing.
 					String resulPath2 = data.getStringExtra("path");
 					if (resulPath2 != null) {
 						Log.e("Advanced Path", "Received");
@@ -318,8 +318,7 @@ public class MainActivityTab extends Activity implements
 	}
 
 	/**
-	 * This sets RESULT_OK with a content URI for the file, then finishes. Anything started after
-	 * this call runs while the activity is already finishing.
+	 * This sets RESULT_OK with a content URI for the file, then finishes.
 	 */
 	private void setFinalPath(String path) {
 

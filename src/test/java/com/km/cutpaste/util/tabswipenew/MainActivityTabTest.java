@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.collagepro.cutpaste.photoeditor.R;
 import com.km.cutpaste.util.CutActivity;
+import com.km.cutpaste.util.EditActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,6 +90,16 @@ public class MainActivityTabTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(beach.getAbsolutePath(), shadowOf(activity).getResultIntent().getStringExtra("path"));
 		assertFalse(shadowOf(activity).getResultIntent().hasExtra("licence"));
+	}
+
+	@Test
+	public void galleryTabLeavesOutFoldersHiddenByANomediaFile() throws Exception {
+		photo("DCIM/Camera/beach.png", Color.BLUE);
+		File hidden = photo("acmeapps/PhotoCutPaste/AdvanceCut/1_cropped.png", Color.RED);
+		new File(hidden.getParentFile(), ".nomedia").createNewFile();
+		GridView grid = (GridView) ((ViewGroup) picker(pickIntent()).findViewById(R.id.layoutGalleryPhoto)).getChildAt(0);
+		waitUntil(() -> grid.getAdapter() != null);
+		assertEquals(1, grid.getAdapter().getCount());
 	}
 
 	@Test
@@ -162,28 +173,55 @@ public class MainActivityTabTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.gridview_web_images).getVisibility());
 	}
 
-	@Test
-	public void anotherAppsPickGoesThroughTheCutAndComesBackAsAUri() throws Exception {
-		File beach = photo("DCIM/beach.png", Color.BLUE);
+	/** Another app's pick of a gallery photo, up to the cut it starts. */
+	static Activity anotherAppsPick() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
 				.setClass(RuntimeEnvironment.getApplication(), MainActivityTab.class);
 		Activity activity = picker(intent);
-		assertEquals(activity.getString(R.string.choose_image), ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
 		GridView grid = (GridView) ((ViewGroup) activity.findViewById(R.id.layoutGalleryPhoto)).getChildAt(0);
 		waitUntil(() -> grid.getChildCount() == 1);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		return activity;
+	}
+
+	/** The cut file is added to the media store and its row's content URI is the result. */
+	static void assertAnsweredWith(Activity activity, File file) {
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		Uri uri = shadowOf(activity).getResultIntent().getData();
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(), uri.toString().replaceFirst("/\\d+$", ""));
+		ContentValues row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
+		assertEquals(file.getAbsolutePath(), row.getAsString(MediaStore.Images.Media.DATA));
+	}
+
+	@Test
+	public void anotherAppsPickGoesThroughTheCutAndComesBackAsAUri() throws Exception {
+		File beach = photo("DCIM/beach.png", Color.BLUE);
+		Activity activity = anotherAppsPick();
+		assertEquals(activity.getString(R.string.choose_image), ((TextView) activity.findViewById(R.id.txtTitle)).getText().toString());
 		Intent cut = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CutActivity.class.getName(), cut.getComponent().getClassName());
 		assertEquals(beach.getAbsolutePath(), cut.getStringExtra("url"));
 		assertTrue(cut.getBooleanExtra("iscut", false));
 		File cutFile = photo("acmeapps/PhotoCutPaste/Cut/1_trimmed.png", Color.RED);
 		shadowOf(activity).receiveResult(cut, Activity.RESULT_OK, new Intent().putExtra("path", cutFile.getAbsolutePath()));
-		assertTrue(activity.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		// The cut file is added to the media store and its row's content URI is the result.
-		Uri uri = shadowOf(activity).getResultIntent().getData();
-		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString(), uri.toString().replaceFirst("/\\d+$", ""));
-		ContentValues row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
-		assertEquals(cutFile.getAbsolutePath(), row.getAsString(MediaStore.Images.Media.DATA));
+		assertAnsweredWith(activity, cutFile);
+	}
+
+	@Test
+	public void anotherAppsPickThatGoesOnToAdvancedEditAnswersWithTheEditedCut() throws Exception {
+		photo("DCIM/beach.png", Color.BLUE);
+		Activity activity = anotherAppsPick();
+		Intent cut = shadowOf(activity).getNextStartedActivity();
+		File cutFile = photo("acmeapps/PhotoCutPaste/Cut/1_trimmed.png", Color.RED);
+		shadowOf(activity).receiveResult(cut, Activity.RESULT_OK,
+				new Intent().putExtra("path", cutFile.getAbsolutePath()).putExtra("open advance edit", true));
+		assertFalse(activity.isFinishing());
+		Intent edit = shadowOf(activity).getNextStartedActivity();
+		assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals(cutFile.getAbsolutePath(), edit.getStringExtra("editimagepath"));
+		File edited = photo("acmeapps/PhotoCutPaste/Cut/2_trimmed.png", Color.GREEN);
+		shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("path", edited.getAbsolutePath()));
+		assertAnsweredWith(activity, edited);
 	}
 }
