@@ -95,16 +95,8 @@ public class CutView extends View {
 
 	private ArrayList<Object> mImages = new ArrayList<Object>();
 
-	public CutView(Context context) {
-		this(context, null);
-	}
-
 	public CutView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public CutView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		init();
 	}
 

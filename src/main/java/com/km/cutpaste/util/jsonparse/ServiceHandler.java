@@ -10,9 +10,6 @@ import java.net.URL;
  */
 public class ServiceHandler {
 
-	public ServiceHandler() {
-	}
-
 	/**
 	 * @param url
 	 *            - address to request

@@ -3,7 +3,7 @@ package com.km.cutpaste.util.freecollage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,15 +86,11 @@ public class TextArtActivity_NewTest {
 		TextArtActivity_New activity = start("Hi");
 		assertNotNull(((ImageView) activity.findViewById(R.id.imageview_photo)).getDrawable());
 		TextView preview = (TextView) activity.findViewById(R.id.txtPreview);
-		Typeface before = preview.getTypeface();
 		ListView fonts = (ListView) activity.findViewById(R.id.lstFonts);
-		for (int i = 0; i < fonts.getChildCount(); i++) {
-			TextView name = (TextView) fonts.getChildAt(i).findViewById(R.id.textViewFont);
-			if (name.getText().toString().equals("DejaVu Sans Mono")) {
-				name.performClick();
-			}
-		}
-		assertNotSame(before, preview.getTypeface());
+		TextView name = (TextView) fonts.getChildAt(0).findViewById(R.id.textViewFont);
+		assertEquals("Alex Brush", name.getText().toString());
+		name.performClick();
+		assertSame(Typeface.createFromAsset(activity.getAssets(), "fonts/AlexBrush-Regular.ttf"), preview.getTypeface());
 
 		activity.findViewById(R.id.btnColor).performClick();
 		GridView colours = (GridView) activity.findViewById(R.id.gridview_color);
@@ -112,7 +108,7 @@ public class TextArtActivity_NewTest {
 		GridView shades = (GridView) activity.findViewById(R.id.gridShader);
 		shades.performItemClick(null, 0, 0);
 		int[] pixels = save(activity);
-		assertTrue(count(pixels, 0xffe91d62) > 10);
-		assertTrue(count(pixels, 0xfff8bbd0) > 10);
+		assertTrue(count(pixels, 0xffe91d62) > 20);
+		assertEquals(0, count(pixels, 0xfff44236));
 	}
 }
