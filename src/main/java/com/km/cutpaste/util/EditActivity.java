@@ -128,6 +128,7 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 						fileName.lastIndexOf(".")).replace(Constants.TRIMMED,
 						"");
 				croppedImagePath = dirpath + name + Constants.CROPPED + ".png";
+				croppedPath = croppedImagePath;
 				mBmp = getBitmapFromPath(croppedImagePath);
 				if (originalPath != null) {
 					originalImagePath = dirpath + name + Constants.ORIGINAL
@@ -149,9 +150,8 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 				String name = fileName.substring(0,
 						fileName.lastIndexOf(".")).replace(Constants.TRIMMED,
 						"");
-				// These fields are only filled on the editimagepath route. On the cropped-path
-				// route croppedPath stays null, which onViewInflated and the Done save both depend
-				// on.
+				// On this route croppedPath and originalPath are the companions' names, whether or
+				// not they exist; onViewInflated and the Done save use them.
 				croppedPath = dirpath + name + Constants.CROPPED + ".png";
 				originalPath = dirpath + name + Constants.ORIGINAL + ".png";
 				if (new File(croppedPath).exists()
@@ -364,13 +364,14 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 
 	/**
 	 * The existing file is deleted first, so a smaller bitmap fully replaces it. If compress or
-	 * the open fails, the old image is already gone. The bitmap is recycled after writing and must
-	 * not be used afterwards.
+	 * the open fails, the old image is already gone, and false is returned. The bitmap is recycled
+	 * after writing and must not be used afterwards.
 	 */
-	private void saveOutput(Bitmap bmp) {
+	private boolean saveOutput(Bitmap bmp) {
 		File file = new File(currentImageUrl);
 		file.delete(); // delete previous file since bitmap is cropped
 
+		boolean saved = false;
 		Uri tempSaveUri = Uri.fromFile(file);
 		if (tempSaveUri != null) {
 			OutputStream outputStream = null;
@@ -378,15 +379,17 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 				outputStream = getContentResolver().openOutputStream(
 						tempSaveUri);
 				if (outputStream != null) {
-					bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+					saved = bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 					outputStream.flush();
 					bmp.recycle();
 				}
 			} catch (IOException ignored) {
+				saved = false;
 			} finally {
 				Util.closeSilently(outputStream);
 			}
 		}
+		return saved;
 	}
 
 	/**
@@ -1006,9 +1009,9 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 	}
 
 	/**
-	 * Saves only the trimmed region over currentImageUrl. When an effect was applied, it also
-	 * deletes the companion original and cropped files, since they no longer match the saved
-	 * image.
+	 * Saves only the trimmed region over currentImageUrl. When an effect was applied and the save
+	 * worked, it also deletes the companion original and cropped files, since they no longer match
+	 * the saved image.
 	 */
 	class BackgroundTask extends AsyncTask<Void, Void, Void> {
 
@@ -1031,13 +1034,12 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 			Bitmap resultBmp = mView.getErasedBitmap();
 			resultBmp = cropTransparentArea(resultBmp);
 			if (resultBmp != null) {
-				isSaved = true;
-				saveOutput(resultBmp);
+				isSaved = saveOutput(resultBmp);
 			} else {
 				isSaved = false;
 			}
 
-			if (isEffected && originalImagePath != null
+			if (isSaved && isEffected && originalImagePath != null
 					&& croppedImagePath != null) {
 				File file = new File(originalImagePath);
 				if (file.exists()) {
@@ -1063,9 +1065,10 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 						getString(R.string.msg_unable_to_save),
 						Toast.LENGTH_SHORT).show();
 			}
-			// The path is returned only when the caller asked for it with the "result return"
-			// extra. The != "" test compares references, not contents.
-			if (currentImageUrl != null && currentImageUrl != ""
+			// The path is returned only after a save that worked, and only when the caller asked
+			// for it with the "result return" extra. The != "" test compares references, not
+			// contents.
+			if (isSaved && currentImageUrl != null && currentImageUrl != ""
 					&& getIntent().getBooleanExtra("result return", false)) {
 
 				Intent intent = new Intent();
@@ -1091,7 +1094,10 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			saveCutBitmap(mSavebmp, mSavePath);
+			// Only the trimmed image, the one handed back, makes the save fail; the cropped
+			// companion is a working copy.
+			if (!saveCutBitmap(mSavebmp, mSavePath) && mSavePath.equals(currentImageUrl))
+				mSaveFailed = true;
 			return null;
 		}
 
@@ -1111,24 +1117,26 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 	}
 
 	int mCount = 0;
+	boolean mSaveFailed;
 
 	/**
-	 * Any existing file is deleted before writing. IOException is printed and ignored, so a failed
-	 * save still counts toward mCount and still closes the screen.
+	 * Any existing file is deleted before writing. Returns whether the image was written; an
+	 * IOException is printed and gives false.
 	 */
-	private void saveCutBitmap(Bitmap bmp, String path) {
+	private boolean saveCutBitmap(Bitmap bmp, String path) {
 		File croppedFile = new File(path);
 		if (croppedFile != null && croppedFile.exists()) {
 			croppedFile.delete();
 		}
 
+		boolean saved = false;
 		Uri tempSaveUri = Uri.fromFile(croppedFile);
 		if (tempSaveUri != null) {
 			OutputStream outputStream = null;
 			try {
 				outputStream = new FileOutputStream(path);
 				if (outputStream != null) {
-					bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+					saved = bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
 
 				}
 			} catch (IOException e) {
@@ -1137,6 +1145,7 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 				Util.closeSilently(outputStream);
 			}
 		}
+		return saved;
 
 	}
 
@@ -1153,13 +1162,14 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 
 	/**
 	 * Called only after both parallel saves have finished. Companion files are removed after an
-	 * effect, for the same reason as in BackgroundTask, before the activity closes.
+	 * effect, for the same reason as in BackgroundTask, before the activity closes. A failed save
+	 * keeps them, returns no path and says so.
 	 */
 	public void launchNextActivity() {
 
 		mView.destroyAllocations();
 		mView.destroyDrawingCache();
-		if (isEffected && originalImagePath != null && croppedImagePath != null) {
+		if (!mSaveFailed && isEffected && originalImagePath != null && croppedImagePath != null) {
 			File file = new File(originalImagePath);
 			if (file.exists()) {
 				file.delete();
@@ -1169,13 +1179,16 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 				file2.delete();
 			}
 		}
-		if (currentImageUrl != null && currentImageUrl != ""
+		if (!mSaveFailed && currentImageUrl != null && currentImageUrl != ""
 				&& getIntent().getBooleanExtra("result return", false)) {
 
 			Intent intent = new Intent();
 			intent.putExtra("path", currentImageUrl);
 			setResult(RESULT_OK, intent);
 		}
+		if (mSaveFailed)
+			Toast.makeText(this, getString(R.string.msg_unable_to_save),
+					Toast.LENGTH_SHORT).show();
 
 		finish();
 

@@ -2,6 +2,7 @@ package com.km.cutpaste.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,8 +56,16 @@ public class EditActivityTest {
 		out.close();
 	}
 
-	/** Saves a cut as the cut screen does and opens it in advanced edit; withPhoto adds its companions. */
 	private String open(boolean withPhoto) throws Exception {
+		return open(withPhoto, false);
+	}
+
+	/**
+	 * Saves a cut as the cut screen does and opens it in advanced edit; withPhoto adds its companions.
+	 * fromCut names the cut in the cropped-path, original and trimmed extras instead of editimagepath;
+	 * that route too finds the companions by the cut's name.
+	 */
+	private String open(boolean withPhoto, boolean fromCut) throws Exception {
 		String path = Constants.CUT + "/1_trimmed.png";
 		write(cut(), path);
 		if (withPhoto) {
@@ -68,7 +78,13 @@ public class EditActivityTest {
 			new File(Constants.ADVANCE_CUT + "/1_original.png").delete();
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditActivity.class)
-				.putExtra("editimagepath", path).putExtra("result return", true);
+				.putExtra("result return", true);
+		if (fromCut)
+			intent.putExtra(EditActivity.EXTRA_CROPPED_IMAGE_PATH, path)
+					.putExtra(EditActivity.EXTRA_ORIGINAL_IMAGE_PATH, Constants.ADVANCE_CUT + "/1_original.png")
+					.putExtra(EditActivity.EXTRA_TRIMMED_IMAGE_PATH, path);
+		else
+			intent.putExtra("editimagepath", path);
 		activity = Robolectric.buildActivity(EditActivity.class, intent).setup().get();
 		view = (EraseView) activity.findViewById(R.id.sticker);
 		waitFor(() -> view.getErasedBitmap() != null);
@@ -119,6 +135,34 @@ public class EditActivityTest {
 		assertEquals(0, Color.alpha(saved.getPixel(25, 40)));
 		assertEquals(TL, saved.getPixel(25, 5));
 		assertEquals(BL, saved.getPixel(25, 75));
+	}
+
+	@Test
+	public void doneOnTheCutScreensPathsSavesTheCutAndItsCroppedCopy() throws Exception {
+		String path = open(true, true);
+		swipe();
+		activity.findViewById(R.id.imageButtonIcDone).performClick();
+		waitFor(() -> activity.isFinishing());
+		assertEquals(path, shadowOf(activity).getResultIntent().getStringExtra("path"));
+		assertEquals(0, Color.alpha(BitmapFactory.decodeFile(path).getPixel(25, 40)));
+		Bitmap cropped = BitmapFactory.decodeFile(Constants.ADVANCE_CUT + "/1_cropped.png");
+		assertEquals(0, Color.alpha(cropped.getPixel(25, 40)));
+		assertEquals(TL, cropped.getPixel(25, 5));
+	}
+
+	@Test
+	public void doneWhoseSaveFailsReturnsNoPathAndSaysSo() throws Exception {
+		String path = open(false);
+		swipe();
+		// the cut folder goes while the cut is edited, so there is nowhere to write it
+		for (File file : new File(Constants.CUT).listFiles())
+			file.delete();
+		new File(Constants.CUT).delete();
+		activity.findViewById(R.id.imageButtonIcDone).performClick();
+		waitFor(() -> activity.isFinishing());
+		assertNull(shadowOf(activity).getResultIntent());
+		assertEquals(activity.getString(R.string.msg_unable_to_save), ShadowToast.getTextOfLatestToast());
+		assertTrue(!new File(path).exists());
 	}
 
 	@Test
