@@ -313,8 +313,9 @@ public class BrUtil {
 	                }
 	            }
 	        }
-	        stateArr = stateNextArr;
-	        strengthArr = strengthNextArr;
+	        // Copies, so the next pass reads this pass's result while it writes its own.
+	        stateArr = Arrays.copyOf(stateNextArr, len);
+	        strengthArr = Arrays.copyOf(strengthNextArr, len);
 	    }
 	    long endTime = System.currentTimeMillis();
         Log.i("time taken by method seperate: ", String.valueOf(endTime-startTime));

@@ -5,8 +5,10 @@ import android.graphics.Canvas;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 public class ParallelProcessor {
 
@@ -42,10 +44,14 @@ public class ParallelProcessor {
 
         try {
             // invokeAll blocks until all four quadrants finish. If interrupted, some arrays may be
-            // unset or from an earlier call.
-            EXECUTOR.invokeAll(sections);
+            // unset or from an earlier call. A quadrant that threw fails the whole call.
+            for (Future<Void> section : EXECUTOR.invokeAll(sections)) {
+                section.get();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } catch (ExecutionException e) {
+            throw new RuntimeException(e.getCause());
         }
 
         return getShape();

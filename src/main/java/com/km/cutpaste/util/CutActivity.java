@@ -288,7 +288,9 @@ public class CutActivity extends Activity implements
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
 		// This pass reads only the stored width and height into o; no pixels are decoded.
-		BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+		FileInputStream in = new FileInputStream(f);
+		BitmapFactory.decodeStream(in, null, o);
+		Util.closeSilently(in);
 		// angle is reset before the EXIF read, so a file without an orientation tag, or one that
 		// cannot be read, is treated as upright.
 		angle = 0;
@@ -334,7 +336,9 @@ public class CutActivity extends Activity implements
 
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
-		Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+		in = new FileInputStream(f);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+		Util.closeSilently(in);
 
 		// The sampled bitmap is recycled once its rotated copy exists, so only the upright bitmap
 		// is returned.
@@ -461,6 +465,8 @@ public class CutActivity extends Activity implements
 					try {
 						cutAndSave(bounds,mPath,false);
 					} catch (IOException e) {
+						// no preview: an earlier cut's size flag must not show the dialog
+						mImagesize = 0;
 						e.printStackTrace();
 					}
 					return null;
@@ -577,7 +583,13 @@ public class CutActivity extends Activity implements
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(url, options);
 
-		BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(new FileInputStream(f), false);
+		FileInputStream in = new FileInputStream(f);
+		BitmapRegionDecoder decoder;
+		try {
+			decoder = BitmapRegionDecoder.newInstance(in, false);
+		} finally {
+			Util.closeSilently(in);
+		}
 		RectF rectF = new RectF(bounds);
 		// rectF becomes relative to the displayed image, and path2 becomes relative to the cut
 		// bounds, so path2 lines up with the top left of the decoded region.
@@ -629,6 +641,7 @@ public class CutActivity extends Activity implements
 		}
 		
 		Bitmap bitmap = decoder.decodeRegion(rect2, options);
+		decoder.recycle();
 		
 		matrix.reset();
 		matrix.postRotate(angle);
@@ -666,6 +679,7 @@ public class CutActivity extends Activity implements
 		}
 		}
 		else{
+			decoder.recycle();
 			// This branch runs on the background thread, so the toast has to go through
 			// runOnUiThread.
 			mCroppedBitmap =null;
@@ -1244,8 +1258,8 @@ public class CutActivity extends Activity implements
 	}
 	
 	/**
-	 * Runs the smart-cut edge detection on the view-sized image. A null result starts a new
-	 * attempt, so detection is retried until it returns a bitmap.
+	 * Runs the smart-cut edge detection on the view-sized image. A null result closes the progress
+	 * and shows the failure, and the cut can be saved again.
 	 */
 	private class EdgeDetectTask extends AsyncTask<Void, Void, Void>{
 
@@ -1274,8 +1288,11 @@ public class CutActivity extends Activity implements
 				openAdvancedEdit = true;
 				saveAllImages();
 			} else {
-				new EdgeDetectTask().execute();
-				
+				if(processDialog!=null){
+					processDialog.dismissDialog();
+					processDialog = null;
+				}
+				Toast.makeText(CutActivity.this, getString(R.string.msg_unable_to_save), Toast.LENGTH_LONG).show();
 			}
 			super.onPostExecute(result);
 		}
