@@ -245,12 +245,12 @@ public class AdvancedImageDisplayScreen extends Activity {
 			if (files != null && files.length > 0) {
 				for (File CurFile : files) {
 					if ((CurFile.isDirectory())) {
-						// listFiles can return null for an unreadable folder, which would throw
-						// here.
-						if (CurFile.listFiles().length > nocwCount) {
+						// listFiles returns null for an unreadable folder, which is skipped.
+						File[] curFiles = CurFile.listFiles();
+						if (curFiles != null && curFiles.length > nocwCount) {
 							if (!(CurFile.getName().equalsIgnoreCase(".thumbnails")
 									|| CurFile.getName().equalsIgnoreCase("Facebook"))) {
-								nocwCount = CurFile.listFiles().length;
+								nocwCount = curFiles.length;
 								dir_fav = CurFile;
 							}
 						}

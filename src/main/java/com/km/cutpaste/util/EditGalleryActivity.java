@@ -67,14 +67,15 @@ public class EditGalleryActivity extends Activity {
 		File fastCamera = new File(Constants.CUT);
 		Log.v(TAG, "exist :" + fastCamera.exists());
 		if (fastCamera.exists()) {
-			// listFiles returns null when the directory cannot be read, which would make the sort
-			// below throw.
+			// listFiles returns null when the directory cannot be read; the list then stays empty.
 			File[] files = fastCamera.listFiles(new FilenameFilter() {
 				@Override
 				public boolean accept(File dir, String name) {
 					return name.toLowerCase().endsWith(".png");
 				}
 			});
+			if (files == null)
+				return;
 
 			// Sorts by last-modified time, newest first.
 			Arrays.sort(files, new Comparator<File>() {
