@@ -76,10 +76,12 @@ public class HelpCutActivity extends Activity implements HelpCutView.ActionListe
 			@Override
 			public void onGlobalLayout()
 			{
-				// The listener is removed so init runs once, not on every later layout pass.
-				if (observer.isAlive())
+				// The listener is removed so init runs once, not on every later layout pass. The
+				// observer fetched before the view was attached is dead by now, so the view's
+				// current one is asked.
+				if (mCutView.getViewTreeObserver().isAlive())
 				{
-						observer.removeOnGlobalLayoutListener(this);
+						mCutView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				}
 				mCutView.init();
 			}

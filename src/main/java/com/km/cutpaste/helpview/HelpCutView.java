@@ -366,6 +366,8 @@ public class HelpCutView extends View implements CustomTouch.CommonListener {
 					float newHeight = (getWidth() * 1.0f) / r;
 
 					float newWidth = getWidth();
+					gapRect.left = 0;
+					gapRect.right = 0;
 					gapRect.top = (getHeight() - newHeight) / 2.0f;
 					gapRect.bottom = (getHeight() - newHeight) / 2.0f;
 
@@ -876,11 +878,10 @@ public class HelpCutView extends View implements CustomTouch.CommonListener {
 	 *            the y
 	 */
 	private void touch_move(float x, float y) {
-		// The raw x and y are compared with mX and mY, which hold scaled view-space values; the
-		// tolerance check therefore mixes coordinate spaces when mScaleFactor is not 1 or dest is
-		// not at the origin.
-		float dx = Math.abs(x - mX);
-		float dy = Math.abs(y - mY);
+		// mX and mY hold view-space values, so x and y are mapped the same way before the
+		// tolerance check.
+		float dx = Math.abs(mScaleFactor * x + dest.left - mX);
+		float dy = Math.abs(mScaleFactor * y + dest.top - mY);
 
 		// Moves shorter than TOUCH_TOLERANCE (4) on both axes are dropped, so repeated points such
 		// as steps 5 and 6 of the demo add no segment.
@@ -1215,6 +1216,8 @@ public class HelpCutView extends View implements CustomTouch.CommonListener {
 			float newHeight = (getWidth() * 1.0f) / r;
 
 			float newWidth = getWidth();
+			gapRect.left = 0;
+			gapRect.right = 0;
 			gapRect.top = (getHeight() - newHeight) / 2.0f;
 			gapRect.bottom = (getHeight() - newHeight) / 2.0f;
 
@@ -1254,8 +1257,8 @@ public class HelpCutView extends View implements CustomTouch.CommonListener {
 		if (test != null && !test.isRecycled()) {
 			test.recycle();
 			test = null;
-			// The edge image is recycled but mDebugMode is left unchanged, so onDraw would still
-			// try to draw it until setDebugMode toggles it off.
+			// With the edge image gone, onDraw goes back to the photo and the cut.
+			mDebugMode = false;
 			System.gc();
 		}
 	}

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 
 
+import com.collagepro.cutpaste.photoeditor.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,5 +42,17 @@ public class HelpCutActivityTest {
 		AdvancedImageHelpScreen help = Robolectric.buildActivity(AdvancedImageHelpScreen.class, next).setup().get();
 		View page = help.findViewById(android.R.id.content);
 		assertTrue(page.isShown());
+	}
+
+	@Test
+	public void clearedEdgeImageDrawsThePhotoAgain() {
+		HelpCutActivity activity = Robolectric.buildActivity(HelpCutActivity.class).setup().get();
+		HelpCutView cutView = (HelpCutView) activity.findViewById(R.id.sticker);
+		cutView.setEdgeImg(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+		cutView.clearEdgeImage();
+		View screen = activity.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		// dest is set where the photo is drawn
+		assertTrue(cutView.dest != null);
 	}
 }
