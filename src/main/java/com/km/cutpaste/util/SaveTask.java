@@ -77,20 +77,24 @@ public class SaveTask extends AsyncTask<Void, Void, Void> {
 		// Creates the folder from the image_path resource on first save; an existing folder leaves
 		// this a no-op.
 		file.getParentFile().mkdirs();
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(file);
-			mViewBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
+			out = new FileOutputStream(file);
+			boolean compressed = mViewBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
 			out.close();
 
-			// Reached only if every step above returned without throwing.
-			result =true;
+			// Reached only if every step above returned without throwing; true only if compress
+			// wrote the image.
+			result =compressed;
 			
 			
 
 		} catch (Exception e) {
 			result =false;
 			e.printStackTrace();
+		} finally {
+			Util.closeSilently(out);
 		}
 		
 		// Recycles the bitmap after writing, so the caller must not draw the bitmap it passed in
