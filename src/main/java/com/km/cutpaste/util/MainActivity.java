@@ -81,9 +81,9 @@ public class MainActivity extends Activity {
 		// is not reached in practice.
 		if (filePath.length() > 0) {
 			if (fastCamera.exists()) {
-				// listFiles returns null if the path is not a readable directory, which would
-				// throw here.
-				if (fastCamera.listFiles().length > 0) {
+				// listFiles returns null if the path is not a readable directory, which counts
+				// as empty.
+				if (fastCamera.listFiles() != null && fastCamera.listFiles().length > 0) {
 					startActivity(new Intent(MainActivity.this,
 							ImageListActivity.class));
 				} else {
@@ -134,7 +134,7 @@ public class MainActivity extends Activity {
 
 		if (editDir.exists()) {
 			// An empty or missing cut folder leads to StartScreen instead of the editor.
-			if (editDir.listFiles().length > 0) {
+			if (editDir.listFiles() != null && editDir.listFiles().length > 0) {
 
 				Intent intent = new Intent();
 				intent.setClass(this, EditGalleryActivity.class);
@@ -152,7 +152,7 @@ public class MainActivity extends Activity {
 		File editDir = new File(Constants.CUT);
 
 		if (editDir.exists()) {
-			if (editDir.listFiles().length > 0) {
+			if (editDir.listFiles() != null && editDir.listFiles().length > 0) {
 				iscut = false;
 				isCollage = false;
 				isCutSelected = false;
@@ -327,7 +327,7 @@ public class MainActivity extends Activity {
 
 		if (editDir.exists()) {
 			// Unlike onAdvanced, an empty or missing folder does nothing here.
-			if (editDir.listFiles().length > 0) {
+			if (editDir.listFiles() != null && editDir.listFiles().length > 0) {
 				Intent intent = new Intent();
 				intent.putExtra("isMirror", true);
 				intent.setClass(this, EditGalleryActivity.class);
@@ -340,7 +340,7 @@ public class MainActivity extends Activity {
 		File editDir = new File(Constants.CUT);
 
 		if (editDir.exists()) {
-			if (editDir.listFiles().length > 0) {
+			if (editDir.listFiles() != null && editDir.listFiles().length > 0) {
 				Intent intent = new Intent();
 				intent.putExtra("isBlend", true);
 				intent.setClass(this, EditGalleryActivity.class);

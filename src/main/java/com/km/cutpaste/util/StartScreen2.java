@@ -60,9 +60,9 @@ public class StartScreen2 extends Activity {
 
 	public void onPaste(View button) {
 		File dir = new File(Constants.CUT);
-		// listFiles returns null when the path cannot be listed, which would throw here; with no
-		// saved cuts the cut screen opens instead.
-		if(dir.exists() && dir.listFiles().length>0)
+		// listFiles returns null when the path cannot be listed, which counts as no saved cuts;
+		// with no saved cuts the cut screen opens instead.
+		if(dir.exists() && dir.listFiles() != null && dir.listFiles().length>0)
 		{
 		//open screen to paste
 		iscut = false;

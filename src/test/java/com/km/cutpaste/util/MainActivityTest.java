@@ -46,6 +46,23 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void foldersThatCannotBeListedCountAsEmpty() throws Exception {
+		File creations = new File(Environment.getExternalStorageDirectory() + home.getString(R.string.image_path)).getParentFile();
+		File cuts = new File(Constants.CUT);
+		cuts.delete();
+		creations.getParentFile().mkdirs();
+		cuts.getParentFile().mkdirs();
+		try {
+			// Plain files where the two folders belong: listing them gives null.
+			assertTrue(creations.createNewFile() && cuts.createNewFile());
+			withoutCutsOrCreationsButtonsLeadToTheStartScreens();
+		} finally {
+			creations.delete();
+			cuts.delete();
+		}
+	}
+
+	@Test
 	public void withSavedCutsAndCreationsButtonsOpenTheirScreens() throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
 		HomeUi.png(new File(Constants.CUT, "1.png"), bitmap);
