@@ -70,7 +70,8 @@ public class StickerCategoryActivity extends Activity implements DownloadListene
 
 	@SuppressLint("ShowToast")
 	private Toast getNwToast() {
-		// One toast is built up front so onStop can cancel it if it is still showing.
+		// One toast is built up front so onStop can cancel it if it is still showing, unless the
+		// screen is closing after showing it.
 		Toast nw = Toast.makeText(this, getString(R.string.check_ntwrk), Toast.LENGTH_LONG);
 		nw.setGravity(Gravity.CENTER, 0, 0);
 		return nw;
@@ -83,7 +84,8 @@ public class StickerCategoryActivity extends Activity implements DownloadListene
 	}
 	@Override
 	protected void onStop() {
-		nwToast.cancel();
+		if (!isFinishing())
+			nwToast.cancel();
 		super.onStop();
 	}
 	@Override
@@ -228,10 +230,8 @@ public class StickerCategoryActivity extends Activity implements DownloadListene
 	
 	@Override
 	public void onDownloadFailed() {
-		if(!isNetworkAvailable()){
-			nwToast.show();
-			finish();
-		}
+		nwToast.show();
+		finish();
 	}
 	@Override
 	public void onNetworkProblem() {

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -44,10 +45,12 @@ public class StickerDownloader {
 
 			ArrayList<CategoryItem> mStickerCategoryList = parseCategoryJsonData(intputStream);
 
-			// An empty parse result produces no callback at all.
+			// An empty parse result, as from a failed download, is reported as a failure.
 			if (mStickerCategoryList != null
 					&& mStickerCategoryList.size() > 0)
 				downloadListener.onCategoryDownloaded(mStickerCategoryList);
+			else
+				downloadListener.onDownloadFailed();
 
 		}else{
 			Log.e("morgan", "readJson-----SubCategory-->");
@@ -57,6 +60,8 @@ public class StickerDownloader {
 			if (mSubCategoryItem != null && mSubCategoryItem.size() > 0)
 				downloadListener.onSubCategoryDownloaded(categoryName,
 						mSubCategoryItem);
+			else
+				downloadListener.onDownloadFailed();
 		}
 	}
 
@@ -167,6 +172,7 @@ public class StickerDownloader {
 	public class JsonDownloader extends AsyncTask<String, Integer, String> {
 
 		private Context mContext;
+		private boolean mNetworkProblem;
 
 		/**
 		 * Sets the outer downloadListener, so every JsonDownloader from this downloader shares one
@@ -197,34 +203,33 @@ public class StickerDownloader {
 				URLConnection conection = url.openConnection();
 				conection.connect();
 
-				// Opens a second stream via url.openStream(); the connection opened above is never
-				// read.
-				InputStream input = new BufferedInputStream(url.openStream(),
+				InputStream input = new BufferedInputStream(conection.getInputStream(),
 						8192);
 				byte data[] = new byte[1024];
 				long total = 0;
 				int count;
-				StringBuilder sb = new StringBuilder();
-				while ((count = input.read(data)) != -1) {
-					// Stop once more than 1 MB has been read
-					if (total >= 1048576) {
-						return "";
-					} else {
-						total += count;
-						// Decodes each chunk on its own with the default charset, so a multibyte
-						// character split across reads gets corrupted.
-						sb.append(new String(data, 0, count));
+				ByteArrayOutputStream sb = new ByteArrayOutputStream();
+				try {
+					while ((count = input.read(data)) != -1) {
+						// Stop once more than 1 MB has been read
+						if (total >= 1048576) {
+							return "";
+						} else {
+							total += count;
+							// The bytes are decoded once all are read, so a multibyte character
+							// split across reads stays whole.
+							sb.write(data, 0, count);
+						}
 					}
+				} finally {
+					input.close();
 				}
 
-				input.close();
-
-				return sb.toString();
+				return sb.toString("UTF-8");
 
 			} catch (Exception exception) {
 				exception.printStackTrace();
-				// Listener callbacks here run on the background thread, not the UI thread.
-				downloadListener.onDownloadFailed();
+				// The failure reaches the listener from onPostExecute, on the UI thread.
 				if (mProgressDialog != null)
 					mProgressDialog.dismissDialog();
 				if (mProgressDialog != null)
@@ -233,10 +238,10 @@ public class StickerDownloader {
 		}else{
 			if(mProgressDialog!=null)
 				mProgressDialog.dismissDialog();
-			downloadListener.onNetworkProblem();
+			mNetworkProblem = true;
 		}
-			// Returning null still reaches onPostExecute, which passes null to the parsers; they
-			// catch the exception and return an empty list.
+			// Returning null still reaches onPostExecute, which reports the network problem or
+			// passes null to the parsers; they catch the exception and return an empty list.
 			return null;
 			
 			
@@ -251,7 +256,10 @@ public class StickerDownloader {
 		protected void onPostExecute(String result) {
 			if (mProgressDialog != null)
 				mProgressDialog.dismissDialog();
-			readJson(mContext, downloadListener, result);
+			if (mNetworkProblem)
+				downloadListener.onNetworkProblem();
+			else
+				readJson(mContext, downloadListener, result);
 			super.onPostExecute(result);
 		}
 		private boolean isNetworkAvailable() {

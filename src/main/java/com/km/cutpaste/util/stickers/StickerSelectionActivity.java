@@ -209,11 +209,11 @@ public class StickerSelectionActivity extends Activity {
 	}
 	
 	/**
-	 * Throws if called before fillGallery has set an adapter. Only paths whose image loads
-	 * synchronously are returned, which blocks the calling thread per item.
+	 * Before fillGallery has set an adapter nothing counts as selected. Only paths whose image
+	 * loads synchronously are returned, which blocks the calling thread per item.
 	 */
 	public void onDoneClick(View v) {
-		ArrayList<SubCategoryItem> selectedItems = gridAdapter.getCheckedItems();
+		ArrayList<SubCategoryItem> selectedItems = gridAdapter != null ? gridAdapter.getCheckedItems() : new ArrayList<SubCategoryItem>();
 		
 		ArrayList<String> stickerPath = new ArrayList<String>();
 		if(selectedItems.size()>0) {

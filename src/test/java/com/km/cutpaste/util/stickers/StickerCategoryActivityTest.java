@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Needs the stand-in server (stubs/server/StandInServer.java) running. */
@@ -113,6 +114,16 @@ public class StickerCategoryActivityTest {
 			}
 		}
 		assertTrue(dogShown);
+	}
+
+	@Test
+	public void doneWhileTheStickersAreStillDownloadingAsksForAChoice() {
+		ShadowPausedAsyncTask.overrideExecutor(download -> { });
+		Activity selection = Robolectric.buildActivity(StickerSelectionActivity.class, new Intent()
+				.putExtra("filename", "Animals").putExtra("jsonPath", "https://stickers.example/v1/Animals.json")).setup().get();
+		selection.findViewById(R.id.imageViewDone).performClick();
+		assertEquals("Please select Stickers", ShadowToast.getTextOfLatestToast());
+		assertFalse(selection.isFinishing());
 	}
 
 	@Test
