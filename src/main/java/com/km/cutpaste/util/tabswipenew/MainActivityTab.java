@@ -352,6 +352,8 @@ public class MainActivityTab extends Activity implements
 			uri = context.getContentResolver().insert(
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		}
+		if (cursor != null)
+			cursor.close();
 		return uri;
 	}
 
@@ -590,6 +592,7 @@ public class MainActivityTab extends Activity implements
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 				System.out.println("Builder string => " + builder.toString());
 				// If the request or parse fails, json stays null and onPostExecute leaves the grid
 				// unchanged.
@@ -687,6 +690,7 @@ public class MainActivityTab extends Activity implements
 			} catch (Exception e) {
 				Log.d("KM", "unable to download facebook Image",
 						e);
+				filePath = null;
 			}
 
 			return null;
@@ -698,8 +702,8 @@ public class MainActivityTab extends Activity implements
 			if (mSpinner != null)
 				mSpinner.dismiss();
 			
-			// filePath stays null when the download or decode failed. The listener then treats it
-			// as no selection.
+			// filePath is null when the download, decode or save failed. The listener then treats
+			// it as no selection.
 			mSelectedImageListener.selectedImagePath(filePath,licenseUrl );
 
 			
@@ -718,6 +722,7 @@ public class MainActivityTab extends Activity implements
 			FileOutputStream out = new FileOutputStream(file);
 			// PNG is lossless, so the quality value 90 has no effect on the output.
 			croppedImage.compress(Bitmap.CompressFormat.PNG, 90, out);
+			out.close();
 		}
 
 	};

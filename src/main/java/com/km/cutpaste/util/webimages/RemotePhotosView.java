@@ -32,8 +32,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -126,9 +126,12 @@ public class RemotePhotosView {
 					try {
 						fOut = new FileOutputStream(file);
 						arg2.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+						fOut.close();
 
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
+						// Nothing was written, so no photo is picked.
+						mPath = null;
 					}
 					mSetImagePath.setPath(mPath);
 				} else {

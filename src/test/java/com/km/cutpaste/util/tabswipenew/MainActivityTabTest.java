@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Needs the stand-in server (stubs/server/StandInServer.java) running. */
@@ -145,6 +147,30 @@ public class MainActivityTabTest {
 			assertEquals(new File(Environment.getExternalStorageDirectory(), "fbsource.png").getPath(), path);
 			assertEquals(category[1], centre(path));
 		}
+	}
+
+	@Test
+	public void aPhotoThatCannotBeSavedIsNotReturned() throws Exception {
+		// A folder where the picked photo is written, so it cannot be opened for writing.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "fbsource.png").mkdirs());
+		Activity activity = picker(pickIntent());
+		activity.findViewById(R.id.topBackgroundTab).performClick();
+		GridView backgrounds = activity.findViewById(R.id.gridview_web_images);
+		waitUntil(() -> backgrounds.getChildCount() == 2);
+		backgrounds.performItemClick(backgrounds.getChildAt(0), 0, 0);
+		Dialog loading = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !loading.isShowing());
+		assertFalse(activity.isFinishing());
+
+		activity.findViewById(R.id.webSearchTab).performClick();
+		((EditText) activity.findViewById(R.id.txtViewSearch)).setText("rose");
+		activity.findViewById(R.id.btnSearch).performClick();
+		GridView found = activity.findViewById(R.id.gridView);
+		waitUntil(() -> found.getChildCount() == 1);
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		Dialog downloading = ShadowDialog.getLatestDialog();
+		waitUntil(() -> !downloading.isShowing());
+		assertFalse(activity.isFinishing());
 	}
 
 	static int thumbnail(ImageView view) {
