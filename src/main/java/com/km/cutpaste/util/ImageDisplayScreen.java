@@ -63,6 +63,7 @@ public class ImageDisplayScreen extends Activity {
 			startActivity(Intent.createChooser(share, "My Photo"));
 		} catch (Exception e) {
 			Log.v(TAG, "Error sharing photo");
+			Toast.makeText(this, "Unable to share the photo.", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -124,7 +125,7 @@ public class ImageDisplayScreen extends Activity {
 			if (listFiles != null && listFiles.length > 0) {
 				for (File CurFile : listFiles) {
 					// Check total file under this directory
-					if (CurFile.isDirectory()
+					if (CurFile.isDirectory() && CurFile.listFiles() != null
 							&& CurFile.listFiles().length > count) {
 						// These two folders are never chosen even if they hold the most entries.
 						if (!CurFile.getName().equalsIgnoreCase(".thumbnails")

@@ -210,9 +210,9 @@ public class SettingScreen extends Activity {
 	
 	public void openColorPickerDialog()
 	{
-		PreferenceUtil.getBGColor(getBaseContext());
-		// Opens on PreferenceUtil.getColor, while OK stores the choice through setBGColor.
-		final ColorPickerDialog colorDialog = new ColorPickerDialog(SettingScreen.this, PreferenceUtil.getColor(SettingScreen.this));  
+		int bgColor = PreferenceUtil.getBGColor(getBaseContext());
+		// Opens on the stored background colour, and OK stores the choice through setBGColor.
+		final ColorPickerDialog colorDialog = new ColorPickerDialog(SettingScreen.this, bgColor);  
 		colorDialog.setTitle("Pick a Color!");  
 		colorDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(android.R.string.ok), new DialogInterface.OnClickListener() {  
 		    @Override  
