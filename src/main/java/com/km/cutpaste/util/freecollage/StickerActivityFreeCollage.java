@@ -51,6 +51,7 @@ import com.km.cutpaste.util.EditActivity;
 import com.km.cutpaste.util.Paste;
 import com.km.cutpaste.util.SortComparator;
 import com.km.cutpaste.util.ThumbnailLoader;
+import com.km.cutpaste.util.Util;
 import com.km.cutpaste.util.freecollage.beans.Constant;
 import com.km.cutpaste.util.freecollage.beans.CustomTouch;
 import com.km.cutpaste.util.freecollage.beans.Drawing;
@@ -385,7 +386,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
      * Writes the bitmap as PNG under external storage plus the image_path string, named with the
      * current time. For example, 20240101120000.png. The quality value 90 has no effect on PNG. If
      * the bitmap is already recycled, null is returned after the empty file has been created and
-     * its stream left open.
+     * its stream left open. Null is also returned when flushing or closing the file fails.
      */
     private File saveFile(final Bitmap display) throws FileNotFoundException {
     String filePath =
@@ -404,6 +405,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
     return file;
     }
@@ -425,9 +427,11 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
         // The first decode reads only the image bounds into o.outWidth and o.outHeight, so no
-        // pixel memory is allocated. This stream and the one at the second decode are never closed
-        // here.
-        BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+        // pixel memory is allocated. This stream and the one at the second decode are closed once
+        // read.
+        FileInputStream in = new FileInputStream(f);
+        BitmapFactory.decodeStream(in, null, o);
+        Util.closeSilently(in);
         angle = 0;
         try {
             ExifInterface exif = new ExifInterface(selectedImage);
@@ -479,7 +483,9 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         // Decode with inSampleSize
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        Bitmap b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+        in = new FileInputStream(f);
+        Bitmap b = BitmapFactory.decodeStream(in, null, o2);
+        Util.closeSilently(in);
         if (angle != 0) {
             // correct original image orientation
             Matrix matrix = new Matrix();
@@ -1443,10 +1449,13 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
     }
 
     /**
-     * Decodes every path in demo off the UI thread and adds each one to the view as an unclipped
-     * image. Any failure sets status 0, and then the activity shows a toast and finishes.
+     * Decodes every path in demo off the UI thread, and adds each one to the view as an unclipped
+     * image on the UI thread when done. Any failure sets status 0, and then the activity shows a
+     * toast and finishes.
      */
     class BackgroungTask extends AsyncTask<Void, Void, Integer> {
+        private ArrayList<Image> images = new ArrayList<Image>();
+
         @Override
         protected void onPreExecute() {
             pd.show();
@@ -1469,8 +1478,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                         Image img = new Image(bmp, res);
                         img.setUrl(demo.get(j));
                         img.setClipping(false);
-                        view.init(img);
-                        view.loadImages(getBaseContext(), null);
+                        images.add(img);
                     }
                 } catch (Exception e) {
                     Log.v("ERROR", e.toString());
@@ -1488,7 +1496,13 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 Toast.makeText(StickerActivityFreeCollage.this, "Unable to create collage",
                         Toast.LENGTH_SHORT).show();
                 finish();
-            } else view.invalidate();
+            } else {
+                for (Image img : images) {
+                    view.init(img);
+                    view.loadImages(getBaseContext(), null);
+                }
+                view.invalidate();
+            }
         }
     }
 }

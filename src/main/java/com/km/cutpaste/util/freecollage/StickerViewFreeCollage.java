@@ -445,7 +445,7 @@ public class StickerViewFreeCollage extends View implements
 
 	/**
 	 * Needs a base bitmap set; converts bitmap coordinates to view coordinates. X is shifted by
-	 * the left gap, while y gets no top offset.
+	 * the left gap and y by the top gap.
 	 */
 	public PointF mapPoints(Point point, float x, float y) {
 		PointF center = new PointF();
@@ -466,7 +466,7 @@ public class StickerViewFreeCollage extends View implements
 		float newCenterX = (x );
 		float newCenterY = (y );
 
-		float finalCenterY = (newCenterY * gr) + 0f;
+		float finalCenterY = (newCenterY * gr) + gapRect.top;
 		float finalCenterX = (newCenterX * gc) + gapRect.left;
 		center.x = finalCenterX;
 		center.y = finalCenterY;

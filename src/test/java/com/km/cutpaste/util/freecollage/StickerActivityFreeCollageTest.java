@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Point;
+import android.graphics.PointF;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -148,6 +150,32 @@ public class StickerActivityFreeCollageTest {
 		assertEquals(0xff00ff00, out.getPixel(40, 80));
 		assertEquals(0xff0000ff, out.getPixel(260, 80));
 		assertEquals(0xffffffff, out.getPixel(160, 420));
+	}
+
+	@Test
+	public void aPhotoJoinsTheViewOnTheMainThreadOnly() throws Exception {
+		StickerActivityFreeCollage a = Robolectric.buildActivity(StickerActivityFreeCollage.class).setup().get();
+		final StickerViewFreeCollage view = (StickerViewFreeCollage) a.findViewById(R.id.sticker);
+		a.findViewById(R.id.imageViewOpenImage).performClick();
+		ShadowActivity s = shadowOf(a);
+		s.receiveResult(s.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("path", png("photo.png", 200, 100, 0xffff0000, 200)));
+		// the decode is done long before this; the view's list waits for the main looper
+		Thread.sleep(1000);
+		assertEquals(0, view.getImages().size());
+		idleUntil(() -> view.getImages().size() == 1);
+	}
+
+	@Test
+	public void aBitmapPointMapsBelowTheTopGap() {
+		StickerActivityFreeCollage a = Robolectric.buildActivity(StickerActivityFreeCollage.class).setup().get();
+		StickerViewFreeCollage view = (StickerViewFreeCollage) a.findViewById(R.id.sticker);
+		// A 200 x 100 bitmap fits the 320 x 470 view at y 155..315.
+		view.setBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+		view.gapRect.set(0, 155, 0, 155);
+		PointF centre = view.mapPoints(new Point(320, 470), 100, 50);
+		assertEquals(160, centre.x, 0.5f);
+		assertEquals(235, centre.y, 0.5f);
 	}
 
 	@Test
