@@ -50,6 +50,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.collagepro.cutpaste.photoeditor.R;
+import com.km.cutpaste.util.Util;
 import com.km.cutpaste.util.textart.FontManager;
 import com.km.cutpaste.util.textart.PreferenceUtil;
 import com.km.cutpaste.util.textart.StickerView;
@@ -75,8 +76,8 @@ public class TextArtActivity_New extends Activity {
 	public static final String EXTRA_TEXT_TYPE_FACE = "type face";
 
 	StickerView mStickerView;
-	private static Context mContext;
-	public static TextView mTxtPreview;
+	private Context mContext;
+	public TextView mTxtPreview;
 	private InputMethodManager imanager;
 
 	private Button mBtnColor;
@@ -95,7 +96,6 @@ public class TextArtActivity_New extends Activity {
 	public static final String Extra_Paint = "paint";
 	private ArrayList<String> mListFontFaceName;
 	private int color = 0;
-	private boolean mflag;
 	private View container;
 	private TextView candyTab;
 	private TextView hotMetalTab;
@@ -177,7 +177,7 @@ public class TextArtActivity_New extends Activity {
 		Typeface tf = Typeface.createFromAsset(getAssets(), fontPath);
 		mTxtPreview.setTypeface(tf);
 		// The text starts in the last color picked, but changePreviewText at the end of onCreate
-		// replaces it with the first palette color.
+		// replaces it with the first palette color while no color has been chosen.
 		initialValue = PreferenceUtil.getColor(mContext);
 		mTxtPreview.setTextColor(initialValue);
 		initListeners();
@@ -636,14 +636,12 @@ public class TextArtActivity_New extends Activity {
 			}
 			ImageView image = (ImageView) row
 					.findViewById(R.id.imageViewColor);
-			// mflag makes only the first bind of position 0 show the palette icon. Later rebinds
-			// of that cell, or recycled rows, get the plain color instead.
-			if (position == 0 && mflag == false) {
+			// Position 0 always shows the palette icon; any other cell clears an icon a
+			// recycled view may still hold and shows its plain color.
+			if (position == 0) {
 				image.setImageResource(R.drawable.selector_color_pallete);
-				mflag = true;
 			} else {
-				// The background is set but any image set earlier stays, so a recycled view can
-				// keep the palette icon.
+				image.setImageDrawable(null);
 				image.setBackgroundColor(Color
 						.parseColor(mTextColor[position]));
 			}
@@ -658,9 +656,11 @@ public class TextArtActivity_New extends Activity {
 	 */
 	private void changePreviewText() {
 		mTxtPreview.setText(quotes);
-		// Every edit resets the color to the first palette entry, which overrides any color or
-		// picker choice made earlier.
-		int color = Color.parseColor(mTextColor[0]);
+		// Until a color is chosen from the palette or the picker, the text is in the first
+		// palette entry; an edit keeps the chosen color.
+		if (color == 0) {
+			color = Color.parseColor(mTextColor[0]);
+		}
 		mTxtPreview.setTextColor(color);
 		mTxtPreview.invalidate();
 
@@ -680,7 +680,10 @@ public class TextArtActivity_New extends Activity {
 					mTxtPreview.getHeight(), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(bmp);
 			mTxtPreview.draw(canvas);
-			saveImageInBitmap(bmp);
+			// A failed write has shown its message, and the screen stays open with no result.
+			if (!saveImageInBitmap(bmp)) {
+				return;
+			}
 
 			Intent intent = new Intent();
 			intent.putExtra("textimgurl", mFilePath);
@@ -695,29 +698,29 @@ public class TextArtActivity_New extends Activity {
 
 	}
 
-	private void saveImageInBitmap(Bitmap bitmap) {
+	private boolean saveImageInBitmap(Bitmap bitmap) {
 		Bitmap bitmap1 = cropTransparentArea(bitmap);
 		String root = Environment.getExternalStorageDirectory().toString();
 		File myDir = new File(root + "/TextArt/");
 		myDir.mkdirs();
-		String fname = "MyArt_" + System.currentTimeMillis() + ".jpg";
+		String fname = "MyArt_" + System.currentTimeMillis() + ".png";
 		File file = new File(myDir, fname);
 		if (file.exists())
 			file.delete();
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			// The name ends in .jpg, but the data written is PNG. The quality value 90 has no
-			// effect on PNG output.
+			// The quality value 90 has no effect on PNG output.
 			bitmap1.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
 			out.close();
 			// mFilePath is set only after a successful write. On failure a toast shows the message
-			// and mFilePath keeps its earlier value, possibly null, which saveArt still returns to
-			// the caller.
+			// and false is returned, so saveArt returns no path to the caller.
 			mFilePath = file.getPath();
+			return true;
 
 		} catch (Exception e) {
 			Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_LONG).show();
+			return false;
 		}
 	}
 
@@ -1094,7 +1097,9 @@ public class TextArtActivity_New extends Activity {
 		o.inJustDecodeBounds = true;
 		// Bounds-only pass: fills o.outWidth and o.outHeight without allocating pixels, so the
 		// sample size can be chosen before the real decode.
-		BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+		FileInputStream in = new FileInputStream(f);
+		BitmapFactory.decodeStream(in, null, o);
+		Util.closeSilently(in);
 		int angle = 0;
 		try {
 			ExifInterface exif = new ExifInterface(selectedImage);
@@ -1134,8 +1139,9 @@ public class TextArtActivity_New extends Activity {
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
 		// A second stream is opened because the first one was consumed by the bounds pass.
-		Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f),
-				null, o2);
+		in = new FileInputStream(f);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+		Util.closeSilently(in);
 		// Only the EXIF rotations of 90, 180 and 270 are applied. Any other orientation value, or
 		// an unreadable EXIF block, leaves angle at 0 and the bitmap as decoded.
 		if (angle != 0) {

@@ -3,6 +3,7 @@ package com.km.cutpaste.util.freecollage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,27 @@ public class TextArtActivity_NewTest {
 		int[] pixels = save(activity);
 		assertTrue(count(pixels, 0xff3e50b4) > 20);
 		assertEquals(0, count(pixels, 0xfff44236));
+	}
+
+	@Test
+	public void anEditKeepsTheChosenColour() throws IOException {
+		TextArtActivity_New activity = start("Hi");
+		((GridView) activity.findViewById(R.id.gridview_color)).performItemClick(null, 3, 0);
+		((EditText) activity.findViewById(R.id.editText)).append("!");
+		int[] pixels = save(activity);
+		assertTrue(count(pixels, 0xff3e50b4) > 20);
+		assertEquals(0, count(pixels, 0xfff44236));
+	}
+
+	@Test
+	public void aFailedWriteReturnsNoResult() throws IOException {
+		// A file where the TextArt folder should be makes the write fail.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "TextArt").createNewFile());
+		TextArtActivity_New activity = start("Hi");
+		activity.findViewById(R.id.buttonTextArtSave).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+		assertNull(shadowOf(activity).getResultIntent());
+		assertFalse(activity.isFinishing());
 	}
 
 	@Test
