@@ -76,6 +76,7 @@ public class CrazyMirrorUtil {
 	    canvas.drawBitmap(flippedAdjustedPerson, null, in5, null);
 
 	    personBitmap.recycle();
+	    flippedAdjustedPerson.recycle();
 
 	    return result;
 	}
@@ -267,12 +268,14 @@ public class CrazyMirrorUtil {
 	    		// anchored to the box's left edge.
 	    		float ratio = r.height()/out.height();
 	    		out.set(r.left, r.top, r.left + r.width()*ratio, r.bottom);
-	    		// Each scaled copy replaces the previous one without recycling it, so only the
-	    		// last one is recycled at the end.
+	    		// Each scaled copy is recycled once drawn, unless the scaling handed back the
+	    		// person itself (same height), which is recycled at the end.
 	    		imgTemp = BitmapUtil.scaleToFitHeight(imgPerson, (int)out.height());
 	    		Matrix m = new Matrix();
 	 	    	m.setRectToRect(out, r, Matrix.ScaleToFit.CENTER);
 	    	    canvas.drawBitmap(imgTemp, out.left, out.top, null);
+	    	    if (imgTemp != imgPerson)
+	    	    	imgTemp.recycle();
 	    	}else if(pblock.type.equals("right")){
 	    		RectF r = parseRect(pblock.position);
 	    		RectF out = new RectF(input);
@@ -286,11 +289,14 @@ public class CrazyMirrorUtil {
 	 	    	// Aligns the scaled image's right edge with the box instead of relying on the
 	 	    	// computed width.
 	 	    	canvas.drawBitmap(imgTemp, out.right - imgTemp.getWidth(), out.top, null);
+	 	    	if (imgTemp != flippedInputPerson)
+	 	    		imgTemp.recycle();
 	    	}
 	    }
 	    imgPerson.recycle();
 	    flippedInputPerson.recycle();
-	    // imgTemp stays null when no left or right block was drawn.
+	    // imgTemp stays null when no left or right block was drawn; recycling a copy already
+	    // recycled above does nothing.
 	    if (imgTemp != null)
 	    	imgTemp.recycle();
 	    

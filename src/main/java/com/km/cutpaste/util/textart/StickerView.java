@@ -102,6 +102,8 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 			float tempWidth = (float) getWidth();
 			gapRect.top = (getHeight() - tempHeight) / 2;
 			gapRect.bottom = (getHeight() - tempHeight) / 2;
+			gapRect.left = 0;
+			gapRect.right = 0;
 			if (tempHeight > getHeight() * 1.0f) {
 				tempHeight = getHeight();
 				tempWidth = (getHeight() * 1.0f * imageMatRatio);
