@@ -103,4 +103,17 @@ public class EditGalleryActivityTest {
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 	}
+
+	@Test
+	public void aCutFolderThatCannotBeListedCountsAsNoCuts() throws Exception {
+		File cuts = new File(Constants.CUT);
+		cuts.delete();
+		// A plain file where the folder belongs: listing it gives null.
+		assertTrue(cuts.createNewFile());
+		try {
+			withNoCutsItOpensTheStartScreen();
+		} finally {
+			cuts.delete();
+		}
+	}
 }
