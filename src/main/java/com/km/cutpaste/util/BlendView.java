@@ -144,13 +144,14 @@ public class BlendView extends View implements CustomTouch.CommonListener {
 
 		} else {
 			// Stops at the first sticker, or at the last entry, and loads the entry before it.
-			// Index 0 loads itself.
+			// Index 0 loads itself. A text entry there takes no position and is left as it is.
 			for (int i = 0; i < mImages.size(); i++) {
 				if (mImages.get(i) instanceof ImageObject) {
 					if (((ImageObject) mImages.get(i)).isSticker()
 							|| (mImages.size() == i + 1)) {
-						((ImageObject) mImages.get(i != 0 ? i - 1
-								: i)).load(res, destRect);
+						if (mImages.get(i != 0 ? i - 1 : i) instanceof ImageObject)
+							((ImageObject) mImages.get(i != 0 ? i - 1
+									: i)).load(res, destRect);
 						return;
 					}
 				}
@@ -158,8 +159,9 @@ public class BlendView extends View implements CustomTouch.CommonListener {
 
 					if (((TextObject) mImages.get(i)).isSticker()
 							|| (mImages.size() == i + 1)) {
-						((ImageObject) mImages.get(i != 0 ? i - 1
-								: i)).load(res, destRect);
+						if (mImages.get(i != 0 ? i - 1 : i) instanceof ImageObject)
+							((ImageObject) mImages.get(i != 0 ? i - 1
+									: i)).load(res, destRect);
 						return;
 					}
 				

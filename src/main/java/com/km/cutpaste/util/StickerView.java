@@ -198,12 +198,15 @@ public class StickerView extends View implements CustomTouch.CommonListener{
 	        	for(int i=0;i<mImages.size();i++){
 	        		if(mImages.get(i) instanceof ImageObject){
 	        			if(((ImageObject)mImages.get(i)).isSticker()||mImages.size() == i+1){
+	        				// a text entry there takes no position and is left as it is
+	        				if(mImages.get(i!=0?i-1:i) instanceof ImageObject)
 		            		((ImageObject)mImages.get(i!=0?i-1:i)).load(res,position);
 		            		break;
 		            	}
 	        		}
 	        		else{
 	        		if(((TextObject)mImages.get(i)).isSticker()||mImages.size() == i+1){
+	        			if(mImages.get(i!=0?i-1:i) instanceof ImageObject)
 	            		((ImageObject)mImages.get(i!=0?i-1:i)).load(res,position);
 	            		break;
 	            	}
@@ -258,6 +261,8 @@ public class StickerView extends View implements CustomTouch.CommonListener{
 	        	  float newWidth=getWidth();
 	        	gapRect.top=(getHeight()-newHeight)/2;
 	        	gapRect.bottom=(getHeight()-newHeight)/2;
+	        	gapRect.left=0;
+	        	gapRect.right=0;
 	        	// If fitting to the width would overflow the view height, fit to the height
 	        	// instead and center horizontally. The top and bottom gaps are then zero.
 	        	if(newHeight>getHeight()*1f){
@@ -598,9 +603,9 @@ public class StickerView extends View implements CustomTouch.CommonListener{
 				// Outer points use the 18 degree half angle, and inner points use the 72 degree
 				// opposite angle. The vertices are visited in star order from the apex.
 				mPath.lineTo((int) (cx + pentBigX), (int) (cy + pentBigY));
-				mPath.lineTo((int) (cx - pentSmallX - pentSmallY), (int) (cy
+				mPath.lineTo((int) (cx - pentSmallX - small), (int) (cy
 							+ pentSmallY));
-				mPath.lineTo((int) (cx + pentSmallX + pentSmallY), (int) (cy
+				mPath.lineTo((int) (cx + pentSmallX + small), (int) (cy
 							+ pentSmallY));
 				mPath.lineTo((int) (cx - pentBigX), (int) (cy + pentBigY));
 				mPath.lineTo(mCX, mCY);

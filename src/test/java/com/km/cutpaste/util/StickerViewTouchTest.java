@@ -112,6 +112,21 @@ public class StickerViewTouchTest {
 		assertEquals(110, piece.getCenterX(), 0.01);
 	}
 
+	@Test
+	public void wideBitmapAfterATallOneFillsTheWidth() {
+		Bitmap tall = Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888);
+		tall.eraseColor(Color.BLUE);
+		view.setBitmap(tall);
+		// Fitted to the height, with gaps at the sides.
+		assertEquals(Color.BLACK, pixel(2, 200));
+		Bitmap wide = Bitmap.createBitmap(320, 160, Bitmap.Config.ARGB_8888);
+		wide.eraseColor(Color.GREEN);
+		view.setBitmap(wide);
+		// Fitted to the width: 320 x 160 from y 120, no gap at the sides.
+		assertEquals(Color.GREEN, pixel(2, 200));
+		assertEquals(Color.GREEN, pixel(317, 200));
+	}
+
 	/** One event with fingers at x0,y0, x1,y1, ... sent through the view. */
 	private void touch(int action, long time, float... xy) {
 		int n = xy.length / 2;
