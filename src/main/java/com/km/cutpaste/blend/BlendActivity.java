@@ -46,6 +46,7 @@ import com.km.cutpaste.util.Paste;
 import com.km.cutpaste.util.ProcessProgressDialog;
 import com.km.cutpaste.util.SortComparator;
 import com.km.cutpaste.util.ThumbnailLoader;
+import com.km.cutpaste.util.Util;
 import com.km.cutpaste.util.flicker.PhotoLicenseActivity;
 import com.km.cutpaste.util.freecollage.beans.ImageObject;
 import com.km.cutpaste.util.lazyimageloader.ImageLoader;
@@ -258,7 +259,6 @@ public class BlendActivity extends Activity implements OnClickListener {
 					loadImageObject();
 				} else {
 					Toast.makeText(BlendActivity.this, "Unable to load the Photo. Please try another photo.", Toast.LENGTH_LONG).show();
-					finish();
 				}
 			}
 		};
@@ -302,7 +302,7 @@ public class BlendActivity extends Activity implements OnClickListener {
 	        		if(f.exists()) {
 	        			File files[] = f.listFiles();
 
-	        			for (int i = 0; i < files.length; i++) {
+	        			for (int i = 0; files != null && i < files.length; i++) {
 	        				if(files[i].isFile()) {
 	        					Paste p = new Paste();
 	        					p.setModifiedDate(files[i].lastModified());
@@ -345,7 +345,9 @@ public class BlendActivity extends Activity implements OnClickListener {
         o.inJustDecodeBounds = true;
         // This bounds-only pass reads just outWidth and outHeight, so sizing the image costs no
         // pixel memory before the sample size is chosen.
-        BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+        FileInputStream in = new FileInputStream(f);
+        BitmapFactory.decodeStream(in, null, o);
+        Util.closeSilently(in);
         // The angle is reset on every decode because the field is shared; otherwise a rotation
         // left over from the previous image would apply to this one.
         angle = 0;
@@ -382,7 +384,9 @@ public class BlendActivity extends Activity implements OnClickListener {
 		}
 		BitmapFactory.Options optionsOne = new BitmapFactory.Options();
 		optionsOne.inSampleSize = scale;
-		Bitmap srcBitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, optionsOne);
+		in = new FileInputStream(f);
+		Bitmap srcBitmap = BitmapFactory.decodeStream(in, null, optionsOne);
+		Util.closeSilently(in);
 		if(angle != 0){
 			Matrix matrix = new Matrix();
 			matrix.postRotate(angle);
@@ -442,6 +446,12 @@ public class BlendActivity extends Activity implements OnClickListener {
 		try {
 			saveFile(mSaveBit);
 		} catch (FileNotFoundException e) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(BlendActivity.this, getString(R.string.msg_unable_to_save), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 	}
 
@@ -655,6 +665,8 @@ public class BlendActivity extends Activity implements OnClickListener {
 
 
 	class BackgroungTask extends AsyncTask<Void, Void, Integer> {
+		Bitmap bitmap;
+
 		@Override
 		protected void onPreExecute() {
 			pd = new ProcessProgressDialog(BlendActivity.this);
@@ -666,12 +678,14 @@ public class BlendActivity extends Activity implements OnClickListener {
 			if (demo != null) {
 				try {
 					getResources();
-					// Each path is loaded into the view in order, so the last one in the list ends
-					// up as the view's bitmap.
+					// Each path is decoded in order, so the last one that loads is what
+					// onPostExecute puts in the view.
 					for (int j = 0; j < demo.size(); j++) {
 						if (j < demo.size()) {
 							Log.e("BlendDebug","size " + demo.size());
-							loadCutImage(demo.get(j));
+							Bitmap b = new ThumbnailLoader(BlendActivity.this, screen.x, screen.y).getBitmap(demo.get(j), true);
+							if (b != null)
+								bitmap = b;
 						}
 					}
 				} catch (Exception e) {
@@ -687,6 +701,11 @@ public class BlendActivity extends Activity implements OnClickListener {
 			if (pd != null) {
 				pd.dismissDialog();
 			}
+			// A path that fails to load leaves the current bitmap in the view unchanged.
+			if (bitmap != null) {
+				mView.setBitmap(bitmap);
+				mView.invalidate();
+			}
 			// The background object is rebuilt after the cut images load so the view is laid out
 			// again with the current background.
 			loadImageObject();
@@ -694,15 +713,18 @@ public class BlendActivity extends Activity implements OnClickListener {
 	}
 
 	class SaveTask extends AsyncTask<Void, Void, Void> {
+		Bitmap finalBitmap;
+
 		@Override
 		protected void onPreExecute() {
+			// The view is drawn here, on the UI thread; only the file is written in the background.
+			finalBitmap = getFinalBitmap();
 			pd = new ProcessProgressDialog(BlendActivity.this);
 			pd.setMessage("Saving....");
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			final Bitmap finalBitmap = getFinalBitmap();
 			saveOutput(finalBitmap);
 			return null;
 		}
@@ -764,6 +786,11 @@ public class BlendActivity extends Activity implements OnClickListener {
 		loadImageObject();
 	}
 	private void loadImageObject() {
+		// Until a cut has loaded the view has no area to place the background in; it is placed
+		// once one loads.
+		if(mView.getDestRect() == null){
+			return;
+		}
 		// The previous background object is removed before a new one is built so that repeated
 		// loads never stack backgrounds in the view.
 		if(mImgObject != null){

@@ -388,8 +388,8 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 					Bitmap bmp = null;
 					int i = 0;
 					Resources res = getResources();
-					// Each pass clears the sticker list and initialises the view with the current
-					// image, so with several paths only the last one remains. The inner bounds
+					// Each pass replaces tempImgObject with the current image, so with several paths
+					// only the last one is put in the view by onPostExecute. The inner bounds
 					// check always holds because of the loop condition.
 					while (i < demo.size()) {
 						bmp = null;
@@ -400,8 +400,6 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 						tempImgObject = new ImageObject(bmp, getResources());
 						tempImgObject.setAlpha(mSeekBarAlphaValue
 								.getProgress());
-						mView.clearImageList();
-						mView.init(tempImgObject);
 						// A null result from decodeUri fails here. The exception is caught below,
 						// and the task then returns 0, which closes the activity.
 						stickerRect = new RectF(0, 0, bmp.getWidth(), bmp.getHeight());
@@ -412,7 +410,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 	                            ScaleToFit.CENTER);
 						stickerDestRect = new RectF(stickerRect);
 						mMatrix.mapRect(stickerDestRect);
-						mView.loadImages(getBaseContext(), false,stickerDestRect);
+						tempImgObject.load(res, stickerDestRect);
 						i++;
 
 					}
@@ -440,6 +438,8 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 			} else {
 				// The previous sticker is removed only after the new one is loaded, so a failed
 				// load keeps the earlier state until the activity finishes.
+				mView.clearImageList();
+				mView.init(tempImgObject);
 				mView.delete(mImgObject);
 				mImgObject = tempImgObject;
 				mImgObject.setAlpha(mSeekBarAlphaValue.getProgress());
@@ -458,7 +458,9 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 		// Only the bounds are decoded in this pass, so outWidth and outHeight are known before the
 		// full decode allocates pixels. The stream is opened again for the second pass.
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+		FileInputStream in = new FileInputStream(f);
+		BitmapFactory.decodeStream(in, null, o);
+		Util.closeSilently(in);
 		int orientation = 0;
 		// The angle field is reset on every decode, so it always holds the rotation of the last
 		// decoded file. A missing or unreadable EXIF block leaves it at 0.
@@ -506,7 +508,9 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
 
-		Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+		in = new FileInputStream(f);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+		Util.closeSilently(in);
 
 		if (angle != 0) {
 			// create a matrix object
@@ -602,6 +606,12 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 								outputStream);
 					}
 				} catch (IOException ex) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(SmartBlendActivity.this, getString(R.string.msg_unable_to_save), Toast.LENGTH_SHORT).show();
+						}
+					});
 				} finally {
 					Util.closeSilently(outputStream);
 				}
@@ -610,6 +620,12 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 			try {
 				File file = saveFile(cropedBitmap);
 			} catch (FileNotFoundException e) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(SmartBlendActivity.this, getString(R.string.msg_unable_to_save), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 
 		}
@@ -617,25 +633,25 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 	}
 
 	class SaveTask extends AsyncTask<Void, Void, Void> {
+		Bitmap original;
 
 		@Override
 		protected void onPreExecute() {
+			// Collage mode saves the view's texture bitmap. Otherwise the whole view is drawn into
+			// a bitmap at its current size. Either way the view is drawn here, on the UI thread.
+			if (isCollage) {
+				original = mView.getTextureBitmap();
+				
+			} else {
+				original = getFinalBitmap();
+			}
 			pd = new ProcessProgressDialog(SmartBlendActivity.this);
 			pd.setMessage("Saving....");
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// Collage mode saves the view's texture bitmap. Otherwise the whole view is drawn into
-			// a bitmap at its current size.
-			if (isCollage) {
-				Bitmap original = mView.getTextureBitmap();
-				saveOutput(original);
-				
-			} else {
-				Bitmap original = getFinalBitmap();
-				saveOutput(original);
-			}
+			saveOutput(original);
 			return null;
 		}
 
@@ -865,10 +881,10 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 				ArrayList<Paste> mList = new ArrayList<Paste>();
 				File f = new File(Constants.CUT);
 				if (f.exists()) {
-					// listFiles returns null if the path is not a readable directory, and that
-					// would fail this loop. Only regular files are listed.
+					// listFiles returns null if the path is not a readable directory, which then
+					// lists nothing. Only regular files are listed.
 					File[] files = f.listFiles();
-					for (int i = 0; i < files.length; i++) {
+					for (int i = 0; files != null && i < files.length; i++) {
 						if (files[i].isFile()) {
 							Paste p = new Paste();
 							p.setModifiedDate(files[i].lastModified());

@@ -513,7 +513,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 				File f = new File(Constants.CUT);
 				if (f.exists()) {
 					File[] files = f.listFiles();
-					for (int i = 0; i < files.length; i++) {
+					for (int i = 0; files != null && i < files.length; i++) {
 						// add only file objects
 						if (files[i].isFile()) {
 							Paste p = new Paste();
@@ -561,7 +561,9 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		File f = new File(selectedImage);
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+		FileInputStream in = new FileInputStream(f);
+		BitmapFactory.decodeStream(in, null, o);
+		Util.closeSilently(in);
 		angle=0;
 		try {
 			ExifInterface exif = new ExifInterface(selectedImage);
@@ -605,8 +607,10 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		BitmapFactory.Options o2 = new BitmapFactory.Options();
 		o2.inSampleSize = scale;
 
-		Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(f),
+		in = new FileInputStream(f);
+		Bitmap bitmap = BitmapFactory.decodeStream(in,
 				null, o2);
+		Util.closeSilently(in);
 		 // Rotating creates a new bitmap, so the unrotated one is recycled right away to free its
 		 // memory.
 		 if(angle!=0){
@@ -923,8 +927,11 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(url, options);
+		FileInputStream in = new FileInputStream(f);
 		BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(
-				new FileInputStream(f), false);
+				in, false);
+		// The decoder has read the whole stream, so it can be closed here.
+		Util.closeSilently(in);
 
 		// make rect according to the dest
 		RectF rectF2 = new RectF(rectF);
@@ -974,6 +981,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		// A region that is wholly off the image or too thin is refused here, because decodeRegion
 		// cannot decode an empty rect.
 		if (mRect.width() <= 0 || mRect.height() <= 0) {
+			decoder.recycle();
 			mCroppedBitmap = null;
 			mImagesize = 0;
 			StickerActivity.this.runOnUiThread(new Runnable() {
@@ -1000,6 +1008,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 			zoomValueForPath = 2.0f;
 		}
 		Bitmap bm = decoder.decodeRegion(mRect, options);
+		decoder.recycle();
 		matrix.reset();
 		// The decoded region comes out in file orientation, so it is turned by the EXIF angle to
 		// match what the user drew on.
@@ -1035,8 +1044,10 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 				@Override
 				public void run() {
+					// An empty filePath means the cut could not be written.
 					Toast.makeText(
 							StickerActivity.this,
+							filePath.length() == 0 ? getString(R.string.msg_unable_to_save) :
 							"Cut Photo Copied Successfully. You can edit it in Advanced Edit or Paste it on another photo using Paste Tool. ",
 							Toast.LENGTH_LONG)
 							.show();
@@ -1090,7 +1101,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 	/**
 	 * Trims transparent margins, then writes under Constants.CUT with a millisecond-timestamp name
 	 * when in cut mode, or to the public image folder otherwise. filePath is left as "" on the
-	 * non-cut path, and handleIntent ignores an empty path.
+	 * non-cut path and when the cut can't be written, and handleIntent ignores an empty path.
 	 */
 	private void saveOutput(Bitmap bitmap) {
 
@@ -1116,7 +1127,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 								outputStream);
 					}
 				} catch (IOException e) {
-
+					filePath = "";
 				} finally {
 					Util.closeSilently(outputStream);
 				}
@@ -1127,6 +1138,12 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 			try {
 				saveFile(filteredBitmap);
 			} catch (FileNotFoundException e) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(StickerActivity.this, getString(R.string.msg_unable_to_save), Toast.LENGTH_SHORT).show();
+					}
+				});
 			}
 		}
 	}
@@ -1405,8 +1422,8 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 			int initialPointY = clipRect.top;
 			p.moveTo(initialPointX, initialPointY);
 			p.lineTo((int) (initialPointX + x1), (int) (initialPointY + y1));
-			p.lineTo((int) (initialPointX - x2 - x3), (int) (initialPointY + x3));
-			p.lineTo((int) (initialPointX + x2 + x3), (int) (initialPointY + x3));
+			p.lineTo((int) (initialPointX - x2 - smallgLineSize), (int) (initialPointY + x3));
+			p.lineTo((int) (initialPointX + x2 + smallgLineSize), (int) (initialPointY + x3));
 			p.lineTo((int) (initialPointX - x1), (int) (initialPointY + y1));
 			p.lineTo(initialPointX, initialPointY);
 			
@@ -1562,6 +1579,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 	}
 
 	class BackgroungTask extends AsyncTask<Void, Void, Integer> {
+		ArrayList<ImageObject> stickers = new ArrayList<ImageObject>();
 
 		@Override
 		protected void onPreExecute() {
@@ -1573,8 +1591,9 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		@Override
 		protected Integer doInBackground(Void... params) {
 
-			// Decodes each path in demo and adds it as a sticker fitted inside the displayed photo
-			// area. Any failure aborts the batch and returns 0, which closes the screen.
+			// Decodes each path in demo and makes it a sticker fitted inside the displayed photo
+			// area, which onPostExecute adds to the view. Any failure aborts the batch and returns
+			// 0, which closes the screen.
 			if (demo != null) {
 				try {
 					Resources res = getResources();
@@ -1588,7 +1607,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 						ImageObject mSticker = new ImageObject(bmp,
 								getResources());
-						mView.init(mSticker);
+						stickers.add(mSticker);
 						stickerRect = new RectF(0, 0, bmp.getWidth(),
 								bmp.getHeight());
 						Matrix mat = new Matrix();
@@ -1596,8 +1615,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 								ScaleToFit.CENTER);
 						stickerDestRect = new RectF(stickerRect);
 						mat.mapRect(stickerDestRect);
-						mView.loadImages(getBaseContext(), false,
-								stickerDestRect);
+						mSticker.load(res, stickerDestRect);
 
 					}
 				} catch (Exception e) {
@@ -1619,6 +1637,9 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 						0).show();
 				finish();
 			} else {
+				for (int i = 0; i < stickers.size(); i++) {
+					mView.init(stickers.get(i));
+				}
 				mView.invalidate();
 			}
 
@@ -1689,8 +1710,17 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 	}
 	
 	class SaveTask extends AsyncTask<Void, Void, Void> {
+		Bitmap original;
+
 		@Override
 		protected void onPreExecute() {
+			// The view is drawn here, on the UI thread; only the file is written in the background.
+			if (isCollage) {
+
+				original = mView.getTextureBitmap();
+			} else {
+				original = getFinalBitmap();
+			}
 			pd = new ProcessProgressDialog(StickerActivity.this);
 			pd.setMessage("Saving....");
 		
@@ -1698,14 +1728,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			if (isCollage) {
-
-				Bitmap original = mView.getTextureBitmap();
-				saveOutput(original);
-			} else {
-				Bitmap original = getFinalBitmap();
-				saveOutput(original);
-			}
+			saveOutput(original);
 			return null;
 		}
 

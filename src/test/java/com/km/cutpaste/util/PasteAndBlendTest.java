@@ -3,9 +3,11 @@ package com.km.cutpaste.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -28,6 +30,7 @@ import com.collagepro.cutpaste.photoeditor.R;
 import com.km.cutpaste.blend.BlendActivity;
 import com.km.cutpaste.blend.SmartBlendActivity;
 import com.km.cutpaste.util.freecollage.beans.ImageObject;
+import com.km.cutpaste.util.freecollage.beans.TextObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -203,12 +206,17 @@ public class PasteAndBlendTest {
 		assertEquals(Color.BLUE, out.getPixel(2, 2));
 	}
 
-	@Test
-	public void blendShowsThePictureInsideTheCutAndTheColourOutside() {
+	private BlendActivity blend() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), BlendActivity.class);
 		i.putExtra("imgPath", cut);
 		BlendActivity a = Robolectric.buildActivity(BlendActivity.class, i).setup().get();
 		idle();
+		return a;
+	}
+
+	@Test
+	public void blendShowsThePictureInsideTheCutAndTheColourOutside() {
+		BlendActivity a = blend();
 		a.findViewById(R.id.imageButtonSelectColor).performClick();
 		idle();
 		ColorPickerDialog picker = (ColorPickerDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -230,6 +238,79 @@ public class PasteAndBlendTest {
 		assertEquals(0xFF1976D2, out.getPixel(cutArea.centerX(), cutArea.centerY()));
 		assertEquals(colour, out.getPixel(cutArea.left + 2, cutArea.top + 2));
 		assertEquals(colour, out.getPixel(2, 2));
+	}
+
+	@Test
+	public void blendKeepsItsWorkWhenTheNewBackgroundFailsToDecode() throws Exception {
+		BlendActivity a = blend();
+		BlendView v = (BlendView) a.findViewById(R.id.sticker);
+		Object background = v.getImages().get(0);
+		a.findViewById(R.id.imageButtonAddBackground).performClick();
+		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().putExtra("path", notAPhoto()));
+		idle();
+		assertEquals("Unable to load the Photo. Please try another photo.", ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		assertSame(background, v.getImages().get(0));
+	}
+
+	@Test
+	public void blendOpensWhenTheCutFolderCannotBeListed() throws Exception {
+		// A file where the cut folder should be: it exists, but lists nothing.
+		File folder = new File(Constants.CUT);
+		File moved = new File(Environment.getExternalStorageDirectory(), "cut.png");
+		new File(cut).renameTo(moved);
+		cut = moved.getAbsolutePath();
+		folder.delete();
+		folder.createNewFile();
+		try {
+			BlendActivity a = blend();
+			assertEquals(0, ((ViewGroup) a.findViewById(R.id.containerCutImages)).getChildCount());
+		} finally {
+			folder.delete();
+		}
+	}
+
+	@Test
+	public void blendOpensOnACutThatFailsToDecodeAndTakesOneFromTheList() throws Exception {
+		cut = notAPhoto();
+		BlendActivity a = blend();
+		BlendView v = (BlendView) a.findViewById(R.id.sticker);
+		assertFalse(a.isFinishing());
+		tapCut(a, 0);
+		assertNotNull(v.getDestRect());
+		assertEquals(1, v.getImages().size());
+	}
+
+	@Test
+	public void blendSaveThatCannotWriteItsFileSaysSo() throws Exception {
+		// A file where the output folder should be: the picture cannot be written.
+		File output = new File(Environment.getExternalStorageDirectory(), "acmeapps/PhotoCutPaste/Output");
+		output.getParentFile().mkdirs();
+		output.createNewFile();
+		BlendActivity a = blend();
+		a.findViewById(R.id.imageButtonIcSave).performClick();
+		idle();
+		assertEquals(a.getString(R.string.msg_unable_to_save), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void blendViewPlacingAtAPointLeavesATextAsItIs() {
+		android.content.Context c = RuntimeEnvironment.getApplication();
+		BlendView v = new BlendView(c);
+		TextObject text = new TextObject("Hi", null, 20, Color.RED, null, c.getResources(), c);
+		v.init(text);
+		v.loadImages(c, false, new int[] { 10, 20 });
+		assertEquals(0, text.getCenterX(), 0);
+	}
+
+	/** A file named like a picture that holds none. */
+	private static String notAPhoto() throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), "notes.png");
+		FileOutputStream out = new FileOutputStream(f);
+		out.write("not a picture".getBytes());
+		out.close();
+		return f.getAbsolutePath();
 	}
 
 	/** The colour picker's own view (ColorPickerDialog's PickerView). */
