@@ -125,15 +125,16 @@ public class ImageDisplayScreen extends Activity {
 			if (listFiles != null && listFiles.length > 0) {
 				for (File CurFile : listFiles) {
 					// Check total file under this directory
-					if (CurFile.isDirectory() && CurFile.listFiles() != null
-							&& CurFile.listFiles().length > count) {
+					File[] curFiles = CurFile.listFiles();
+					if (CurFile.isDirectory() && curFiles != null
+							&& curFiles.length > count) {
 						// These two folders are never chosen even if they hold the most entries.
 						if (!CurFile.getName().equalsIgnoreCase(".thumbnails")
 								&& !CurFile.getName().equalsIgnoreCase(
 										"Facebook")) {
 							// Strict greater-than keeps the first folder found on a tie, and empty
 							// folders are never chosen since count starts at 0.
-							count = CurFile.listFiles().length;
+							count = curFiles.length;
 
 							relFile = CurFile;
 						}

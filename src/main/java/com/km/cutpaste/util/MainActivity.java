@@ -83,7 +83,8 @@ public class MainActivity extends Activity {
 			if (fastCamera.exists()) {
 				// listFiles returns null if the path is not a readable directory, which counts
 				// as empty.
-				if (fastCamera.listFiles() != null && fastCamera.listFiles().length > 0) {
+				File[] listed = fastCamera.listFiles();
+				if (listed != null && listed.length > 0) {
 					startActivity(new Intent(MainActivity.this,
 							ImageListActivity.class));
 				} else {
@@ -134,7 +135,8 @@ public class MainActivity extends Activity {
 
 		if (editDir.exists()) {
 			// An empty or missing cut folder leads to StartScreen instead of the editor.
-			if (editDir.listFiles() != null && editDir.listFiles().length > 0) {
+			File[] listed = editDir.listFiles();
+			if (listed != null && listed.length > 0) {
 
 				Intent intent = new Intent();
 				intent.setClass(this, EditGalleryActivity.class);
@@ -152,7 +154,8 @@ public class MainActivity extends Activity {
 		File editDir = new File(Constants.CUT);
 
 		if (editDir.exists()) {
-			if (editDir.listFiles() != null && editDir.listFiles().length > 0) {
+			File[] listed = editDir.listFiles();
+			if (listed != null && listed.length > 0) {
 				iscut = false;
 				isCollage = false;
 				isCutSelected = false;
@@ -327,7 +330,8 @@ public class MainActivity extends Activity {
 
 		if (editDir.exists()) {
 			// Unlike onAdvanced, an empty or missing folder does nothing here.
-			if (editDir.listFiles() != null && editDir.listFiles().length > 0) {
+			File[] listed = editDir.listFiles();
+			if (listed != null && listed.length > 0) {
 				Intent intent = new Intent();
 				intent.putExtra("isMirror", true);
 				intent.setClass(this, EditGalleryActivity.class);
@@ -340,7 +344,8 @@ public class MainActivity extends Activity {
 		File editDir = new File(Constants.CUT);
 
 		if (editDir.exists()) {
-			if (editDir.listFiles() != null && editDir.listFiles().length > 0) {
+			File[] listed = editDir.listFiles();
+			if (listed != null && listed.length > 0) {
 				Intent intent = new Intent();
 				intent.putExtra("isBlend", true);
 				intent.setClass(this, EditGalleryActivity.class);

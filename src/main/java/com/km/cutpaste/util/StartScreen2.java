@@ -62,7 +62,8 @@ public class StartScreen2 extends Activity {
 		File dir = new File(Constants.CUT);
 		// listFiles returns null when the path cannot be listed, which counts as no saved cuts;
 		// with no saved cuts the cut screen opens instead.
-		if(dir.exists() && dir.listFiles() != null && dir.listFiles().length>0)
+		File[] listed = dir.listFiles();
+		if(dir.exists() && listed != null && listed.length>0)
 		{
 		//open screen to paste
 		iscut = false;
