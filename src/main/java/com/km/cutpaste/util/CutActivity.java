@@ -118,12 +118,12 @@ public class CutActivity extends Activity implements
 		setContentView(R.layout.activity_cut);
 		initViews();
 
-		Intent bundle = getIntent();
+		Intent intent = getIntent();
 
-		if (bundle != null) {
+		if (intent != null) {
 			try {
-				url = bundle.getStringExtra("url");
-				mLicence = bundle.getStringExtra("licence");
+				url = intent.getStringExtra("url");
+				mLicence = intent.getStringExtra("licence");
 				if(mLicence!=null){
 					mImageShowLicence.setVisibility(View.VISIBLE);
 				}
@@ -379,7 +379,7 @@ public class CutActivity extends Activity implements
 			mPoint.add(new Point((int) bounds.left, (int) bounds.top));
 			mPoint.add(new Point((int) bounds.right, (int) bounds.bottom));
 		}
-		counvertToImageCordinate(mPoint);
+		convertToImageCoordinate(mPoint);
 
 		if (mCutView.getCutMode() == CUTMODE.SMART_CUT) {
 			// Smooths the drawn points by using each earlier point as the control point of a
@@ -453,9 +453,9 @@ public class CutActivity extends Activity implements
 		final ImageView croppedimage=(ImageView)dialog.findViewById(R.id.imageView_cropped);
 		final ImageView advanced=(ImageView)dialog.findViewById(R.id.button_adavanced);
 
-		final ProgressDialog dialog2 = new ProgressDialog(this);
-		dialog2.setMessage("processing...");
-		dialog2.setCancelable(false);
+		final ProgressDialog progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage("processing...");
+		progressDialog.setCancelable(false);
 		new AsyncTask<String, Integer, String>(){
 
 
@@ -474,7 +474,7 @@ public class CutActivity extends Activity implements
 
 			@Override
 			protected void onPostExecute(String result) {
-				dialog2.dismiss();
+				progressDialog.dismiss();
 				if(mImagesize!=0){
 				if(!isAlreadyOpened){
 				dialog.show();
@@ -540,7 +540,7 @@ public class CutActivity extends Activity implements
 
 			@Override
 			protected void onPreExecute() {
-				dialog2.show();
+				progressDialog.show();
 				super.onPreExecute();
 			}
 
@@ -553,20 +553,20 @@ public class CutActivity extends Activity implements
 	 * 2000-pixel-wide bitmap on a 1080-pixel screen with gapRect.left 40 spans 1000 pixels, so
 	 * wRatio is 2.0 and a touch at x 540 maps to (540 - 40) * 2 = 1000.
 	 */
-	private void counvertToImageCordinate(List<Point> mPoint) {
+	private void convertToImageCoordinate(List<Point> mPoint) {
 		for (Point point : mPoint) {
-			Bitmap drawable = mCutView.getBitmap();
+			Bitmap bitmap = mCutView.getBitmap();
 			float w = screen.x;
 			float h = screen.y;
-			int intrinsicHeight = drawable.getHeight();
-			int intrinsicWidth = drawable.getWidth();
+			int intrinsicHeight = bitmap.getHeight();
+			int intrinsicWidth = bitmap.getWidth();
 			int height = (int) (h - 2 * mCutView.gapRect.top);
 			int width = (int) (w - 2 * mCutView.gapRect.left);
 			float hRatio = (intrinsicHeight * 1.0f / height * 1.0f);
 			float wRatio = (intrinsicWidth * 1.0f / width * 1.0f);
 			
-			point.x = (int)((float)wRatio *(float)(point.x - mCutView.gapRect.left));
-			point.y = (int)((float)hRatio *(float)(point.y - mCutView.gapRect.top));
+			point.x = (int)(wRatio *(point.x - mCutView.gapRect.left));
+			point.y = (int)(hRatio *(point.y - mCutView.gapRect.top));
 		}
 
 	}
@@ -1200,7 +1200,7 @@ public class CutActivity extends Activity implements
 	        task.execute();
 	}
 	
-	class BackgroungTask extends AsyncTask<Void, Void, Integer> {
+	class BackgroundTask extends AsyncTask<Void, Void, Integer> {
 
 		@Override
 		protected void onPreExecute() {
