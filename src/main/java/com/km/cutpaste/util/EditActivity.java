@@ -49,7 +49,7 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 	private TextView mTextViewEffect, mTextViewZoom, mTextViewDelete,
 			mTextViewAdder;
 	Bitmap mBmp, mOriginalBmp;
-	private String originalImagePath, croppedImagePath, pathTrimed;
+	private String originalImagePath, croppedImagePath, pathTrimmed;
 
 	protected String currentImageUrl;
 	private ImageButton mImgBtnDone;
@@ -117,7 +117,7 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 			String dirpath = Constants.ADVANCE_CUT + File.separatorChar;
 			String path = intent.getStringExtra(EXTRA_CROPPED_IMAGE_PATH);
 			originalPath = intent.getStringExtra(EXTRA_ORIGINAL_IMAGE_PATH);
-			pathTrimed = intent.getStringExtra(EXTRA_TRIMMED_IMAGE_PATH);
+			pathTrimmed = intent.getStringExtra(EXTRA_TRIMMED_IMAGE_PATH);
 			if (path != null) {
 				// The derived name is the file name without its extension and with the TRIMMED
 				// marker removed. For example, "photoTRIM.png" with marker "TRIM" gives "photo",
@@ -140,7 +140,7 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 			} else {
 				mTextViewAdder.setVisibility(View.GONE);
 			}
-			currentImageUrl = pathTrimed;
+			currentImageUrl = pathTrimmed;
 		} else if (intent != null
 				&& intent.getStringExtra("editimagepath") != null) {
 			String dirpath = Constants.ADVANCE_CUT + File.separatorChar;
@@ -453,12 +453,12 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 				// The full erased bitmap goes to croppedPath and the trimmed copy goes to
 				// currentImageUrl. Both tasks run at once, and launchNextActivity waits until both
 				// report back.
-				SaveImageTaskParaller taskParaller = new SaveImageTaskParaller(
+				SaveImageTaskParallel croppedTask = new SaveImageTaskParallel(
 						erasedBmp, croppedPath);
-				SaveImageTaskParaller taskParaller2 = new SaveImageTaskParaller(
+				SaveImageTaskParallel trimmedTask = new SaveImageTaskParallel(
 						resultBmp, currentImageUrl);
-				StartAsyncTaskInParallel(taskParaller);
-				StartAsyncTaskInParallel(taskParaller2);
+				StartAsyncTaskInParallel(croppedTask);
+				StartAsyncTaskInParallel(trimmedTask);
 			} else {
 				pd.dismiss();
 				Toast.makeText(this, "Empty image can not be saved!",
@@ -772,7 +772,7 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 					case R.drawable.effect_sepia_normal:
 						try {
 							Constants.TEMP_BITMAP = PhotoUtil
-									.toRed(Constants.TEMP_BITMAP);
+									.toSepia(Constants.TEMP_BITMAP);
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
 							return null;
@@ -792,7 +792,7 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 					case 5:
 						try {
 							Constants.TEMP_BITMAP = PhotoUtil
-									.toRed(Constants.TEMP_BITMAP);
+									.toSepia(Constants.TEMP_BITMAP);
 						} catch (OutOfMemoryError e) {
 							e.printStackTrace();
 							return null;
@@ -955,11 +955,11 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 					try {
 						if (AppUtils_Flip.mBmpImage != null) {
 							Constants.TEMP_BITMAP = PhotoUtil
-									.toRed(AppUtils_Flip.mBmpImage);
+									.toSepia(AppUtils_Flip.mBmpImage);
 
 						} else {
 							Constants.TEMP_BITMAP = PhotoUtil
-									.toRed(Constants.ORIGINAL_BITMAP);
+									.toSepia(Constants.ORIGINAL_BITMAP);
 						}
 					} catch (OutOfMemoryError e) {
 						e.printStackTrace();
@@ -1069,7 +1069,7 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 			// for it with the "result return" extra. The != "" test compares references, not
 			// contents.
 			if (isSaved && currentImageUrl != null && currentImageUrl != ""
-					&& getIntent().getBooleanExtra("result return", false)) {
+					&& getIntent().getBooleanExtra(CutActivity.EXTRA_RESULT_RETURN, false)) {
 
 				Intent intent = new Intent();
 				intent.putExtra("path", currentImageUrl);
@@ -1082,12 +1082,12 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 
 	}
 
-	class SaveImageTaskParaller extends AsyncTask<Void, Void, Void> {
+	class SaveImageTaskParallel extends AsyncTask<Void, Void, Void> {
 
 		Bitmap mSavebmp;
 		String mSavePath;
 
-		public SaveImageTaskParaller(Bitmap bmp, String path) {
+		public SaveImageTaskParallel(Bitmap bmp, String path) {
 			this.mSavebmp = bmp;
 			this.mSavePath = path;
 		}
@@ -1153,7 +1153,7 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 	 * From Honeycomb onward, plain execute() runs tasks one at a time. The thread pool lets both
 	 * saves run at the same time.
 	 */
-	private void StartAsyncTaskInParallel(SaveImageTaskParaller task) {
+	private void StartAsyncTaskInParallel(SaveImageTaskParallel task) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
@@ -1180,7 +1180,7 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 			}
 		}
 		if (!mSaveFailed && currentImageUrl != null && currentImageUrl != ""
-				&& getIntent().getBooleanExtra("result return", false)) {
+				&& getIntent().getBooleanExtra(CutActivity.EXTRA_RESULT_RETURN, false)) {
 
 			Intent intent = new Intent();
 			intent.putExtra("path", currentImageUrl);

@@ -30,8 +30,7 @@ public class PhotoUtil {
 		return filter(src, cm);
 	}
 
-	// sepia
-	public static Bitmap toRed(Bitmap src) {
+	public static Bitmap toSepia(Bitmap src) {
 		return filter(src, new ColorMatrix(new float[] {
 				0.393f, 0.769f, 0.189f, 0, 0,
 				0.349f, 0.686f, 0.168f, 0, 0,
