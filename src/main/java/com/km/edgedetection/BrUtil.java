@@ -81,7 +81,7 @@ public class BrUtil {
 		float[] sideArr = EdgeDetectionNative.createSideArrFromRG(d);
 		// Labels spread one pixel per pass (dis = 1), with at most 100 passes, so a seed reaches
 		// no further than 100 pixels.
-		float[] arr = seperate(imageData, sideArr, 1,  100);
+		float[] arr = separate(imageData, sideArr, 1,  100);
         long endTime = System.currentTimeMillis();
         Log.i("convert: ", String.valueOf(endTime-startTime));
         		return EdgeDetectionNative.getMask(arr);
@@ -99,31 +99,31 @@ public class BrUtil {
 		int fgColor = Color.argb(255, 0, 255, 0);
 		int bgColor = Color.argb(255, 255, 0, 0);
 
-		/*Foreground*/
-		Paint fgpaint = new Paint();
-		fgpaint.setStyle(Paint.Style.STROKE);
-		fgpaint.setColor(edgeColor);
-		fgpaint.setStrokeWidth(Constants.CUT_LINE_WIDTH);
+		/*Edge*/
+		Paint edgepaint = new Paint();
+		edgepaint.setStyle(Paint.Style.STROKE);
+		edgepaint.setColor(edgeColor);
+		edgepaint.setStrokeWidth(Constants.CUT_LINE_WIDTH);
 
 		/*Background*/
 		Paint bgpaint = new Paint();
 		bgpaint.setStyle(Paint.Style.FILL);
 		bgpaint.setColor(bgColor);
 
-		/*Edge*/
-		Paint edgepaint = new Paint();
-		edgepaint.setStyle(Paint.Style.FILL_AND_STROKE);
-		edgepaint.setColor(fgColor);
+		/*Foreground*/
+		Paint fgpaint = new Paint();
+		fgpaint.setStyle(Paint.Style.FILL_AND_STROKE);
+		fgpaint.setColor(fgColor);
 		// The fill stroke is a third of the edge stroke width, so the yellow band covers the green
 		// fill's outline.
-		edgepaint.setStrokeWidth(Constants.CUT_LINE_WIDTH/3);
+		fgpaint.setStrokeWidth(Constants.CUT_LINE_WIDTH/3);
 		
 		Canvas c = new Canvas(output);
 		// The order matters. Red background first, then the filled green interior, then the wider
 		// yellow stroke on top, so the boundary band stays yellow.
 		c.drawColor(bgColor);
-		c.drawPath(edgePath, edgepaint);
 		c.drawPath(edgePath, fgpaint);
+		c.drawPath(edgePath, edgepaint);
 		return output;
 	}
 	
@@ -224,7 +224,7 @@ public class BrUtil {
 	 * by luminance difference and stops when a pass changes nothing or maxIteration passes have
 	 * run. stateArr must have exactly width*height entries.
 	 */
-	public static float[] seperate (Bitmap img, float[] stateArr, int dis, int maxIteration){
+	public static float[] separate (Bitmap img, float[] stateArr, int dis, int maxIteration){
 	    long startTime = System.currentTimeMillis();
 	    long mycounter = 0;
 	    int len = stateArr.length;
@@ -275,8 +275,8 @@ public class BrUtil {
 	        for (int i = 0; i < width; i++){
 	        	// The neighbourhood window is clamped to the image, so border pixels have fewer
 	        	// neighbours.
-	        	int maxLimit = Math.max(0, i - dis);
-	            int minLimit = Math.min(i + dis + 1, width);
+	        	int minLimit = Math.max(0, i - dis);
+	            int maxLimit = Math.min(i + dis + 1, width);
 	            
 	            for (int j = 0; j < height; j++){
 	                float Strength_p = strengthArr[j*width+i];
@@ -285,11 +285,11 @@ public class BrUtil {
 	                if (skipStrength < 0 || Strength_p != 1){
 	                    float C_p = imgDataF[j*width+i];
 	                    
-	                    int maxRowLimit = Math.max(0,  j - dis);
-	                    int minRowLimit = Math.min(j + dis + 1, height);;
+	                    int minRowLimit = Math.max(0,  j - dis);
+	                    int maxRowLimit = Math.min(j + dis + 1, height);
 	                    
-	                    for (int x = maxLimit; x < minLimit; x++){
-	                        for (int y = maxRowLimit; y < minRowLimit; y++){
+	                    for (int x = minLimit; x < maxLimit; x++){
+	                        for (int y = minRowLimit; y < maxRowLimit; y++){
 	                            float C_q = imgDataF[y*width+x];
 	                            float S_q = stateArr[y*width+x];
 	                            float Strength_q = strengthArr[y*width+x];
@@ -318,7 +318,7 @@ public class BrUtil {
 	        strengthArr = Arrays.copyOf(strengthNextArr, len);
 	    }
 	    long endTime = System.currentTimeMillis();
-        Log.i("time taken by method seperate: ", String.valueOf(endTime-startTime));
+        Log.i("time taken by method separate: ", String.valueOf(endTime-startTime));
         Log.i("mycounter value : ", String.valueOf(mycounter));
 	    return stateArr;
 	}

@@ -9,7 +9,7 @@ public class EdgeDetectionNative {
 	/**
 	 * Reads the mask drawn by BrUtil.drawFloodFillOutput into one label a pixel: green (inside) gives
 	 * 1, red (outside) gives -1, and the yellow band, where red and green are both set, gives 0, the
-	 * unknown that BrUtil.seperate fills from its neighbours.
+	 * unknown that BrUtil.separate fills from its neighbours.
 	 */
 	public static float[] createSideArrFromRG(int[] argb) {
 		float[] side = new float[argb.length];
