@@ -90,12 +90,12 @@ public class HelpCutView extends View implements CustomTouch.CommonListener {
 
 	private boolean isTopCircle = true;
 
-	private int x1;
-	private int y1;
+	private int touchX;
+	private int touchY;
 	private float ratio;
 	private float newX1;
 	private float newY1;
-	private Bitmap test;
+	private Bitmap edgeImage;
 
 	private Handler handler = new Handler();
 
@@ -487,7 +487,7 @@ public class HelpCutView extends View implements CustomTouch.CommonListener {
 				printOnScreen(canvas);
 			}
 		} else {
-			canvas.drawBitmap(test, 0, 0, new Paint());
+			canvas.drawBitmap(edgeImage, 0, 0, new Paint());
 		}
 		// The demo starts once, on the first frame where dest is known, because touch_start and
 		// touch_move use dest and mScaleFactor to map points into view space.
@@ -517,12 +517,12 @@ public class HelpCutView extends View implements CustomTouch.CommonListener {
 
 		// When the touch point falls inside the magnifier, it jumps to the opposite corner (top or
 		// bottom right) so it never covers the finger.
-		if (rectDest.contains(x1, y1) && !isTopCircle)
+		if (rectDest.contains(touchX, touchY) && !isTopCircle)
 			rectDest.offsetTo(
 					canvas1.getWidth() - (rectDest.width() + 20),
 					canvas1.getHeight() - (rectDest.height() + 20));
 
-		if (rectDest.contains(x1, y1) && isTopCircle)
+		if (rectDest.contains(touchX, touchY) && isTopCircle)
 			rectDest.offsetTo(
 					canvas1.getWidth() - (rectDest.width() + 20),
 					20);
@@ -533,7 +533,7 @@ public class HelpCutView extends View implements CustomTouch.CommonListener {
 		rectSrc = new Rect((int) newX1 - srcRectRadius, (int) newY1
 				- srcRectRadius, (int) newX1 + srcRectRadius, (int) newY1
 				+ srcRectRadius);
-		float rationBetweenSourceAndDest = rectDest.width()
+		float ratioBetweenSourceAndDest = rectDest.width()
 				/ (float) rectSrc.width();
 
 		Paint paint = new Paint();
@@ -549,7 +549,7 @@ public class HelpCutView extends View implements CustomTouch.CommonListener {
 		// Draw path
 		Paint paintMagnifierPath = new Paint();
 		paintMagnifierPath.setStrokeWidth((mLineWidth * ratio)
-				* rationBetweenSourceAndDest);
+				* ratioBetweenSourceAndDest);
 		paintMagnifierPath.setColor(drawColor);
 		paintMagnifierPath.setDither(true);
 		paintMagnifierPath.setAntiAlias(true);
@@ -559,8 +559,8 @@ public class HelpCutView extends View implements CustomTouch.CommonListener {
 		paintMagnifierPath.setAlpha(127);
 		paintMagnifierPath.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
 
-		float scaleX = newX1 * rationBetweenSourceAndDest;
-		float scaleY = newY1 * rationBetweenSourceAndDest;
+		float scaleX = newX1 * ratioBetweenSourceAndDest;
+		float scaleY = newY1 * ratioBetweenSourceAndDest;
 
 		if (mPath2Magnifier.isEmpty())
 			mPath2Magnifier.moveTo(scaleX, scaleY);
@@ -775,8 +775,8 @@ public class HelpCutView extends View implements CustomTouch.CommonListener {
 	public boolean onTouchEvent(MotionEvent event) {
 		// Only the last touch position is recorded, for the magnifier; returning false leaves the
 		// gesture unconsumed by this view.
-		x1 = (int) event.getX();
-		y1 = (int) event.getY();
+		touchX = (int) event.getX();
+		touchY = (int) event.getY();
 		return false;
 	}
 
@@ -1247,16 +1247,16 @@ public class HelpCutView extends View implements CustomTouch.CommonListener {
 	}
 
 	public void setEdgeImg(Bitmap bmp) {
-		this.test = bmp;
+		this.edgeImage = bmp;
 		mDebugMode = true;
 		invalidate();
 	}
 
 	public void clearEdgeImage() {
 
-		if (test != null && !test.isRecycled()) {
-			test.recycle();
-			test = null;
+		if (edgeImage != null && !edgeImage.isRecycled()) {
+			edgeImage.recycle();
+			edgeImage = null;
 			// With the edge image gone, onDraw goes back to the photo and the cut.
 			mDebugMode = false;
 			System.gc();
