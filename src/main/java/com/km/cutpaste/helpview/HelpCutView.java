@@ -1297,328 +1297,328 @@ public class HelpCutView extends View implements CustomTouch.CommonListener {
 		switch (mPosition) {
 
 		case 0: {
-			Coordinates c1 = new Coordinates(211, 56, 12, 8);
-			touch_start(c1.getMx(), c1.getMy());
+			Coordinates point = new Coordinates(211, 56, 12, 8);
+			touch_start(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 1: {
-			Coordinates c2 = new Coordinates(198, 83, 12, 8);
-			touch_move(c2.getMx(), c2.getMy());
+			Coordinates point = new Coordinates(198, 83, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 2: {
-			Coordinates c3 = new Coordinates(200, 102, 12, 8);
-			touch_move(c3.getMx(), c3.getMy());
+			Coordinates point = new Coordinates(200, 102, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 3: {
-			Coordinates c4 = new Coordinates(204, 126, 12, 8);
-			touch_move(c4.getMx(), c4.getMy());
+			Coordinates point = new Coordinates(204, 126, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 4: {
-			Coordinates c5 = new Coordinates(198, 141, 12, 8);
-			touch_move(c5.getMx(), c5.getMy());
+			Coordinates point = new Coordinates(198, 141, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 5: {
-			Coordinates c6 = new Coordinates(180, 138, 12, 8);
-			touch_move(c6.getMx(), c6.getMy());
+			Coordinates point = new Coordinates(180, 138, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 6: {
-			Coordinates c7 = new Coordinates(180, 138, 12, 8);
-			touch_move(c7.getMx(), c7.getMy());
+			Coordinates point = new Coordinates(180, 138, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 7: {
-			Coordinates c8 = new Coordinates(162, 142, 12, 8);
-			touch_move(c8.getMx(), c8.getMy());
+			Coordinates point = new Coordinates(162, 142, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 8: {
-			Coordinates c9 = new Coordinates(145, 171, 12, 8);
-			touch_move(c9.getMx(), c9.getMy());
+			Coordinates point = new Coordinates(145, 171, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 
 			break;
 
 		case 9: {
-			Coordinates c10 = new Coordinates(138, 208, 12, 8);
-			touch_move(c10.getMx(), c10.getMy());
+			Coordinates point = new Coordinates(138, 208, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 			break;
 		}
 
 		case 10: {
-			Coordinates c11 = new Coordinates(132, 271, 12, 8);
-			touch_move(c11.getMx(), c11.getMy());
+			Coordinates point = new Coordinates(132, 271, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 
 			break;
 
 		case 11: {
-			Coordinates c12 = new Coordinates(132, 288, 12, 8);
-			touch_move(c12.getMx(), c12.getMy());
+			Coordinates point = new Coordinates(132, 288, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 
 			break;
 
 		case 12: {
-			Coordinates c13 = new Coordinates(157, 338, 12, 8);
-			touch_move(c13.getMx(), c13.getMy());
+			Coordinates point = new Coordinates(157, 338, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 
 			break;
 
 		case 13: {
-			Coordinates c14 = new Coordinates(142, 371, 12, 8);
-			touch_move(c14.getMx(), c14.getMy());
+			Coordinates point = new Coordinates(142, 371, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 
 			break;
 
 		case 14: {
-			Coordinates c15 = new Coordinates(144, 402, 12, 8);
-			touch_move(c15.getMx(), c15.getMy());
+			Coordinates point = new Coordinates(144, 402, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 
 			break;
 
 		case 15: {
-			Coordinates c16 = new Coordinates(152, 438, 12, 8);
-			touch_move(c16.getMx(), c16.getMy());
+			Coordinates point = new Coordinates(152, 438, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 
 			break;
 
 		case 16: {
-			Coordinates c17 = new Coordinates(168, 475, 12, 8);
-			touch_move(c17.getMx(), c17.getMy());
+			Coordinates point = new Coordinates(168, 475, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 
 			break;
 
 		case 17: {
-			Coordinates c18 = new Coordinates(190, 506, 12, 8);
-			touch_move(c18.getMx(), c18.getMy());
+			Coordinates point = new Coordinates(190, 506, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 18: {
-			Coordinates c19 = new Coordinates(205, 543, 12, 8);
-			touch_move(c19.getMx(), c19.getMy());
+			Coordinates point = new Coordinates(205, 543, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 19: {
-			Coordinates c20 = new Coordinates(201, 566, 12, 8);
-			touch_move(c20.getMx(), c20.getMy());
+			Coordinates point = new Coordinates(201, 566, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 20: {
-			Coordinates c21 = new Coordinates(200, 608, 12, 8);
-			touch_move(c21.getMx(), c21.getMy());
+			Coordinates point = new Coordinates(200, 608, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 21: {
-			Coordinates c22 = new Coordinates(205, 658, 12, 8);
-			touch_move(c22.getMx(), c22.getMy());
+			Coordinates point = new Coordinates(205, 658, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 22: {
-			Coordinates c23 = new Coordinates(211, 709, 12, 8);
-			touch_move(c23.getMx(), c23.getMy());
+			Coordinates point = new Coordinates(211, 709, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 23: {
-			Coordinates c24 = new Coordinates(195, 745, 12, 8);
-			touch_move(c24.getMx(), c24.getMy());
+			Coordinates point = new Coordinates(195, 745, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 
 			break;
 
 		case 24: {
-			Coordinates c25 = new Coordinates(190, 766, 12, 8);
-			touch_move(c25.getMx(), c25.getMy());
+			Coordinates point = new Coordinates(190, 766, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 25: {
-			Coordinates c26 = new Coordinates(187, 775, 12, 8);
-			touch_move(c26.getMx(), c26.getMy());
+			Coordinates point = new Coordinates(187, 775, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 26: {
-			Coordinates c27 = new Coordinates(202, 811, 12, 8);
-			touch_move(c27.getMx(), c27.getMy());
+			Coordinates point = new Coordinates(202, 811, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 27: {
-			Coordinates c28 = new Coordinates(207, 819, 12, 8);
-			touch_move(c28.getMx(), c28.getMy());
+			Coordinates point = new Coordinates(207, 819, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 
 			break;
 
 		case 28: {
-			Coordinates c29 = new Coordinates(204, 843, 12, 8);
-			touch_move(c29.getMx(), c29.getMy());
+			Coordinates point = new Coordinates(204, 843, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 29: {
-			Coordinates c30 = new Coordinates(251, 839, 12, 8);
-			touch_move(c30.getMx(), c30.getMy());
+			Coordinates point = new Coordinates(251, 839, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 30: {
-			Coordinates c31 = new Coordinates(260, 775, 12, 8);
-			touch_move(c31.getMx(), c31.getMy());
+			Coordinates point = new Coordinates(260, 775, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 31: {
-			Coordinates c32 = new Coordinates(272, 711, 12, 8);
-			touch_move(c32.getMx(), c32.getMy());
+			Coordinates point = new Coordinates(272, 711, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 32: {
-			Coordinates c33 = new Coordinates(291, 645, 12, 8);
-			touch_move(c33.getMx(), c33.getMy());
+			Coordinates point = new Coordinates(291, 645, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 33: {
-			Coordinates c34 = new Coordinates(291, 588, 12, 8);
-			touch_move(c34.getMx(), c34.getMy());
+			Coordinates point = new Coordinates(291, 588, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 34: {
-			Coordinates c35 = new Coordinates(291, 536, 12, 8);
-			touch_move(c35.getMx(), c35.getMy());
+			Coordinates point = new Coordinates(291, 536, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 35: {
-			Coordinates c36 = new Coordinates(307, 482, 12, 8);
-			touch_move(c36.getMx(), c36.getMy());
+			Coordinates point = new Coordinates(307, 482, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 
 			break;
 
 		case 36: {
-			Coordinates c37 = new Coordinates(320, 422, 12, 8);
-			touch_move(c37.getMx(), c37.getMy());
+			Coordinates point = new Coordinates(320, 422, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 37: {
-			Coordinates c38 = new Coordinates(311, 382, 12, 8);
-			touch_move(c38.getMx(), c38.getMy());
+			Coordinates point = new Coordinates(311, 382, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 38: {
-			Coordinates c39 = new Coordinates(317, 323, 12, 8);
-			touch_move(c39.getMx(), c39.getMy());
+			Coordinates point = new Coordinates(317, 323, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 39: {
-			Coordinates c40 = new Coordinates(322, 242, 12, 8);
-			touch_move(c40.getMx(), c40.getMy());
+			Coordinates point = new Coordinates(322, 242, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 40: {
-			Coordinates c41 = new Coordinates(330, 208, 12, 8);
-			touch_move(c41.getMx(), c41.getMy());
+			Coordinates point = new Coordinates(330, 208, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 41: {
-			Coordinates c42 = new Coordinates(322, 192, 12, 8);
-			touch_move(c42.getMx(), c42.getMy());
+			Coordinates point = new Coordinates(322, 192, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 42: {
-			Coordinates c43 = new Coordinates(312, 172, 12, 8);
-			touch_move(c43.getMx(), c43.getMy());
+			Coordinates point = new Coordinates(312, 172, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 43: {
-			Coordinates c44 = new Coordinates(304, 156, 12, 8);
-			touch_move(c44.getMx(), c44.getMy());
+			Coordinates point = new Coordinates(304, 156, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 44: {
-			Coordinates c45 = new Coordinates(300, 132, 12, 8);
-			touch_move(c45.getMx(), c45.getMy());
+			Coordinates point = new Coordinates(300, 132, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 45: {
-			Coordinates c46 = new Coordinates(307, 103, 12, 8);
-			touch_move(c46.getMx(), c46.getMy());
+			Coordinates point = new Coordinates(307, 103, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 
 			break;
 
 		case 46: {
-			Coordinates c47 = new Coordinates(305, 89, 12, 8);
-			touch_move(c47.getMx(), c47.getMy());
+			Coordinates point = new Coordinates(305, 89, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 47: {
-			Coordinates c48 = new Coordinates(292, 56, 12, 8);
-			touch_move(c48.getMx(), c48.getMy());
+			Coordinates point = new Coordinates(292, 56, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 48: {
-			Coordinates c49 = new Coordinates(272, 32, 12, 8);
-			touch_move(c49.getMx(), c49.getMy());
+			Coordinates point = new Coordinates(272, 32, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 
 			break;
 
 		case 49: {
-			Coordinates c50 = new Coordinates(242, 25, 12, 8);
-			touch_move(c50.getMx(), c50.getMy());
+			Coordinates point = new Coordinates(242, 25, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
 		case 50: {
-			Coordinates c51 = new Coordinates(227, 33, 12, 8);
-			touch_move(c51.getMx(), c51.getMy());
+			Coordinates point = new Coordinates(227, 33, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 
 			break;
 
 		case 51: {
-			Coordinates c52 = new Coordinates(210, 63, 12, 8);
-			touch_move(c52.getMx(), c52.getMy());
+			Coordinates point = new Coordinates(210, 63, 12, 8);
+			touch_move(point.getMx(), point.getMy());
 		}
 			break;
 
