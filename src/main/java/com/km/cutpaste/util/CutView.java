@@ -85,8 +85,8 @@ public class CutView extends View {
 	private Drawable mMoveDrawableCenter;
 
 	private boolean isZooming;
-	private int x1;
-	private int y1;
+	private int touchX;
+	private int touchY;
 	private Bitmap mBitmapMagnify;
 	private Bitmap bitmapMagnifier;
 	private Canvas mCanvasClip;
@@ -281,7 +281,7 @@ public class CutView extends View {
 	private void drawMagnifier(Canvas canvas) {
 		int margin = 20;
 		rectDest.offsetTo(getWidth() - (rectDest.width() + margin), margin);
-		if (rectDest.contains(x1, y1))
+		if (rectDest.contains(touchX, touchY))
 			rectDest.offsetTo(getWidth() - (rectDest.width() + margin), getHeight() - (rectDest.height() + margin));
 		mCanvasClip.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		mCanvasClip.save();
@@ -291,7 +291,7 @@ public class CutView extends View {
 		mCanvasClip.clipPath(circle);
 		mCanvasClip.drawColor(MAGNIFY_GLASS_BG_COLOR);
 		Matrix zoom = new Matrix();
-		zoom.setTranslate(mRectDestClip.centerX() - x1, mRectDestClip.centerY() - y1);
+		zoom.setTranslate(mRectDestClip.centerX() - touchX, mRectDestClip.centerY() - touchY);
 		zoom.postScale(MAGNIFIER_ZOOM_IN_FACTOR, MAGNIFIER_ZOOM_IN_FACTOR, mRectDestClip.centerX(),
 				mRectDestClip.centerY());
 		mCanvasClip.concat(zoom);
@@ -311,8 +311,8 @@ public class CutView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		if (!iscut)
 			return super.onTouchEvent(event);
-		x1 = (int) event.getX();
-		y1 = (int) event.getY();
+		touchX = (int) event.getX();
+		touchY = (int) event.getY();
 		if (isShape()) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
@@ -340,17 +340,17 @@ public class CutView extends View {
 			case MotionEvent.ACTION_DOWN:
 				isZooming = PreferenceUtil.isMagnifyEnableOnCut(getContext());
 				if (current_cut_mode == CutActivity.CUTMODE.SMART_CUT && !mPath.isEmpty())
-					touch_move(x1, y1);
+					touch_move(touchX, touchY);
 				else
-					touch_start(x1, y1);
+					touch_start(touchX, touchY);
 				break;
 			case MotionEvent.ACTION_MOVE:
-				touch_move(x1, y1);
+				touch_move(touchX, touchY);
 				break;
 			case MotionEvent.ACTION_UP:
 				isZooming = false;
 				if (current_cut_mode == CutActivity.CUTMODE.FREE_FORM) {
-					mPath.lineTo(x1, y1);
+					mPath.lineTo(touchX, touchY);
 					mPath.lineTo(start.x, start.y);
 				}
 				break;
