@@ -64,11 +64,11 @@ public class EditGalleryActivity extends Activity {
 	// collects the saved png cut-outs, newest first
 	private void getData() {
 		imageItems = new ArrayList<ImageItem>();
-		File fastCamera = new File(Constants.CUT);
-		Log.v(TAG, "exist :" + fastCamera.exists());
-		if (fastCamera.exists()) {
+		File cutFolder = new File(Constants.CUT);
+		Log.v(TAG, "exist :" + cutFolder.exists());
+		if (cutFolder.exists()) {
 			// listFiles returns null when the directory cannot be read; the list then stays empty.
-			File[] files = fastCamera.listFiles(new FilenameFilter() {
+			File[] files = cutFolder.listFiles(new FilenameFilter() {
 				@Override
 				public boolean accept(File dir, String name) {
 					return name.toLowerCase().endsWith(".png");
@@ -109,13 +109,13 @@ public class EditGalleryActivity extends Activity {
 		// The list is rebuilt on every resume, so newly saved cut-outs appear when the user
 		// returns.
 		super.onResume();
-		long milis = System.currentTimeMillis();
+		long startMillis = System.currentTimeMillis();
 		getData();
 		gridView = (GridView) findViewById(R.id.gridView);
-		TextView tw = (TextView) findViewById(R.id.textWarn);
+		TextView textWarn = (TextView) findViewById(R.id.textWarn);
 		Log.v(TAG, "Total Items = " + imageItems.size());
 		if (imageItems.size() > 0) {
-			tw.setVisibility(View.GONE);
+			textWarn.setVisibility(View.GONE);
 			customGridAdapter = new EditGridViewAdapter(this, R.layout.row_grid,imageItems);
 			
 			gridView.setAdapter(customGridAdapter);
@@ -149,12 +149,12 @@ public class EditGalleryActivity extends Activity {
 		} else {
 			// With no cut-outs, the user is sent to the start screen and this one closes.
 			gridView.setVisibility(View.GONE);
-			tw.setVisibility(View.VISIBLE);
+			textWarn.setVisibility(View.VISIBLE);
 			startActivity(new Intent(this,StartScreen.class));
 			finish();
 		}
 
-		Log.v(TAG, "Time Taken ms=" + (System.currentTimeMillis() - milis));
+		Log.v(TAG, "Time Taken ms=" + (System.currentTimeMillis() - startMillis));
 
 	}
 	
