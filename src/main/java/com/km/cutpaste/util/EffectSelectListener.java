@@ -1,8 +1,8 @@
 package com.km.cutpaste.util;
 
 /**
- * Receives the index of the effect the user picked.
+ * Receives the drawable id of the effect the user picked.
  */
 public interface EffectSelectListener {
-	public void onEffectSelect(int effectIndex);
+	public void onEffectSelect(int effectDrawableId);
 }

@@ -37,7 +37,7 @@ public class SaveTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		// Written on the worker thread and read in onPostExecute, which AsyncTask runs after this
 		// returns.
 		isSaved = saveImage(); 
