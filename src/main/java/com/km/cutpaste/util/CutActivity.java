@@ -64,7 +64,7 @@ public class CutActivity extends Activity implements
 	private RelativeLayout relativeLayoutActivityStickerInfo;
 	private ImageView mImageShowLicence;
 	private TextView textViewActivityStickerInfoSticker;
-	private Bitmap b;
+	private Bitmap mCutBitmap;
 	
 	public ProgressDialog pd;
 
@@ -285,11 +285,11 @@ public class CutActivity extends Activity implements
 		// if image greater then required then down scale
 		File f = new File(selectedImage);
 
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		// This pass reads only the stored width and height into o; no pixels are decoded.
+		BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+		boundsOptions.inJustDecodeBounds = true;
+		// This pass reads only the stored width and height into boundsOptions; no pixels are decoded.
 		FileInputStream in = new FileInputStream(f);
-		BitmapFactory.decodeStream(in, null, o);
+		BitmapFactory.decodeStream(in, null, boundsOptions);
 		Util.closeSilently(in);
 		// angle is reset before the EXIF read, so a file without an orientation tag, or one that
 		// cannot be read, is treated as upright.
@@ -316,8 +316,8 @@ public class CutActivity extends Activity implements
 			REQUIRED_SIZE = height;
 		}
 
-		int width_tmp = o.outWidth;
-		int height_tmp = o.outHeight;
+		int width_tmp = boundsOptions.outWidth;
+		int height_tmp = boundsOptions.outHeight;
 		int scale = 1;
 
 		// The sample size keeps doubling only while both halved sides stay at or above
@@ -334,10 +334,10 @@ public class CutActivity extends Activity implements
 			scale *= 2;
 		}
 
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inSampleSize = scale;
+		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+		decodeOptions.inSampleSize = scale;
 		in = new FileInputStream(f);
-		Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, decodeOptions);
 		Util.closeSilently(in);
 
 		// The sampled bitmap is recycled once its rotated copy exists, so only the upright bitmap
@@ -670,11 +670,11 @@ public class CutActivity extends Activity implements
 		c.drawBitmap(bitmap, 0, 0, mPaint);
 		c.restore();
 		// mImagesize 1 tells showConfirmationDialog that there is a result to preview. isdone true
-		// saves straight away through saveAllImages with b set to the result.
+		// saves straight away through saveAllImages with mCutBitmap set to the result.
 		mImagesize = 1;
 		mCroppedBitmap = scaleBmp;
 		if(isdone){
-		b = scaleBmp;
+		mCutBitmap = scaleBmp;
 		saveAllImages();
 		}
 		}
@@ -912,7 +912,7 @@ public class CutActivity extends Activity implements
 	
 
 	/**
-	 * Writes the cut image b in two forms and the view-sized original under a shared millisecond
+	 * Writes the cut image mCutBitmap in two forms and the view-sized original under a shared millisecond
 	 * timestamp. The three paths differ only by the Constants suffix. The cropped and original
 	 * files go in ADVANCE_CUT, which saveNoMediaFile hides from the media scanner, and the trimmed
 	 * file goes in CUT.
@@ -929,36 +929,36 @@ public class CutActivity extends Activity implements
 		file1.mkdirs();//create folders where write files
 		mTrimmedPath = path+File.separator+time+Constants.TRIMMED+".png";
 		saveNoMediaFile();
-		Bitmap trimmed = cropTransparentArea(b);
-		if(!b.isRecycled() && b!=null){
+		Bitmap trimmed = cropTransparentArea(mCutBitmap);
+		if(!mCutBitmap.isRecycled() && mCutBitmap!=null){
 
 			// When the caller expects a result, the three saves run in parallel. Each one raises
 			// mCount, and the third to finish launches the next activity.
 			if (getIntent().getBooleanExtra(EXTRA_RESULT_RETURN, false)) {
-				SaveImageTask t1 = new SaveImageTask(trimmed, mTrimmedPath);
-				SaveImageTask t2 = new SaveImageTask(b, mCroppedPath);
-				SaveImageTask t3 = new SaveImageTask(mCutView.getViewSizeImage(), mOriginalPath);
-				StartAsyncTaskInParallel(t2);
-				StartAsyncTaskInParallel(t1);
-				StartAsyncTaskInParallel(t3);
+				SaveImageTask trimmedTask = new SaveImageTask(trimmed, mTrimmedPath);
+				SaveImageTask croppedTask = new SaveImageTask(mCutBitmap, mCroppedPath);
+				SaveImageTask originalTask = new SaveImageTask(mCutView.getViewSizeImage(), mOriginalPath);
+				StartAsyncTaskInParallel(croppedTask);
+				StartAsyncTaskInParallel(trimmedTask);
+				StartAsyncTaskInParallel(originalTask);
 			} 
 			else{
 				// IS_ALL_IMAGES_SAVED stays false until the original image task finishes. The next
 				// screen is launched by the trimmed task, which may finish before the original is
 				// written.
 				IS_ALL_IMAGES_SAVED=false;
-				SaveImageTaskTrimmed t1 = new SaveImageTaskTrimmed(trimmed, mTrimmedPath);
-				t1.execute();
-				SaveImageTask t2 = new SaveImageTask(b, mCroppedPath);
-				t2.execute();
-				SaveImageTaskOriginal t3 = new SaveImageTaskOriginal(mCutView.getViewSizeImage(), mOriginalPath);
-				t3.execute();
+				SaveImageTaskTrimmed trimmedTask = new SaveImageTaskTrimmed(trimmed, mTrimmedPath);
+				trimmedTask.execute();
+				SaveImageTask croppedTask = new SaveImageTask(mCutBitmap, mCroppedPath);
+				croppedTask.execute();
+				SaveImageTaskOriginal originalTask = new SaveImageTaskOriginal(mCutView.getViewSizeImage(), mOriginalPath);
+				originalTask.execute();
 			}
 		}
 	}
 	
 	/**
-	 * Does the same as saveAllImages for a bitmap passed in rather than held in b.
+	 * Does the same as saveAllImages for a bitmap passed in rather than held in mCutBitmap.
 	 */
 	private void saveAllImagesExact(Bitmap b) {
 		String path=Constants.ADVANCE_CUT;
@@ -976,21 +976,21 @@ public class CutActivity extends Activity implements
 		if(!b.isRecycled() && b!=null){
 
 			if (getIntent().getBooleanExtra(EXTRA_RESULT_RETURN, false)) {
-				SaveImageTask t1 = new SaveImageTask(trimmed, mTrimmedPath);
-				SaveImageTask t2 = new SaveImageTask(b, mCroppedPath);
-				SaveImageTask t3 = new SaveImageTask(mCutView.getViewSizeImage(), mOriginalPath);
-				StartAsyncTaskInParallel(t2);
-				StartAsyncTaskInParallel(t1);
-				StartAsyncTaskInParallel(t3);
+				SaveImageTask trimmedTask = new SaveImageTask(trimmed, mTrimmedPath);
+				SaveImageTask croppedTask = new SaveImageTask(b, mCroppedPath);
+				SaveImageTask originalTask = new SaveImageTask(mCutView.getViewSizeImage(), mOriginalPath);
+				StartAsyncTaskInParallel(croppedTask);
+				StartAsyncTaskInParallel(trimmedTask);
+				StartAsyncTaskInParallel(originalTask);
 			} 
 			else{
 				IS_ALL_IMAGES_SAVED=false;
-				SaveImageTaskTrimmed t1 = new SaveImageTaskTrimmed(trimmed, mTrimmedPath);
-				t1.execute();
-				SaveImageTask t2 = new SaveImageTask(b, mCroppedPath);
-				t2.execute();
-				SaveImageTaskOriginal t3 = new SaveImageTaskOriginal(mCutView.getViewSizeImage(), mOriginalPath);
-				t3.execute();
+				SaveImageTaskTrimmed trimmedTask = new SaveImageTaskTrimmed(trimmed, mTrimmedPath);
+				trimmedTask.execute();
+				SaveImageTask croppedTask = new SaveImageTask(b, mCroppedPath);
+				croppedTask.execute();
+				SaveImageTaskOriginal originalTask = new SaveImageTaskOriginal(mCutView.getViewSizeImage(), mOriginalPath);
+				originalTask.execute();
 			}
 		}
 	}
@@ -1273,7 +1273,7 @@ public class CutActivity extends Activity implements
 		protected Void doInBackground(Void... params) {
 			try {
 				Path path = mCutView.getEdgePath();
-					b = BrUtil._convertImage_Client(mCutView.getViewSizeImage(), path,
+					mCutBitmap = BrUtil._convertImage_Client(mCutView.getViewSizeImage(), path,
 							mCutView.getClippingRect());
 					
 			} catch (Exception e) {
@@ -1284,7 +1284,7 @@ public class CutActivity extends Activity implements
 		
 		@Override
 		protected void onPostExecute(Void result) {
-			if (b != null) {
+			if (mCutBitmap != null) {
 				openAdvancedEdit = true;
 				saveAllImages();
 			} else {
