@@ -911,7 +911,6 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 
 		@Override
 		protected Bitmap doInBackground(Integer... params) {
-			Bitmap bmp = null;
 			// Without an original bitmap nothing is recomputed, and TEMP_BITMAP is passed on
 			// unchanged.
 			if (Constants.ORIGINAL_BITMAP != null) {
@@ -987,8 +986,7 @@ public class EditActivity extends Activity implements OnViewLoadListener,
 
 			}
 
-			bmp = Constants.TEMP_BITMAP;
-			return bmp;
+			return Constants.TEMP_BITMAP;
 		}
 
 		@Override
