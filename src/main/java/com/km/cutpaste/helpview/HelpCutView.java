@@ -128,7 +128,7 @@ public class HelpCutView extends View implements CustomTouch.CommonListener {
 	private static final float TOUCH_TOLERANCE = 4;
 
 	public float mLineWidth = (int) TypedValue.applyDimension(
-			TypedValue.COMPLEX_UNIT_DIP, 30, getResources().getDisplayMetrics());
+			TypedValue.COMPLEX_UNIT_DIP, Constants.CUT_LINE_STROKE_WIDTH, getResources().getDisplayMetrics());
 	public final int edgeColor = Color.argb(153, 255, 255, 0);
 	public final int fgColor = Color.argb(178, 0, 200, 0);
 	public final int bgColor = Color.argb(178, 200, 0, 0);
