@@ -30,12 +30,12 @@ public class ParallelProcessor {
     private static int w;
     private static int h;
 
-    public static Bitmap convertParallel(Bitmap src, Bitmap mImage){
+    public static Bitmap convertParallel(Bitmap src, Bitmap shape){
 
         ArrayList<NativeTask> sections = new ArrayList<NativeTask>(EXECUTOR_THREADS);
 
         for (int i = 1; i<=EXECUTOR_THREADS; i++){
-            sections.add(new NativeTask(src, mImage, i));
+            sections.add(new NativeTask(src, shape, i));
         }
 
         // w and h are set before invokeAll, so every task sees them.
@@ -66,9 +66,9 @@ public class ParallelProcessor {
         private final int _coreIndex;
 
 
-        public NativeTask(Bitmap src, Bitmap mImage, int coreIndex){
+        public NativeTask(Bitmap src, Bitmap shape, int coreIndex){
             _bitmapSrc = src;
-            _bitmapShape = mImage;
+            _bitmapShape = shape;
             _coreIndex = coreIndex;
         }
 
@@ -96,22 +96,22 @@ public class ParallelProcessor {
      * coreIndex 1 to 4 maps to top-left, top-right, bottom-left and bottom-right. Any other value
      * does nothing.
      */
-    public static void convert(Bitmap src, Bitmap mImage, int coreIndex){
+    public static void convert(Bitmap src, Bitmap shape, int coreIndex){
         switch (coreIndex){
             case 1:
-                mainMaskData1 = BrUtil.convert(Bitmap.createBitmap(src, 0, 0, w/2, h/2), Bitmap.createBitmap(mImage, 0, 0, w/2, h/2));
+                mainMaskData1 = BrUtil.convert(Bitmap.createBitmap(src, 0, 0, w/2, h/2), Bitmap.createBitmap(shape, 0, 0, w/2, h/2));
                 break;
 
             case 2:
-                mainMaskData2 = BrUtil.convert(Bitmap.createBitmap(src, w/2, 0, w/2, h/2), Bitmap.createBitmap(mImage, w/2, 0, w/2, h/2));
+                mainMaskData2 = BrUtil.convert(Bitmap.createBitmap(src, w/2, 0, w/2, h/2), Bitmap.createBitmap(shape, w/2, 0, w/2, h/2));
                 break;
 
             case 3:
-                mainMaskData3 = BrUtil.convert(Bitmap.createBitmap(src, 0, h/2, w/2, h/2), Bitmap.createBitmap(mImage, 0, h/2, w/2, h/2));
+                mainMaskData3 = BrUtil.convert(Bitmap.createBitmap(src, 0, h/2, w/2, h/2), Bitmap.createBitmap(shape, 0, h/2, w/2, h/2));
                 break;
 
             case 4:
-                mainMaskData4 = BrUtil.convert(Bitmap.createBitmap(src, w/2, h/2, w/2, h/2), Bitmap.createBitmap(mImage, w/2, h/2, w/2, h/2));
+                mainMaskData4 = BrUtil.convert(Bitmap.createBitmap(src, w/2, h/2, w/2, h/2), Bitmap.createBitmap(shape, w/2, h/2, w/2, h/2));
                 break;
         }
     }
