@@ -501,12 +501,12 @@ public class HelpCutView extends View implements CustomTouch.CommonListener {
 		}
 	}
 
-	public void customMagnifyView(Canvas canvas1) {
+	public void customMagnifyView(Canvas canvas) {
 		// A magnifier still at x 0 is moved to the top-right corner with a 20-pixel margin before
 		// anything else is computed.
 		if (rectDest.left == 0)
 			rectDest.offsetTo(
-					canvas1.getWidth() - (rectDest.width() + 20),
+					canvas.getWidth() - (rectDest.width() + 20),
 					20);
 
 		// Custom Magnify View
@@ -519,12 +519,12 @@ public class HelpCutView extends View implements CustomTouch.CommonListener {
 		// bottom right) so it never covers the finger.
 		if (rectDest.contains(touchX, touchY) && !isTopCircle)
 			rectDest.offsetTo(
-					canvas1.getWidth() - (rectDest.width() + 20),
-					canvas1.getHeight() - (rectDest.height() + 20));
+					canvas.getWidth() - (rectDest.width() + 20),
+					canvas.getHeight() - (rectDest.height() + 20));
 
 		if (rectDest.contains(touchX, touchY) && isTopCircle)
 			rectDest.offsetTo(
-					canvas1.getWidth() - (rectDest.width() + 20),
+					canvas.getWidth() - (rectDest.width() + 20),
 					20);
 
 		// The source square has half the destination width times ratio on each side, so with ratio
@@ -581,10 +581,10 @@ public class HelpCutView extends View implements CustomTouch.CommonListener {
 		mCanvasClip.drawBitmap(mBitmapMagnify, null, mRectDestClip, null);
 		paint.setXfermode(null);
 		paint.setColor(MAGNIFY_GLASS_BG_COLOR);
-		canvas1.drawCircle(rectDest.centerX(), rectDest.centerY(),
+		canvas.drawCircle(rectDest.centerX(), rectDest.centerY(),
 				rectDest.width() / 2, paint);
 
-		canvas1.drawBitmap(bitmapMagnifier, null, rectDest, null);
+		canvas.drawBitmap(bitmapMagnifier, null, rectDest, null);
 
 	}
 
