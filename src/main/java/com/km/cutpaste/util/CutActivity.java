@@ -591,11 +591,11 @@ public class CutActivity extends Activity implements
 			Util.closeSilently(in);
 		}
 		RectF rectF = new RectF(bounds);
-		// rectF becomes relative to the displayed image, and path2 becomes relative to the cut
-		// bounds, so path2 lines up with the top left of the decoded region.
+		// rectF becomes relative to the displayed image, and cutPath becomes relative to the cut
+		// bounds, so cutPath lines up with the top left of the decoded region.
 		rectF.offset(-mCutView.dest.left, -mCutView.dest.top);
-		Path path2 = new Path(mPath);
-		path2.offset(-bounds.left, -bounds.top);
+		Path cutPath = new Path(mPath);
+		cutPath.offset(-bounds.left, -bounds.top);
 		float scaleFactor = 0.0f;
 		/**
 		 * If at 90 or 270 switch height/width
@@ -622,15 +622,15 @@ public class CutActivity extends Activity implements
 		RectF src = new RectF(rectF);
 		matrix.mapRect(dst, src);
 		
-		Rect rect2 = new Rect();
-		dst.roundOut(rect2);
+		Rect region = new Rect();
+		dst.roundOut(region);
 		
 		// The region is clamped to the file bounds, because decodeRegion cannot read outside the
 		// image. A cut that lies wholly outside leaves a zero or negative size and drops into the
 		// too-small branch.
-		rect2.set(rect2.left >0 ? rect2.left :0, rect2.top>0?rect2.top:0, rect2.right<=options.outWidth ? rect2.right:options.outWidth, rect2.bottom<=options.outHeight? rect2.bottom:options.outHeight);
+		region.set(region.left >0 ? region.left :0, region.top>0?region.top:0, region.right<=options.outWidth ? region.right:options.outWidth, region.bottom<=options.outHeight? region.bottom:options.outHeight);
 		
-		if(rect2.width()>0 && rect2.height()>0){
+		if(region.width()>0 && region.height()>0){
 		options.inJustDecodeBounds = false;
 		float differ=1;
 		// Files of 2000 pixels or more on either side decode the region at half size. differ then
@@ -640,7 +640,7 @@ public class CutActivity extends Activity implements
 			differ=2;
 		}
 		
-		Bitmap bitmap = decoder.decodeRegion(rect2, options);
+		Bitmap bitmap = decoder.decodeRegion(region, options);
 		decoder.recycle();
 		
 		matrix.reset();
@@ -649,24 +649,24 @@ public class CutActivity extends Activity implements
 		if(bitmap==null||bitmap.getWidth()<=0 ||bitmap.getHeight()<=0)
 			return;
 		// The region is decoded unrotated and then turned by angle, so it matches the upright
-		// orientation that path2 was drawn in.
+		// orientation that cutPath was drawn in.
 		bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
 				bitmap.getHeight(), matrix, true);
 		
 		Bitmap scaleBmp = Bitmap.createBitmap(bitmap.getWidth(),
 				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-			Matrix matrix2 = new Matrix();
-			matrix2.setScale(scaleFactor/differ, scaleFactor/differ);
-			path2.transform(matrix2);
+			Matrix scaleMatrix = new Matrix();
+			scaleMatrix.setScale(scaleFactor/differ, scaleFactor/differ);
+			cutPath.transform(scaleMatrix);
 
 		Canvas c = new Canvas(scaleBmp);
 
 		Paint mPaint = new Paint();
 
 		c.save();
-		// Only pixels inside path2 are copied. Everything else in the ARGB_8888 bitmap stays
+		// Only pixels inside cutPath are copied. Everything else in the ARGB_8888 bitmap stays
 		// transparent.
-		c.clipPath(path2);
+		c.clipPath(cutPath);
 		c.drawBitmap(bitmap, 0, 0, mPaint);
 		c.restore();
 		// mImagesize 1 tells showConfirmationDialog that there is a result to preview. isdone true
@@ -1139,15 +1139,15 @@ public class CutActivity extends Activity implements
 	 * scanning each pixel with getPixel. This is slow on large bitmaps. A wholly transparent
 	 * bitmap gives no box and is returned as a copy.
 	 */
-	private Bitmap cropTransparentArea(Bitmap bitmap2) {
+	private Bitmap cropTransparentArea(Bitmap bitmap) {
 
-		int minX = bitmap2.getWidth();
-		int minY = bitmap2.getHeight();
+		int minX = bitmap.getWidth();
+		int minY = bitmap.getHeight();
 		int maxX = 0;
 		int maxY = 0;
-		for(int x=0; x<bitmap2.getWidth(); x++) {
-		for(int y=0; y<bitmap2.getHeight(); y++) {
-		int color = bitmap2.getPixel(x, y);
+		for(int x=0; x<bitmap.getWidth(); x++) {
+		for(int y=0; y<bitmap.getHeight(); y++) {
+		int color = bitmap.getPixel(x, y);
 		if(color!=Color.TRANSPARENT) {
 		if(minY>y) minY=y;
 		if(maxY<y) maxY=y;
@@ -1159,8 +1159,8 @@ public class CutActivity extends Activity implements
 		final int diffX = maxX - minX + 1;
 		final int diffY = maxY - minY + 1;
 		if(diffX>0 && diffY>0)
-			return Bitmap.createBitmap(bitmap2, minX, minY, diffX, diffY);
-		return Bitmap.createBitmap(bitmap2);
+			return Bitmap.createBitmap(bitmap, minX, minY, diffX, diffY);
+		return Bitmap.createBitmap(bitmap);
 	}
 	
 	/**

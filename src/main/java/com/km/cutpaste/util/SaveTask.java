@@ -113,14 +113,14 @@ public class SaveTask extends AsyncTask<Void, Void, Void> {
 	 * Finds the smallest box holding every pixel whose ARGB value is not zero, reading pixels one
 	 * at a time.
 	 */
-	private static Bitmap cropTransparentArea(Bitmap bitmap2) {
-        int minX = bitmap2.getWidth();
-        int minY = bitmap2.getHeight();
+	private static Bitmap cropTransparentArea(Bitmap bitmap) {
+        int minX = bitmap.getWidth();
+        int minY = bitmap.getHeight();
         int maxX = 0;
         int maxY = 0;
-        for (int i = 0; i < bitmap2.getWidth(); i++) {
-            for (int j = 0; j < bitmap2.getHeight(); j++) {
-                int pixel = bitmap2.getPixel(i, j);
+        for (int i = 0; i < bitmap.getWidth(); i++) {
+            for (int j = 0; j < bitmap.getHeight(); j++) {
+                int pixel = bitmap.getPixel(i, j);
                 // Only an exact zero counts as empty; a pixel with zero alpha but nonzero colour
                 // bits is kept.
                 if (pixel != 0) {
@@ -147,10 +147,10 @@ public class SaveTask extends AsyncTask<Void, Void, Void> {
         // With no nonzero pixel, maxX stays 0 and minX equals the width, so width is at most zero
         // and the input comes back uncropped.
         if (width > 0 && height > 0) {
-            return Bitmap.createBitmap(bitmap2, minX, minY, width,
+            return Bitmap.createBitmap(bitmap, minX, minY, width,
                     height);
         } else {
-            return bitmap2;
+            return bitmap;
         }
 
     }
