@@ -41,7 +41,7 @@ public class EraseView extends View {
 	// the stroke in progress, in bitmap coordinates
 	private float mX, mY, mTouchX, mTouchY, mLastDist;
 	private int mStrokeWidth = 50;
-	private boolean isZoom, isEffectMode, isAdder, isTouching, isEffectApplied;
+	private boolean isZoom, isEffectMode, isAdder, isMagnifying, isEffectApplied;
 	private BitmapUndoRedoManager mUndoRedoManager;
 	private Bitmap mBitmapMagnify;
 
@@ -204,7 +204,7 @@ public class EraseView extends View {
 			paint.setStrokeWidth(mStrokeWidth / mMatrix.mapRadius(1f));
 			mX = point[0];
 			mY = point[1];
-			isTouching = PreferenceUtil.isMagnifyEnableOnAdvanceEdit(mContext);
+			isMagnifying = PreferenceUtil.isMagnifyEnableOnAdvanceEdit(mContext);
 			mCanvas.drawPoint(mX, mY, paint);
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -214,7 +214,7 @@ public class EraseView extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			isTouching = false;
+			isMagnifying = false;
 			mUndoRedoManager.saveState(mBitmap);
 			break;
 		}
@@ -269,7 +269,7 @@ public class EraseView extends View {
 			return;
 		}
 		canvas.drawBitmap(mBitmap, mMatrix, mBitmapPaint);
-		if (isTouching) {
+		if (isMagnifying) {
 			drawMagnifier(canvas);
 		}
 	}
