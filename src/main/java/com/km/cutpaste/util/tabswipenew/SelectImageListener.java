@@ -1,16 +1,16 @@
 package com.km.cutpaste.util.tabswipenew;
 
 /**
- * Callback that passes on the chosen image's path together with a bitmap name.
+ * Callback that passes on the chosen image's path together with its licence page URL, if any.
  */
 public interface SelectImageListener {
 
 	/* 
 	 * for getting selected image path
 	 * arguments (1) selected image path 
-	 *           (2) bitmap name
+	 *           (2) licence page URL, or null
 	 */
 	
-	public void selectedImagePath(String selectedPath, String bitmapName);
+	public void selectedImagePath(String selectedPath, String licence);
 	
 }
