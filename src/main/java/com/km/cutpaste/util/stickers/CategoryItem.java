@@ -5,7 +5,7 @@ package com.km.cutpaste.util.stickers;
  * full path is always BasePath followed by the file name.
  */
 public class CategoryItem {
-	String CategoryName, JsonFileName, BasePath, IconIamgeName;
+	String CategoryName, JsonFileName, BasePath, IconImageName;
 
 	public String getCategoryName() {
 		return CategoryName;
@@ -31,11 +31,11 @@ public class CategoryItem {
 		this.BasePath = basePath;
 	}
 
-	public String getIconIamgeName() {
-		return IconIamgeName;
+	public String getIconImageName() {
+		return IconImageName;
 	}
 
-	public void setIconIamgeName(String iconIamgeName) {
-		this.IconIamgeName = iconIamgeName;
+	public void setIconImageName(String iconImageName) {
+		this.IconImageName = iconImageName;
 	}
 }

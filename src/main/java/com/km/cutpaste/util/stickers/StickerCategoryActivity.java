@@ -180,7 +180,7 @@ public class StickerCategoryActivity extends Activity implements DownloadListene
 
 			// Icon URL is base plus icon name, the same concatenation used for the JSON path.
 			imageLoader.displayImage(
-					mCategoryItemList.get(position).getBasePath() + mCategoryItemList.get(position).getIconIamgeName(), imageView, options,
+					mCategoryItemList.get(position).getBasePath() + mCategoryItemList.get(position).getIconImageName(), imageView, options,
 					new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

@@ -85,7 +85,7 @@ public class StickerDownloader {
 
 					CategoryItem stickerItem = new CategoryItem();
 					if (jsonObjectFrame.has("icon")) {
-						stickerItem.setIconIamgeName(jsonObjectFrame
+						stickerItem.setIconImageName(jsonObjectFrame
 								.getString("icon"));
 					}
 					if (jsonObjectFrame.has("name")) {
