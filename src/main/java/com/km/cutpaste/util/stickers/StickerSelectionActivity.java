@@ -90,8 +90,8 @@ public class StickerSelectionActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// This flag is always false, so the branch never runs and back presses go to the default
 		// handling.
-		boolean abortBroadcast = false;
-		if (keyCode == KeyEvent.KEYCODE_BACK /* 4 */&& abortBroadcast) {
+		boolean flag = false;
+		if (keyCode == KeyEvent.KEYCODE_BACK && flag) {
 			finish();
 			return true;
 		}
@@ -103,7 +103,7 @@ public class StickerSelectionActivity extends Activity {
 	 * Uses the list cached in Constant.subCategoryValue when one of its maps has this category
 	 * name as a key, and only downloads when none does. The first matching map wins.
 	 */
-	private void loadSubCategoryItemFirstTime(String cateegoryname,
+	private void loadSubCategoryItemFirstTime(String categoryName,
 			String parentCategory) {
 		boolean isDataAvailable = false;
 		if (Constant.subCategoryValue != null
@@ -112,8 +112,8 @@ public class StickerSelectionActivity extends Activity {
 			for (int i = 0; i < Constant.subCategoryValue.size(); i++) {
 				HashMap<String, ArrayList<SubCategoryItem>> mDataMap = Constant.subCategoryValue
 						.get(i);
-				if (mDataMap.containsKey(cateegoryname)) {
-					mCurrentSubcategoryList = mDataMap.get(cateegoryname);
+				if (mDataMap.containsKey(categoryName)) {
+					mCurrentSubcategoryList = mDataMap.get(categoryName);
 					isDataAvailable = true;
 					break;
 				}
@@ -125,13 +125,13 @@ public class StickerSelectionActivity extends Activity {
 
 			} else {
 
-				getSubCategoryItem(cateegoryname,
+				getSubCategoryItem(categoryName,
 						parentCategory);
 
 			}
 
 		} else {
-			getSubCategoryItem(cateegoryname,
+			getSubCategoryItem(categoryName,
 					parentCategory);
 		}
 	}
