@@ -37,13 +37,13 @@ public class StickerDownloader {
 
 
 	public void readJson(Context mContext, DownloadListener listener,
-			String intputStream) {
+			String json) {
 		this.downloadListener = listener;
 		// Throws if DownloadJson was never called, because categoryName is still null.
 		if (categoryName.equalsIgnoreCase("Index")) {
 			Log.e("morgan", "readJson-----Category-->");
 
-			ArrayList<CategoryItem> mStickerCategoryList = parseCategoryJsonData(intputStream);
+			ArrayList<CategoryItem> mStickerCategoryList = parseCategoryJsonData(json);
 
 			// An empty parse result, as from a failed download, is reported as a failure.
 			if (mStickerCategoryList != null
@@ -55,7 +55,7 @@ public class StickerDownloader {
 		}else{
 			Log.e("morgan", "readJson-----SubCategory-->");
 			// Read json for SubCategory
-			ArrayList<SubCategoryItem> mSubCategoryItem = parseSubCategoryJsonData(intputStream);
+			ArrayList<SubCategoryItem> mSubCategoryItem = parseSubCategoryJsonData(json);
 
 			if (mSubCategoryItem != null && mSubCategoryItem.size() > 0)
 				downloadListener.onSubCategoryDownloaded(categoryName,
@@ -200,10 +200,10 @@ public class StickerDownloader {
 			try {
 
 				URL url = new URL(params[0]);
-				URLConnection conection = url.openConnection();
-				conection.connect();
+				URLConnection connection = url.openConnection();
+				connection.connect();
 
-				InputStream input = new BufferedInputStream(conection.getInputStream(),
+				InputStream input = new BufferedInputStream(connection.getInputStream(),
 						8192);
 				byte data[] = new byte[1024];
 				long total = 0;
