@@ -35,7 +35,7 @@ public class StickerCategoryActivity extends Activity implements DownloadListene
 	protected ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	private StickerDownloader mStickerDownloader;
-	private GridStickersCategoryAdapter GridStickersCategoryAdapter;
+	private GridStickersCategoryAdapter mGridStickersCategoryAdapter;
 	private Toast nwToast;
 
 	@Override
@@ -111,9 +111,9 @@ public class StickerCategoryActivity extends Activity implements DownloadListene
 				.showStubImage(R.drawable.ic_loading)
 				.showImageForEmptyUri(R.drawable.ic_loading).cacheOnDisk(true)
 				.build();
-		GridStickersCategoryAdapter = new GridStickersCategoryAdapter(this,
+		mGridStickersCategoryAdapter = new GridStickersCategoryAdapter(this,
 				Constant.mStickerCategoryList);
-		mGridStickersCategory.setAdapter(GridStickersCategoryAdapter);
+		mGridStickersCategory.setAdapter(mGridStickersCategoryAdapter);
 		mGridStickersCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
