@@ -220,9 +220,9 @@ public class MainActivityTab extends Activity implements
 	private void onGalleryTabClick() {
 
 		if(galleryView==null){
-			LayoutInflater liFlickrGallery = (LayoutInflater) getApplicationContext()
+			LayoutInflater inflater = (LayoutInflater) getApplicationContext()
 					.getSystemService(LAYOUT_INFLATER_SERVICE);
-				galleryView=liFlickrGallery.inflate(R.layout.gallery, null);
+				galleryView=inflater.inflate(R.layout.gallery, null);
 			
 				mLinearLayoutGalleryPhotos = (LinearLayout) galleryView
 						.findViewById(R.id.layoutGalleryPhoto);
@@ -256,30 +256,30 @@ public class MainActivityTab extends Activity implements
 				
 				case REQUEST_CUT_PHOTO_ONE:
 					Log.e("Gallery path", "Inside");
-					String resulPath1 = data.getStringExtra("path");
+					String cutResultPath = data.getStringExtra("path");
 
-					Log.e("Path", "hello" + resulPath1);
+					Log.e("Path", "hello" + cutResultPath);
 
 					// The cut is answered at once unless it goes on to the advance edit screen,
 					// whose result answers instead.
-					Log.e("Gallery path", resulPath1);
-					if (resulPath1 != null) {
+					Log.e("Gallery path", cutResultPath);
+					if (cutResultPath != null) {
 
 						boolean bIsAdvance = data.getBooleanExtra(
 								"open advance edit", false);
 						if (bIsAdvance) {
 
-							Intent ebIntentgalleryAdvance = new Intent(this,
+							Intent advanceEditIntent = new Intent(this,
 									EditActivity.class);
-							ebIntentgalleryAdvance.putExtra("editimagepath",
-									resulPath1);
-							ebIntentgalleryAdvance.putExtra("result return",
+							advanceEditIntent.putExtra("editimagepath",
+									cutResultPath);
+							advanceEditIntent.putExtra("result return",
 									true);
-							startActivityForResult(ebIntentgalleryAdvance,
+							startActivityForResult(advanceEditIntent,
 									REQUEST_ADVANCE_EDIT);
 
 						} else {
-							setFinalPath(resulPath1);
+							setFinalPath(cutResultPath);
 						}
 					} else {
 						Log.e("Path", "Received");
@@ -288,10 +288,10 @@ public class MainActivityTab extends Activity implements
 				case REQUEST_ADVANCE_EDIT:
 					Log.e("Gallery path", "Inside");
 					// A null path from the advance edit screen answers nothing.
-					String resulPath2 = data.getStringExtra("path");
-					if (resulPath2 != null) {
+					String editResultPath = data.getStringExtra("path");
+					if (editResultPath != null) {
 						Log.e("Advanced Path", "Received");
-						setFinalPath(resulPath2);
+						setFinalPath(editResultPath);
 					}
 
 					break;
@@ -414,9 +414,9 @@ public class MainActivityTab extends Activity implements
 		// The search view and its listeners are created only on first visit. The fields gridView,
 		// warn and editText are null until then.
 		if(webSearchView==null){
-			LayoutInflater liFlickrGallery = (LayoutInflater) getApplicationContext()
+			LayoutInflater inflater = (LayoutInflater) getApplicationContext()
 					.getSystemService(LAYOUT_INFLATER_SERVICE);
-			webSearchView = liFlickrGallery.inflate(R.layout.flickrgrid,
+			webSearchView = inflater.inflate(R.layout.flickrgrid,
 					null);
 			gridView = (GridView) webSearchView.findViewById(R.id.gridView);
 			warn = (TextView) webSearchView.findViewById(R.id.textWarn);
@@ -548,7 +548,7 @@ public class MainActivityTab extends Activity implements
 
 	}
 	
-	public void SetListViewAdapter(ArrayList<FlickrImageItem> images) {
+	public void setGridViewAdapter(ArrayList<FlickrImageItem> images) {
 		flickrAdapter = new FlickrAdapter(MainActivityTab.this,
 				R.layout.flickrrow, images);
 		gridView.setAdapter(flickrAdapter);
@@ -560,9 +560,9 @@ public class MainActivityTab extends Activity implements
 		ProgressDialog dialog;
 		Context mContext;
 
-		public getImagesTask(Context Context) {
+		public getImagesTask(Context context) {
 
-			mContext = Context;
+			mContext = context;
 		}
 
 		protected void onPreExecute() {
@@ -617,7 +617,7 @@ public class MainActivityTab extends Activity implements
 					resultArray = this.json.getJSONObject("photos")
 							.getJSONArray("photo");
 					imageItems = getImageList(resultArray);
-					SetListViewAdapter(imageItems);
+					setGridViewAdapter(imageItems);
 					System.out.println("Result array length => "
 							+ resultArray.length());
 					// An empty result shows the "nothing found" warning, while the grid still gets
@@ -711,7 +711,7 @@ public class MainActivityTab extends Activity implements
 
 		String filePath = null;
 
-		private void saveOutput(Bitmap croppedImage) throws Exception {
+		private void saveOutput(Bitmap image) throws Exception {
 
 			// Every download writes to the same file name on external storage, replacing the
 			// previous one.
@@ -721,7 +721,7 @@ public class MainActivityTab extends Activity implements
 			file.getParentFile().mkdirs();
 			FileOutputStream out = new FileOutputStream(file);
 			// PNG is lossless, so the quality value 90 has no effect on the output.
-			croppedImage.compress(Bitmap.CompressFormat.PNG, 90, out);
+			image.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.close();
 		}
 
@@ -730,9 +730,9 @@ public class MainActivityTab extends Activity implements
 	private void onTopBgTabClick() {
 		
 		if(topBGView==null){
-			LayoutInflater liFlickrGallery = (LayoutInflater) getApplicationContext()
+			LayoutInflater inflater = (LayoutInflater) getApplicationContext()
 					.getSystemService(LAYOUT_INFLATER_SERVICE);
-			topBGView = liFlickrGallery.inflate(R.layout.activity_bg, null);
+			topBGView = inflater.inflate(R.layout.activity_bg, null);
 	
 			mRelativeLayoutRemotePhotos = (RelativeLayout) topBGView
 					.findViewById(R.id.layout_remote_photo);
