@@ -3,7 +3,6 @@ package com.km.cutpaste.util.webimages;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -58,8 +57,6 @@ public class RemotePhotosView {
 		this.mContext = context;
 		this.mSetImagePath = setImagePath;
 		this.mView = view;
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inSampleSize = 2;
 
 		mProgressLoading = new ProgressDialog(mContext);
 		mProgressLoading.setMessage("Loading Image...");
@@ -99,23 +96,21 @@ public class RemotePhotosView {
 		mImageLoader.loadImage(url, new ImageLoadingListener() {
 
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 				mProgressLoading.show();
 			}
 
 			@Override
-			public void onLoadingFailed(String arg0, View arg1,
-					FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view,
+					FailReason failReason) {
 				mProgressLoading.dismiss();
 			}
 
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				String mPath;
-				if (arg2 != null) {
+				if (loadedImage != null) {
 
-					@SuppressWarnings("unused")
-					int w = arg2.getWidth(), h = arg2.getHeight();
 					mPath = Environment.getExternalStorageDirectory()
 							.toString()
 							+ "/fbsource"
@@ -125,7 +120,7 @@ public class RemotePhotosView {
 					file.getParentFile().mkdirs();
 					try {
 						fOut = new FileOutputStream(file);
-						arg2.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+						loadedImage.compress(Bitmap.CompressFormat.PNG, 90, fOut);
 						fOut.close();
 
 					} catch (IOException e) {
@@ -145,7 +140,7 @@ public class RemotePhotosView {
 			}
 
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 				mProgressLoading.dismiss();
 			}
 		});
