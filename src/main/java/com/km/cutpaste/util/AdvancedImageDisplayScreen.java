@@ -208,8 +208,8 @@ public class AdvancedImageDisplayScreen extends Activity {
 						// renameTo fails across file systems or when the target is not writable;
 						// the media scan and toast then do not happen, but the screen still
 						// closes.
-						boolean fileDeleted = file.renameTo(newFile);
-						if (fileDeleted) {
+						boolean moved = file.renameTo(newFile);
+						if (moved) {
 							Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 							Uri contentUri = Uri.fromFile(newFile);
 							mediaScanIntent.setData(contentUri);
@@ -238,19 +238,17 @@ public class AdvancedImageDisplayScreen extends Activity {
 		if (dir_camera.exists() && dir_camera.isDirectory()) {
 			dir_fav = dir_camera;
 		} else {
-			File Dir = dir;
-
-			int nocwCount = 0;
-			File[] files = Dir.listFiles();
+			int maxCount = 0;
+			File[] files = dir.listFiles();
 			if (files != null && files.length > 0) {
 				for (File CurFile : files) {
 					if ((CurFile.isDirectory())) {
 						// listFiles returns null for an unreadable folder, which is skipped.
 						File[] curFiles = CurFile.listFiles();
-						if (curFiles != null && curFiles.length > nocwCount) {
+						if (curFiles != null && curFiles.length > maxCount) {
 							if (!(CurFile.getName().equalsIgnoreCase(".thumbnails")
 									|| CurFile.getName().equalsIgnoreCase("Facebook"))) {
-								nocwCount = curFiles.length;
+								maxCount = curFiles.length;
 								dir_fav = CurFile;
 							}
 						}
