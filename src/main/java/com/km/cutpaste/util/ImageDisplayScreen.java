@@ -84,8 +84,8 @@ public class ImageDisplayScreen extends Activity {
 								File file = new File(imagePath);
 								File newFile = new File(getCameraDirectory(),
 										file.getName());
-								boolean deleted = file.renameTo(newFile);
-								if (deleted) {
+								boolean moved = file.renameTo(newFile);
+								if (moved) {
 									// The scan broadcast makes the moved file appear in the system
 									// gallery.
 									Intent mediaScanIntent = new Intent(
