@@ -70,10 +70,10 @@ public class ImageListActivity extends Activity {
 		filePath = filePath.substring(0, filePath.length() - 6);
 
 		Log.v(TAG, "filePath :" + filePath);
-		File fastCamera = new File(filePath); // app folder
-		if (fastCamera.exists()) {
+		File appFolder = new File(filePath);
+		if (appFolder.exists()) {
 
-			File[] photoList = fastCamera.listFiles(new FilenameFilter() {
+			File[] photoList = appFolder.listFiles(new FilenameFilter() {
 				@Override
 				public boolean accept(File f, String s) {
 					// The match ignores case, so ".PNG" files are listed as well.
