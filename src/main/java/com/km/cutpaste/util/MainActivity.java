@@ -75,15 +75,15 @@ public class MainActivity extends Activity {
 		// strip off the trailing file name part, keep only the folder path
 		filePath = filePath.substring(0, filePath.length() - 6);
 
-		File fastCamera = new File(filePath); // app folder
+		File appFolder = new File(filePath);
 
 		// After concatenation with the storage root this is never empty, so the StartScreen branch
 		// is not reached in practice.
 		if (filePath.length() > 0) {
-			if (fastCamera.exists()) {
+			if (appFolder.exists()) {
 				// listFiles returns null if the path is not a readable directory, which counts
 				// as empty.
-				File[] listed = fastCamera.listFiles();
+				File[] listed = appFolder.listFiles();
 				if (listed != null && listed.length > 0) {
 					startActivity(new Intent(MainActivity.this,
 							ImageListActivity.class));
@@ -170,7 +170,7 @@ public class MainActivity extends Activity {
 		}
 	}
 
-	public void onClickGallaryBtn() {
+	public void onClickGalleryBtn() {
 		Intent intent = new Intent();
 		intent.setType("image/*");
 		intent.setAction(Intent.ACTION_PICK);
