@@ -14,8 +14,8 @@ public class PreferenceUtil {
 	
 	private static final String EXTRA_ENABLE_MAGNIFY_ON_CUT = "cut magnify enable";
 	private static final String EXTRA_ENABLE_MAGNIFY_ON_ADVANCE_EDIT = "advance edit magnify enable";
-	private static final String EXTRA_ENABLE_SET_COLOR = "setColor";
-	private static final String EXTRA_ENABLE_BG_COLOR = "setBGColor";
+	private static final String EXTRA_SET_COLOR = "setColor";
+	private static final String EXTRA_BG_COLOR = "setBGColor";
 
 	
 	public static void setEnableMagnifyOnCut(Context cnx,boolean isEnabled) {
@@ -50,21 +50,21 @@ public class PreferenceUtil {
 		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE);
 		prefs
 				.edit()
-				.putInt(EXTRA_ENABLE_SET_COLOR, color)
+				.putInt(EXTRA_SET_COLOR, color)
 				.commit();
 	}
 	
 	public static int getColor(Context mContext) {
 		SharedPreferences prefs =mContext.getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE);
 		// -1 is returned when no color has been saved; as an ARGB int this is opaque white.
-		return prefs.getInt(EXTRA_ENABLE_SET_COLOR, -1);
+		return prefs.getInt(EXTRA_SET_COLOR, -1);
 	}
 	
 	public static void setBGColor(final Context mContext,final int color) {
 		SharedPreferences prefs = mContext.getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE);
 		prefs
 				.edit()
-				.putInt(EXTRA_ENABLE_BG_COLOR, color)
+				.putInt(EXTRA_BG_COLOR, color)
 				.commit();
 	}
 	
@@ -72,6 +72,6 @@ public class PreferenceUtil {
 		SharedPreferences prefs =mContext.getSharedPreferences(mContext.getString(R.string.app_name), Context.MODE_PRIVATE);
 		// 0 is returned when no background color has been saved; as an ARGB int this is fully
 		// transparent.
-		return prefs.getInt(EXTRA_ENABLE_BG_COLOR, 0);
+		return prefs.getInt(EXTRA_BG_COLOR, 0);
 	}
 }
