@@ -101,7 +101,7 @@ public class StickerCategoryActivity extends Activity implements DownloadListene
 
 	@Override
 	public void onSubCategoryDownloaded(String categoryName,
-			ArrayList<SubCategoryItem> mStickerCategoryList) {
+			ArrayList<SubCategoryItem> stickerSubCategoryList) {
 	}
 
 	private void fillCategory() {

@@ -104,7 +104,7 @@ public class StickerSelectionActivity extends Activity {
 	 * name as a key, and only downloads when none does. The first matching map wins.
 	 */
 	private void loadSubCategoryItemFirstTime(String categoryName,
-			String parentCategory) {
+			String jsonPath) {
 		boolean isDataAvailable = false;
 		if (Constant.subCategoryValue != null
 				&& Constant.subCategoryValue.size() > 0) {
@@ -126,13 +126,13 @@ public class StickerSelectionActivity extends Activity {
 			} else {
 
 				getSubCategoryItem(categoryName,
-						parentCategory);
+						jsonPath);
 
 			}
 
 		} else {
 			getSubCategoryItem(categoryName,
-					parentCategory);
+					jsonPath);
 		}
 	}
 
@@ -153,10 +153,10 @@ public class StickerSelectionActivity extends Activity {
 			@Override
 			public void onSubCategoryDownloaded(
 					String categoryName,
-					ArrayList<SubCategoryItem> mStickerCategoryList) {
-				mCurrentSubcategoryList = mStickerCategoryList;
+					ArrayList<SubCategoryItem> stickerSubCategoryList) {
+				mCurrentSubcategoryList = stickerSubCategoryList;
 				HashMap<String, ArrayList<SubCategoryItem>> mDataMap = new HashMap<String, ArrayList<SubCategoryItem>>();
-				mDataMap.put(categoryName, mStickerCategoryList);
+				mDataMap.put(categoryName, stickerSubCategoryList);
 				// Caches the result so that reopening the same category skips the download. This
 				// assumes Constant.subCategoryValue is non-null.
 				Constant.subCategoryValue.add(mDataMap);
@@ -172,7 +172,7 @@ public class StickerSelectionActivity extends Activity {
 			}
 
 			@Override
-			public void onDownloadProgressUpdate(int fileSize) {
+			public void onDownloadProgressUpdate(int progress) {
 				
 			}
 
@@ -266,15 +266,15 @@ public class StickerSelectionActivity extends Activity {
 		 */
 		public ArrayList<SubCategoryItem> getCheckedItems() {
 
-			ArrayList<SubCategoryItem> mTempArry = new ArrayList<SubCategoryItem>();
+			ArrayList<SubCategoryItem> checkedItems = new ArrayList<SubCategoryItem>();
 
 			for (int i = 0; i < mList.size(); i++) {
 				if (mSparseBooleanArray.get(i)) {
-					mTempArry.add(mList.get(i));
+					checkedItems.add(mList.get(i));
 				}
 			}
 
-			return mTempArry;
+			return checkedItems;
 		}
 
 		@Override
