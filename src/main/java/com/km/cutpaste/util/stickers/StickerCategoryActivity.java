@@ -35,7 +35,7 @@ public class StickerCategoryActivity extends Activity implements DownloadListene
 	protected ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	private StickerDownloader mStickerDownloader;
-	private GridStickersCategoryAdapter GridStickersCategoryAdapter;
+	private GridStickersCategoryAdapter mGridStickersCategoryAdapter;
 	private Toast nwToast;
 
 	@Override
@@ -101,7 +101,7 @@ public class StickerCategoryActivity extends Activity implements DownloadListene
 
 	@Override
 	public void onSubCategoryDownloaded(String categoryName,
-			ArrayList<SubCategoryItem> mStickerCategoryList) {
+			ArrayList<SubCategoryItem> stickerSubCategoryList) {
 	}
 
 	private void fillCategory() {
@@ -111,9 +111,9 @@ public class StickerCategoryActivity extends Activity implements DownloadListene
 				.showStubImage(R.drawable.ic_loading)
 				.showImageForEmptyUri(R.drawable.ic_loading).cacheOnDisk(true)
 				.build();
-		GridStickersCategoryAdapter = new GridStickersCategoryAdapter(this,
+		mGridStickersCategoryAdapter = new GridStickersCategoryAdapter(this,
 				Constant.mStickerCategoryList);
-		mGridStickersCategory.setAdapter(GridStickersCategoryAdapter);
+		mGridStickersCategory.setAdapter(mGridStickersCategoryAdapter);
 		mGridStickersCategory.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -180,7 +180,7 @@ public class StickerCategoryActivity extends Activity implements DownloadListene
 
 			// Icon URL is base plus icon name, the same concatenation used for the JSON path.
 			imageLoader.displayImage(
-					mCategoryItemList.get(position).getBasePath() + mCategoryItemList.get(position).getIconIamgeName(), imageView, options,
+					mCategoryItemList.get(position).getBasePath() + mCategoryItemList.get(position).getIconImageName(), imageView, options,
 					new SimpleImageLoadingListener() {
 						@Override
 						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {

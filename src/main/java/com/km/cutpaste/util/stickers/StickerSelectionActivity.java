@@ -90,8 +90,8 @@ public class StickerSelectionActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// This flag is always false, so the branch never runs and back presses go to the default
 		// handling.
-		boolean abortBroadcast = false;
-		if (keyCode == KeyEvent.KEYCODE_BACK /* 4 */&& abortBroadcast) {
+		boolean flag = false;
+		if (keyCode == KeyEvent.KEYCODE_BACK && flag) {
 			finish();
 			return true;
 		}
@@ -103,8 +103,8 @@ public class StickerSelectionActivity extends Activity {
 	 * Uses the list cached in Constant.subCategoryValue when one of its maps has this category
 	 * name as a key, and only downloads when none does. The first matching map wins.
 	 */
-	private void loadSubCategoryItemFirstTime(String cateegoryname,
-			String parentCategory) {
+	private void loadSubCategoryItemFirstTime(String categoryName,
+			String jsonPath) {
 		boolean isDataAvailable = false;
 		if (Constant.subCategoryValue != null
 				&& Constant.subCategoryValue.size() > 0) {
@@ -112,8 +112,8 @@ public class StickerSelectionActivity extends Activity {
 			for (int i = 0; i < Constant.subCategoryValue.size(); i++) {
 				HashMap<String, ArrayList<SubCategoryItem>> mDataMap = Constant.subCategoryValue
 						.get(i);
-				if (mDataMap.containsKey(cateegoryname)) {
-					mCurrentSubcategoryList = mDataMap.get(cateegoryname);
+				if (mDataMap.containsKey(categoryName)) {
+					mCurrentSubcategoryList = mDataMap.get(categoryName);
 					isDataAvailable = true;
 					break;
 				}
@@ -125,14 +125,14 @@ public class StickerSelectionActivity extends Activity {
 
 			} else {
 
-				getSubCategoryItem(cateegoryname,
-						parentCategory);
+				getSubCategoryItem(categoryName,
+						jsonPath);
 
 			}
 
 		} else {
-			getSubCategoryItem(cateegoryname,
-					parentCategory);
+			getSubCategoryItem(categoryName,
+					jsonPath);
 		}
 	}
 
@@ -153,10 +153,10 @@ public class StickerSelectionActivity extends Activity {
 			@Override
 			public void onSubCategoryDownloaded(
 					String categoryName,
-					ArrayList<SubCategoryItem> mStickerCategoryList) {
-				mCurrentSubcategoryList = mStickerCategoryList;
+					ArrayList<SubCategoryItem> stickerSubCategoryList) {
+				mCurrentSubcategoryList = stickerSubCategoryList;
 				HashMap<String, ArrayList<SubCategoryItem>> mDataMap = new HashMap<String, ArrayList<SubCategoryItem>>();
-				mDataMap.put(categoryName, mStickerCategoryList);
+				mDataMap.put(categoryName, stickerSubCategoryList);
 				// Caches the result so that reopening the same category skips the download. This
 				// assumes Constant.subCategoryValue is non-null.
 				Constant.subCategoryValue.add(mDataMap);
@@ -172,7 +172,7 @@ public class StickerSelectionActivity extends Activity {
 			}
 
 			@Override
-			public void onDownloadProgressUpdate(int fileSize) {
+			public void onDownloadProgressUpdate(int progress) {
 				
 			}
 
@@ -266,15 +266,15 @@ public class StickerSelectionActivity extends Activity {
 		 */
 		public ArrayList<SubCategoryItem> getCheckedItems() {
 
-			ArrayList<SubCategoryItem> mTempArry = new ArrayList<SubCategoryItem>();
+			ArrayList<SubCategoryItem> checkedItems = new ArrayList<SubCategoryItem>();
 
 			for (int i = 0; i < mList.size(); i++) {
 				if (mSparseBooleanArray.get(i)) {
-					mTempArry.add(mList.get(i));
+					checkedItems.add(mList.get(i));
 				}
 			}
 
-			return mTempArry;
+			return checkedItems;
 		}
 
 		@Override
