@@ -484,7 +484,7 @@ public class BlendActivity extends Activity implements OnClickListener {
 							} else {
 								demo.add(path);
 								if (demo != null) {
-									new BackgroungTask().execute();
+									new BackgroundTask().execute();
 								}	
 							}
 							
@@ -514,7 +514,7 @@ public class BlendActivity extends Activity implements OnClickListener {
 							addItemOnPasteList(resulPath);
 							demo.add(resulPath);
 							if (demo != null) {
-								new BackgroungTask().execute();
+								new BackgroundTask().execute();
 							}
 						}
 					} else {
@@ -522,7 +522,7 @@ public class BlendActivity extends Activity implements OnClickListener {
 						// each is loaded in turn.
 						demo = data.getStringArrayListExtra("image_list");
 						if (demo != null) {
-							new BackgroungTask().execute();
+							new BackgroundTask().execute();
 						}
 					}
 				}
@@ -535,12 +535,12 @@ public class BlendActivity extends Activity implements OnClickListener {
 							addItemOnPasteList(resulPath);
 							demo.add(resulPath);
 							if (demo != null) {
-								new BackgroungTask().execute();
+								new BackgroundTask().execute();
 							}
 					} else {
 						demo = data.getStringArrayListExtra("image_list");
 						if (demo != null) {
-							new BackgroungTask().execute();
+							new BackgroundTask().execute();
 						}
 					}
 					break;
@@ -664,7 +664,7 @@ public class BlendActivity extends Activity implements OnClickListener {
 	}
 
 
-	class BackgroungTask extends AsyncTask<Void, Void, Integer> {
+	class BackgroundTask extends AsyncTask<Void, Void, Integer> {
 		Bitmap bitmap;
 
 		@Override

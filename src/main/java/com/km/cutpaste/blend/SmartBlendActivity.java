@@ -370,7 +370,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	class BackgroungTask extends AsyncTask<Void, Void, Integer> {
+	class BackgroundTask extends AsyncTask<Void, Void, Integer> {
 		ImageObject tempImgObject;
 
 		@Override
@@ -693,14 +693,14 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 							addItemOnPasteList(resulPath);
 							demo.add(resulPath);
 							if (demo != null) {
-								new BackgroungTask().execute();
+								new BackgroundTask().execute();
 							}
 						}
 
 					} else {
 						demo = data.getStringArrayListExtra("image_list");
 						if (demo != null) {
-							new BackgroungTask().execute();
+							new BackgroundTask().execute();
 						}
 
 					}
@@ -718,13 +718,13 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 						addItemOnPasteList(resultPath);
 						demo.add(resultPath);
 						if (demo != null) {
-							new BackgroungTask().execute();
+							new BackgroundTask().execute();
 						}
 					} else {
 						demo = data.getStringArrayListExtra("image_list");
 						if (demo != null) {
 
-							new BackgroungTask().execute();
+							new BackgroundTask().execute();
 						}
 
 					}
@@ -755,7 +755,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 						} else {
 							demo.add(path);
 							if (demo != null) {
-								new BackgroungTask().execute();
+								new BackgroundTask().execute();
 							}
 						}
 

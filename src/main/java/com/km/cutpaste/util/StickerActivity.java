@@ -1205,14 +1205,14 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 						addItemOnPasteList(resulPath1);
 						demo.add(resulPath1);
 						if (demo != null) {
-							new BackgroungTask().execute();
+							new BackgroundTask().execute();
 						}
 						break;
 					}
 
 					demo = data.getStringArrayListExtra("image_list");
 					if (demo != null) {
-						new BackgroungTask().execute();
+						new BackgroundTask().execute();
 					}
 
 					break;
@@ -1225,14 +1225,14 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 						addItemOnPasteList(resulPath2);
 						demo.add(resulPath2);
 						if (demo != null) {
-							new BackgroungTask().execute();
+							new BackgroundTask().execute();
 						}
 						break;
 					}
 
 					demo = data.getStringArrayListExtra("image_list");
 					if (demo != null) {
-						new BackgroungTask().execute();
+						new BackgroundTask().execute();
 					}
 
 					break;
@@ -1268,7 +1268,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 							} else {
 								demo.add(path);
 								if (demo != null) {
-									new BackgroungTask().execute();
+									new BackgroundTask().execute();
 								}
 							}
 						}
@@ -1578,7 +1578,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		}
 	}
 
-	class BackgroungTask extends AsyncTask<Void, Void, Integer> {
+	class BackgroundTask extends AsyncTask<Void, Void, Integer> {
 		ArrayList<ImageObject> stickers = new ArrayList<ImageObject>();
 
 		@Override
