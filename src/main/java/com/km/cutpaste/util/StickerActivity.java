@@ -652,7 +652,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 			mPoint.add(new Point((int) bounds.left, (int) bounds.top));
 			mPoint.add(new Point((int) bounds.right, (int) bounds.bottom));
 		}
-		counvertToImageCordinate(mPoint);
+		convertToImageCoordinate(mPoint);
 		Path path = new Path();
 		if (mView.getCutMode() == CUTMODE.FREE_FORM) {
 			// Builds a smoothed path: each middle point is a quad control point, ending at the
@@ -887,7 +887,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 	 * letterbox gap and scaling by bitmap size over the displayed size. It assumes the view fills
 	 * the screen size stored in screen.
 	 */
-	private void counvertToImageCordinate(List<Point> mPoint) {
+	private void convertToImageCoordinate(List<Point> mPoint) {
 		for (Point point : mPoint) {
 			Bitmap mbitmap = mView.getBitmap();
 			float width = screen.x;
