@@ -356,11 +356,11 @@ public class BlendActivity extends Activity implements OnClickListener {
 	        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 	        // EXIF orientation 6, 3 and 8 are the rotate-90, 180 and 270 cases. Mirrored
 	        // orientations and any read failure fall through to no rotation.
-	        if(orientation == 6) {
+	        if(orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 	        	angle = 90;
-	        } else if(orientation == 3) {
+	        } else if(orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 	        	angle = 180;
-	        } else if(orientation == 8) {
+	        } else if(orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 	        	angle = 270;
 	        }
 		} catch (IOException  e1) {

@@ -218,7 +218,7 @@ public class BlendView extends View implements CustomTouch.CommonListener {
 	 */
 	private void printOnScreen(Canvas canvas) {
 		if (currTouchPoint.isDown()) {
-			mPaint.setColor(0xFF00FF00);
+			mPaint.setColor(Color.GREEN);
 			mPaint.setStrokeWidth(1);
 			mPaint.setStyle(Paint.Style.STROKE);
 			mPaint.setAntiAlias(true);

@@ -567,16 +567,16 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		angle=0;
 		try {
 			ExifInterface exif = new ExifInterface(selectedImage);
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			    // EXIF orientation 6, 3 and 8 are the plain rotations of 90, 180 and 270 degrees.
 			    // Any other value, including the mirrored ones, is treated as no rotation.
-			    if (orientation == 6) {
+			    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 			      angle=90;
 			    }
-			    else if (orientation == 3) {
+			    else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 			      angle=180;
 			    }
-			    else if (orientation == 8) {
+			    else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 			      angle=270;
 			    }
 			    else {
@@ -698,7 +698,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 			throws IOException {
 		final Dialog dialog = new Dialog(StickerActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.layout_dialog_confirmation);
 		final ImageView done = (ImageView) dialog
@@ -1634,7 +1634,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 			if (result == 0) {
 				Toast.makeText(StickerActivity.this, "Unable to create collage",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
 				for (int i = 0; i < stickers.size(); i++) {

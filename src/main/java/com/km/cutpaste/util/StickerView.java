@@ -139,7 +139,7 @@ public class StickerView extends View implements CustomTouch.CommonListener{
 			mPaintClip.setStyle(Paint.Style.FILL);
 			mPaintClip.setColor(Color.BLACK);
 			mBitmapMagnify = BitmapFactory.decodeResource(getResources(), R.drawable.glass);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 			rectSrc = new Rect();
