@@ -1,20 +1,22 @@
 package com.km.cutpaste.util;
 
+import com.collagepro.cutpaste.photoeditor.R;
+
 public class ConstantPhotoLayerEffects {
 	/**
 	 * The order of entries here is the order of the effect choices.
 	 */
 	public static final int[] EFFECT_DRAWABLE_ARRAY = { 
-		2130837812,
-		2130837814,
-		2130837815,
-		2130837816,
-		2130837817,
-		2130837818,
-		2130837819,
-		2130837820,
-		2130837821,
-		2130837813
+		R.drawable.texture_1,
+		R.drawable.texture_2,
+		R.drawable.texture_3,
+		R.drawable.texture_4,
+		R.drawable.texture_5,
+		R.drawable.texture_6,
+		R.drawable.texture_7,
+		R.drawable.texture_8,
+		R.drawable.texture_9,
+		R.drawable.texture_10
 	};
 
 }
