@@ -17,7 +17,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -37,7 +36,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.collagepro.cutpaste.photoeditor.R;
-import com.km.cutpaste.util.ApplicationController;
 import com.km.cutpaste.util.BlendView;
 import com.km.cutpaste.util.Constants;
 import com.km.cutpaste.util.CutActivity;
@@ -245,7 +243,6 @@ public class BlendActivity extends Activity implements OnClickListener {
 				try {
 					compositeImage = decodeUri(params[0]);
 				} catch (Exception e) {
-					ApplicationController application = (ApplicationController) getApplication();
 					e.printStackTrace();
 				}
 				return compositeImage;
@@ -414,7 +411,6 @@ public class BlendActivity extends Activity implements OnClickListener {
 		// File names come from the time to the second, so two saves within the same second map to
 		// the same path.
 		String path = Environment.getExternalStorageDirectory().toString() + getString(R.string.image_path)+getCurrentImageName();
-		Uri uriSavedImage = Uri.fromFile(new File(path)); 
 		File file1 = new File(path);
 		// The parent folders are created so that opening the stream does not fail on a first save.
 		file1.getParentFile().mkdirs();
@@ -677,7 +673,6 @@ public class BlendActivity extends Activity implements OnClickListener {
 		protected Integer doInBackground(Void... params) {
 			if (demo != null) {
 				try {
-					getResources();
 					// Each path is decoded in order, so the last one that loads is what
 					// onPostExecute puts in the view.
 					for (int j = 0; j < demo.size(); j++) {

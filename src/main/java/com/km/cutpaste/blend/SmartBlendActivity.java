@@ -36,7 +36,6 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Toast;
 
 import com.collagepro.cutpaste.photoeditor.R;
-import com.km.cutpaste.util.ApplicationController;
 import com.km.cutpaste.util.Constants;
 import com.km.cutpaste.util.CutActivity;
 import com.km.cutpaste.util.EditActivity;
@@ -300,8 +299,6 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 				try {
 					bitmap = decodeUri(params[0]);
 				} catch (Exception e) {
-					ApplicationController application = (ApplicationController) getApplication();
-					String errorMessage = "Error Loading Image :" + params[0];
 					e.printStackTrace();
 
 				}
@@ -550,7 +547,6 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 	private File saveFile(Bitmap bmp) throws FileNotFoundException {
 		final String pathImages = Environment.getExternalStorageDirectory()
 				.toString() + getString(R.string.image_path) + getCurrentImageName();
-		Uri oututri = Uri.fromFile(new File(pathImages));
 		/* Getting folder if not present then create it */
 		File filedir = new File(pathImages);
 		filedir.getParentFile().mkdirs();
@@ -618,7 +614,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 			}
 		} else {
 			try {
-				File file = saveFile(cropedBitmap);
+				saveFile(cropedBitmap);
 			} catch (FileNotFoundException e) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -823,8 +819,6 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 					if (!TextUtils.isEmpty(url)) {
 
 						Bitmap bitmap = mloader.getBitmap(url, true);
-
-						Resources res = getResources();
 
 						if (bitmap != null) {
 							if (mImgObject != null) {

@@ -385,7 +385,6 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 				try {
 					bmp = decodeUri(params[0]);
 				} catch (Exception e) {
-					ApplicationController application = (ApplicationController) getApplication();
 					e.printStackTrace();
 				}
 
@@ -892,8 +891,6 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 			Bitmap mbitmap = mView.getBitmap();
 			float width = screen.x;
 			float height = screen.y;
-			float bheight = mbitmap.getHeight();
-			float bwidth = mbitmap.getWidth();
 			int intrinsicHeight = mbitmap.getHeight();
 			int intrinsicWidth = mbitmap.getWidth();
 			int scaledHeight = (int) (height - 2 * mView.gapRect.top);
@@ -1065,7 +1062,6 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		// create a file to write bitmap data
 		String filePath = Environment.getExternalStorageDirectory().toString()
 				+ getString(R.string.image_path) + getCurrentImageName();
-		Uri savedUri = Uri.fromFile(new File(filePath));
 		File file = new File(filePath);
 		File file2 = new File(file.getParent());
 		file2.mkdirs();
@@ -1550,7 +1546,6 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 					String url = (String) v.getTag();
 					if (!TextUtils.isEmpty(url)) {
 						Bitmap bitmap = mloader.getBitmap(url, true);
-						Resources res = getResources();
 						if (bitmap != null) {
 
 							ImageObject mSticker = new ImageObject(bitmap,
