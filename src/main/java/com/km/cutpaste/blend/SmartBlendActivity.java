@@ -315,17 +315,17 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 					// The aspect ratio is width over height. The image is first fitted to the view
 					// width; if that makes it taller than the view, it is fitted to the view
 					// height instead and centred horizontally.
-					float imagesaspect = (float) ((float) 1.0f*bitmap.getWidth()/(1.0f*bitmap.getHeight()));
-					actualHeight = (float) (1.0f*mView.getWidth()/(imagesaspect));
-					actualWidth = (float) (1.0f*mView.getWidth());
+					float aspectRatio = 1.0f*bitmap.getWidth()/(1.0f*bitmap.getHeight());
+					actualHeight = 1.0f*mView.getWidth()/aspectRatio;
+					actualWidth = mView.getWidth();
 					RectF gap = new RectF();
 					// Vertical letterbox gaps for the width-fitted case. The left and right gaps
 					// stay at 0 unless the height-fitted branch below runs.
-					gap.top = (float) ((mView.getHeight() - actualHeight)/2);
-					gap.bottom = (float) ((mView.getHeight() - actualHeight)/2);
+					gap.top = (mView.getHeight() - actualHeight)/2;
+					gap.bottom = (mView.getHeight() - actualHeight)/2;
 					if (actualHeight > (1.0f*mView.getHeight())) {
 						actualHeight = mView.getHeight();
-						actualWidth = (float) ((float) (1.0f*mView.getHeight())*imagesaspect);
+						actualWidth = mView.getHeight()*aspectRatio;
 						gap.left = (mView.getWidth() - actualWidth)/2;
 						gap.right = (mView.getWidth() - actualWidth)/2;	
 						gap.top = 0.0f;
