@@ -262,13 +262,13 @@ public class BlendView extends View implements CustomTouch.CommonListener {
 		// above it.
 		for (int i = n - 1; i >= 0; i--) {
 			Object im = mImages.get(i);
-			boolean res = false;
+			boolean hit = false;
 			if (im instanceof TextObject) {
-				res = ((TextObject) im).containsPoint(x, y);
+				hit = ((TextObject) im).containsPoint(x, y);
 			} else if (im instanceof ImageObject) {
-				res = ((ImageObject) im).containsPoint(x, y);
+				hit = ((ImageObject) im).containsPoint(x, y);
 			}
-			if (res) {
+			if (hit) {
 				return im;
 			}
 		}
@@ -362,23 +362,23 @@ public class BlendView extends View implements CustomTouch.CommonListener {
 	/**
 	 * Scales the bitmap to the view's width. If the height then overflows, it scales to the view's
 	 * height instead, centring the image along the other axis. For example, a 400x200 bitmap in a
-	 * 1000x1000 view gives h=2 and H=500, so dest is (0,250,1000,750).
+	 * 1000x1000 view gives an aspect ratio of 2 and H=500, so dest is (0,250,1000,750).
 	 */
-	public int setBitmap(Bitmap mbitmap) {
+	public int setBitmap(Bitmap bitmap) {
 		// The view must already be laid out, because getWidth() and getHeight() are used here. A
-		// zero-height bitmap would make h infinite.
-		float h = 1.0f * mbitmap.getWidth() / mbitmap.getHeight() * 1.0f;
-		float H = 1.0f * 1.00f * getWidth() / h;
-		float W = 1.0f * getWidth() * 1.0f;
+		// zero-height bitmap would make the aspect ratio infinite.
+		float aspectRatio = 1.0f * bitmap.getWidth() / bitmap.getHeight();
+		float H = getWidth() / aspectRatio;
+		float W = getWidth();
 
 		gapRect.top = (getHeight() - H) / 2;
 		gapRect.bottom = (getHeight() - H) / 2;
 		gapRect.left = 0;
 		gapRect.right = 0;
-		if (H > 1.00f * getHeight() * 1.0f) {
+		if (H > getHeight()) {
 
 			H = getHeight();
-			W = 1.0f * 1.00f * getHeight() * h;
+			W = getHeight() * aspectRatio;
 			gapRect.left = (getWidth() - W) / 2;
 			gapRect.right = (getWidth() - W) / 2;
 			gapRect.top = 0;
@@ -389,11 +389,11 @@ public class BlendView extends View implements CustomTouch.CommonListener {
 		dest = new Rect((int) (gapRect.left), (int) (gapRect.top),
 				(int) (gapRect.left + W), (int) (gapRect.top + H));
 		// Returns 0 for a landscape bitmap and 1 for one that is square or portrait.
-		if (mbitmap.getWidth() > mbitmap.getHeight()) {
-			this.mbitmap = mbitmap;
+		if (bitmap.getWidth() > bitmap.getHeight()) {
+			this.mbitmap = bitmap;
 			return 0;
 		} else {
-			this.mbitmap = mbitmap;
+			this.mbitmap = bitmap;
 			return 1;
 		}
 	}
@@ -491,18 +491,18 @@ public class BlendView extends View implements CustomTouch.CommonListener {
 		// This is the same aspect-fit as in setBitmap, repeated so that dest follows the view if
 		// its size has changed since then.
 		if (mbitmap != null) {
-			float h = 1.0f * mbitmap.getWidth() / mbitmap.getHeight() * 1.0f;
-			float H = 1.0f * 1.00f * getWidth() / h;
-			float W = 1.0f * getWidth() * 1.0f;
+			float aspectRatio = 1.0f * mbitmap.getWidth() / mbitmap.getHeight();
+			float H = getWidth() / aspectRatio;
+			float W = getWidth();
 
 			gapRect.top = (getHeight() - H) / 2;
 			gapRect.bottom = (getHeight() - H) / 2;
 			gapRect.left = 0;
 			gapRect.right = 0;
-			if (H > 1.00f * getHeight() * 1.0f) {
+			if (H > getHeight()) {
 
 				H = getHeight();
-				W = 1.0f * 1.00f * getHeight() * h;
+				W = getHeight() * aspectRatio;
 				gapRect.left = (getWidth() - W) / 2;
 				gapRect.right = (getWidth() - W) / 2;
 				gapRect.top = 0;
