@@ -46,8 +46,8 @@ public class StickerView extends View implements CustomTouch.CommonListener{
 		private Bitmap mBitmapMagnify;
 		private Bitmap mBmpCutNormal;
 		private Bitmap mBmpCloseNormal;
-		private int x1;
-		private int y1;
+		private int touchX;
+		private int touchY;
 		private static final int MAGNIFIER_ZOOM_IN_FACTOR = 4;
 		private Paint mPaintZoom;
 		private boolean isTopCircle=true;
@@ -79,8 +79,8 @@ public class StickerView extends View implements CustomTouch.CommonListener{
 	    private float mInitialAspectRatio;
 		private int mScreenHeight;
 		private int mScreenWidth;
-		private float newX1;
-		private float newY1;
+		private float bitmapTouchX;
+		private float bitmapTouchY;
 		private float ratio;
 		private Canvas mCanvasClip;
 		private Rect rectSrc;
@@ -256,8 +256,8 @@ public class StickerView extends View implements CustomTouch.CommonListener{
 	        	
 	        if (mbitmap!=null){
 	        	// fit the bitmap into the view, keeping its aspect ratio
-	        	float strech=(mbitmap.getWidth()*1f/mbitmap.getHeight())*1f; 
-	        	  float newHeight=getWidth()*1f/strech;
+	        	float aspectRatio=mbitmap.getWidth()*1f/mbitmap.getHeight();
+	        	  float newHeight=getWidth()*1f/aspectRatio;
 	        	  float newWidth=getWidth();
 	        	gapRect.top=(getHeight()-newHeight)/2;
 	        	gapRect.bottom=(getHeight()-newHeight)/2;
@@ -267,7 +267,7 @@ public class StickerView extends View implements CustomTouch.CommonListener{
 	        	// instead and center horizontally. The top and bottom gaps are then zero.
 	        	if(newHeight>getHeight()*1f){
 	        		newHeight=getHeight();
-	        		newWidth=(getHeight()*1f)*strech;
+	        		newWidth=(getHeight()*1f)*aspectRatio;
 	        		gapRect.left=(getWidth()-newWidth)/2;
 	        		gapRect.right=(getWidth()-newWidth)/2;
 	        		gapRect.top=0;
@@ -393,11 +393,11 @@ public class StickerView extends View implements CustomTouch.CommonListener{
 	            printOnScreen(canvas);
 	    }
 
-	    public void customMagnifyView(Canvas canvas1) {
+	    public void customMagnifyView(Canvas canvas) {
 			// A left of 0 is taken to mean the magnifier has not been placed yet. It is then moved
 			// to the top-right corner with a 20 px margin.
 			if(rectDest.left==0)
-				rectDest.offsetTo(canvas1.getWidth()-(rectDest.width()+20),20);
+				rectDest.offsetTo(canvas.getWidth()-(rectDest.width()+20),20);
 			// The top-or-bottom choice depends on where the magnifier rectangle lies relative to
 			// the view's vertical middle.
 			if(getHeight()/2<rectDest.bottom)
@@ -406,11 +406,11 @@ public class StickerView extends View implements CustomTouch.CommonListener{
 	    		isTopCircle=false;
 			
 			// keep the magnifier away from the finger
-			if(rectDest.contains(x1, y1)&&!isTopCircle){
-				rectDest.offsetTo(canvas1.getWidth()-(rectDest.width()+20),canvas1.getHeight()-(rectDest.height()+20));
+			if(rectDest.contains(touchX, touchY)&&!isTopCircle){
+				rectDest.offsetTo(canvas.getWidth()-(rectDest.width()+20),canvas.getHeight()-(rectDest.height()+20));
 			}
-			if(rectDest.contains(x1, y1)&&isTopCircle){
-				rectDest.offsetTo(canvas1.getWidth()-(rectDest.width()+20),20);
+			if(rectDest.contains(touchX, touchY)&&isTopCircle){
+				rectDest.offsetTo(canvas.getWidth()-(rectDest.width()+20),20);
 			}
 
 			// Source square half-size, in bitmap pixels. It is a quarter of the magnifier radius
@@ -419,15 +419,15 @@ public class StickerView extends View implements CustomTouch.CommonListener{
 			// square and a scale factor of 2.0 to the magnifier.
 			int nSrcRadius = (int) (((rectDest.width() / 8)*ratio));
 			rectSrc = new Rect(
-					((int) newX1 - nSrcRadius),
-					((int) newY1 - nSrcRadius),
-					((int) newX1 + nSrcRadius),
-					((int) newY1 + nSrcRadius));
+					((int) bitmapTouchX - nSrcRadius),
+					((int) bitmapTouchY - nSrcRadius),
+					((int) bitmapTouchX + nSrcRadius),
+					((int) bitmapTouchY + nSrcRadius));
 
 			// Scale from bitmap pixels to magnifier pixels. Line width and dash lengths are
 			// multiplied by ratio and this factor so the dashed line looks as it does on screen,
 			// only enlarged.
-			float rationBetweenSourceAndDest = rectDest.width()/(float)rectSrc.width();
+			float ratioBetweenSourceAndDest = rectDest.width()/(float)rectSrc.width();
 
 			
 			Paint paint = new	Paint();
@@ -451,17 +451,17 @@ public class StickerView extends View implements CustomTouch.CommonListener{
 
 			Paint paintMagnifierPath = new	Paint();
         
-			paintMagnifierPath.setStrokeWidth(mLineWidth*ratio*rationBetweenSourceAndDest);
+			paintMagnifierPath.setStrokeWidth(mLineWidth*ratio*ratioBetweenSourceAndDest);
 			paintMagnifierPath.setColor(dashLineColor);
 			paintMagnifierPath.setStyle(Paint.Style.STROKE);
-			paintMagnifierPath.setPathEffect(new DashPathEffect(new float[]{20*ratio*rationBetweenSourceAndDest,35*ratio*rationBetweenSourceAndDest}, 0));
+			paintMagnifierPath.setPathEffect(new DashPathEffect(new float[]{20*ratio*ratioBetweenSourceAndDest,35*ratio*ratioBetweenSourceAndDest}, 0));
 			paintMagnifierPath.setXfermode(new PorterDuffXfermode(
 					PorterDuff.Mode.SRC_IN));
 			// Touch point in magnifier-scaled coordinates. Consecutive points build a copy of the
 			// traced line at magnifier scale.
-			float x=newX1*rationBetweenSourceAndDest;
+			float x=bitmapTouchX*ratioBetweenSourceAndDest;
 
-			float y=newY1*rationBetweenSourceAndDest;
+			float y=bitmapTouchY*ratioBetweenSourceAndDest;
 			
 			if(mPath2Magnifier.isEmpty())
 				mPath2Magnifier.moveTo(x, y);
@@ -482,17 +482,17 @@ public class StickerView extends View implements CustomTouch.CommonListener{
 			mCanvasClip.drawBitmap(mBitmapMagnify, null,mRectDestClip, null);
 			paint.setXfermode(null);
 			paint.setColor(MAGNIFY_GLASS_BG_COLOR);
-			canvas1.drawCircle(rectDest.centerX(), rectDest.centerY(), rectDest.width()/2, paint);
-			canvas1.drawBitmap(bitmapMagnifier, null,rectDest, null);
+			canvas.drawCircle(rectDest.centerX(), rectDest.centerY(), rectDest.width()/2, paint);
+			canvas.drawBitmap(bitmapMagnifier, null,rectDest, null);
 		}
 	    private void getExactTouchPoint() {
 	      // ratio is bitmap pixels per screen pixel. E.g. a 2000 px wide bitmap shown 1000 px wide
 	      // gives 2.0, so a touch 100 px right of dest.left maps to bitmap x 200.
 	      ratio=mbitmap.getWidth()*1f/dest.width();
-	      newX1=(x1-dest.left);
-	      newY1=(y1-dest.top);
-	      newX1=newX1*ratio;
-	      newY1=newY1*ratio;
+	      bitmapTouchX=(touchX-dest.left);
+	      bitmapTouchY=(touchY-dest.top);
+	      bitmapTouchX=bitmapTouchX*ratio;
+	      bitmapTouchY=bitmapTouchY*ratio;
 		}
 
 
@@ -668,8 +668,8 @@ public class StickerView extends View implements CustomTouch.CommonListener{
 		@Override
 		public boolean onTouchEvent(MotionEvent event) {
 			// The latest touch coordinates are also what the magnifier reads during onDraw.
-			x1 = (int) event.getX();
-			y1 = (int) event.getY();
+			touchX = (int) event.getX();
+			touchY = (int) event.getY();
 			if(isCutMode())
 			switch (event.getAction()&MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
@@ -681,16 +681,16 @@ public class StickerView extends View implements CustomTouch.CommonListener{
 			case MotionEvent.ACTION_DOWN:
 					if(PreferenceUtil.isMagnifyEnableOnCut(getContext()))
 						isZooming=true;
-				touch_start(x1, y1);
+				touch_start(touchX, touchY);
 				invalidate();
 				break;
 			case MotionEvent.ACTION_MOVE:
-				touch_move(x1, y1);
+				touch_move(touchX, touchY);
 				invalidate();
 				break;
 			case MotionEvent.ACTION_UP:
 				isZooming=false;
-				touch_up(x1, y1);
+				touch_up(touchX, touchY);
 				if(isCutEnable){
 					// mListener must have been set through setOnActionListener before a free-form
 					// cut finishes while cutting is enabled.
@@ -926,17 +926,17 @@ public class StickerView extends View implements CustomTouch.CommonListener{
 		/**
 		 * Returns 0 for landscape and 1 for portrait or square.
 		 */
-		public int setBitmap(Bitmap mbitmap) {
+		public int setBitmap(Bitmap bitmap) {
 		   int orientation;
 		     
-			if(mbitmap.getWidth()>mbitmap.getHeight()){
+			if(bitmap.getWidth()>bitmap.getHeight()){
 				orientation=0;
-				this.mbitmap = mbitmap;
+				this.mbitmap = bitmap;
 				
 			}
 			else{
 				orientation=1;
-				this.mbitmap = mbitmap;
+				this.mbitmap = bitmap;
 			}
 			   return orientation;
 		}
