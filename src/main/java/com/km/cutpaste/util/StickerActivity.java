@@ -677,8 +677,8 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		}
 		try {
 			showConfirmationDialog(bounds, mPath);
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -693,7 +693,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 	}
 
-	private void showConfirmationDialog(RectF bounds, Path mPath2)
+	private void showConfirmationDialog(RectF bounds, Path path)
 			throws IOException {
 		final Dialog dialog = new Dialog(StickerActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -709,16 +709,16 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		final ImageView advanced = (ImageView) dialog
 				.findViewById(R.id.button_adavanced);
 
-		final ProgressDialog dialog2 = new ProgressDialog(StickerActivity.this);
-		dialog2.setMessage("processing...");
-		dialog2.setCancelable(false);
+		final ProgressDialog progressDialog = new ProgressDialog(StickerActivity.this);
+		progressDialog.setMessage("processing...");
+		progressDialog.setCancelable(false);
 
 		new AsyncTask<String, Integer, String>() {
 
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				try {
-					cutAndSave(bounds, mPath2, false);
+					cutAndSave(bounds, path, false);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -727,7 +727,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 			@Override
 			protected void onPostExecute(String result) {
-				dialog2.dismiss();
+				progressDialog.dismiss();
 				// mImagesize is 0 when the preview cut failed, so the dialog is shown only for a
 				// real crop. isAlreadyOpened stops the dialog from showing twice while one is
 				// already up.
@@ -748,22 +748,22 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 							mCroppedBitmap = null;
 						}
 
-						final ProgressDialog dialog3 = new ProgressDialog(
+						final ProgressDialog saveProgressDialog = new ProgressDialog(
 								StickerActivity.this);
-						dialog3.setMessage("processing...");
-						dialog3.setCancelable(false);
+						saveProgressDialog.setMessage("processing...");
+						saveProgressDialog.setCancelable(false);
 						new AsyncTask<String, Integer, String>() {
 
 							@Override
 							protected void onPreExecute() {
 								dialog.dismiss();
-								dialog3.show();
+								saveProgressDialog.show();
 							}
 
 							@Override
-							protected String doInBackground(String... arg0) {
+							protected String doInBackground(String... params) {
 								try {
-									cutAndSave(bounds, mPath2, true);
+									cutAndSave(bounds, path, true);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -772,7 +772,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 							@Override
 							protected void onPostExecute(String result) {
-								dialog3.dismiss();
+								saveProgressDialog.dismiss();
 								isAlreadyOpened = false;
 								if (getIntent().getBooleanExtra(
 										EXTRA_RESULT_RETURN, false)) {
@@ -811,22 +811,22 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 							mCroppedBitmap.recycle();
 							mCroppedBitmap = null;
 						}
-						final ProgressDialog dialog3 = new ProgressDialog(
+						final ProgressDialog saveProgressDialog = new ProgressDialog(
 								StickerActivity.this);
-						dialog3.setMessage("processing...");
-						dialog3.setCancelable(false);
+						saveProgressDialog.setMessage("processing...");
+						saveProgressDialog.setCancelable(false);
 						new AsyncTask<String, Integer, String>() {
 
 							@Override
 							protected void onPreExecute() {
 								dialog.dismiss();
-								dialog3.show();
+								saveProgressDialog.show();
 							}
 
 							@Override
-							protected String doInBackground(String... arg0) {
+							protected String doInBackground(String... params) {
 								try {
-									cutAndSave(bounds, mPath2, true);
+									cutAndSave(bounds, path, true);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -835,7 +835,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 							@Override
 							protected void onPostExecute(String result) {
-								dialog3.dismiss();
+								saveProgressDialog.dismiss();
 								if (getIntent().getBooleanExtra(
 										EXTRA_RESULT_RETURN, false)) {
 									handleIntent(filePath, true);
@@ -858,7 +858,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 			@Override
 			protected void onPreExecute() {
-				dialog2.show();
+				progressDialog.show();
 				super.onPreExecute();
 
 			}
@@ -869,11 +869,11 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 	 * Sets a result only when the caller asked for one through EXTRA_RESULT_RETURN. The path and
 	 * the advance-edit flag travel back to the caller.
 	 */
-	private void handleIntent(String filePath2, boolean openAdvance) {
-		if (filePath2 != null && filePath2 != "") {
+	private void handleIntent(String path, boolean openAdvance) {
+		if (path != null && path != "") {
 			if (getIntent().getBooleanExtra(EXTRA_RESULT_RETURN, false)) {
 				Intent mIntent = new Intent();
-				mIntent.putExtra("path", filePath2);
+				mIntent.putExtra("path", path);
 				mIntent.putExtra(EXTRA_OPEN_ADVANCE_EDIT, openAdvance);
 
 				setResult(RESULT_OK, mIntent);
@@ -937,10 +937,10 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		// turns view coordinates into preview-bitmap coordinates.
 		rectF2.offset(-mView.dest.left, -mView.dest.top);
 
-		Path p2 = new Path(resultPath);
+		Path shapePath = new Path(resultPath);
 		// The clip path is moved so the crop rect's top-left becomes its origin, because it is
 		// drawn onto a bitmap that holds only the cropped region.
-		p2.offset(-rectF.left, -rectF.top);
+		shapePath.offset(-rectF.left, -rectF.top);
 
 		// now compute crop rect
 		boolean swap=false;
@@ -1022,17 +1022,17 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		// zoomValueForPath brings it to the pixel size of the decoded region.
 		matrix.setScale(scalingFactor / zoomValueForPath,
 				scalingFactor / zoomValueForPath);
-		p2.transform(matrix);
+		shapePath.transform(matrix);
 				
-		Canvas canva = new Canvas(bitmap);
+		Canvas canvas = new Canvas(bitmap);
 		Paint p = new Paint();
-		canva.save();
+		canvas.save();
 		// The clip keeps only pixels inside the drawn shape; everything outside stays transparent
 		// in the ARGB_8888 bitmap.
-		canva.clipPath(p2);
+		canvas.clipPath(shapePath);
 
-		canva.drawBitmap(bm, 0, 0, p);
-		canva.restore();
+		canvas.drawBitmap(bm, 0, 0, p);
+		canvas.restore();
 		mImagesize = 1;
 		mCroppedBitmap = bitmap;
 		if (isdone) {
@@ -1057,20 +1057,20 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 	}
 
-	private File saveFile(Bitmap display) throws FileNotFoundException {
+	private File saveFile(Bitmap bitmap) throws FileNotFoundException {
 
 		// create a file to write bitmap data
 		String filePath = Environment.getExternalStorageDirectory().toString()
 				+ getString(R.string.image_path) + getCurrentImageName();
 		File file = new File(filePath);
-		File file2 = new File(file.getParent());
-		file2.mkdirs();
+		File parentDir = new File(file.getParent());
+		parentDir.mkdirs();
 
 		// create a fileoutputstream to write into the file
 		FileOutputStream out = new FileOutputStream(file);
 
-		if (!display.isRecycled()) {
-			display.compress(Bitmap.CompressFormat.PNG, 90, out);
+		if (!bitmap.isRecycled()) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 
 			try {
 				out.flush();
@@ -1183,23 +1183,23 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 					// A single returned path is pasted directly, unless it asks for advance edit.
 					// With no path, the "image_list" extra is used for several images.
 					demo = new ArrayList<String>();
-					String resulPath1 = data
+					String cutResultPath = data
 							.getStringExtra("path");
 
-					if (resulPath1 != null) {
+					if (cutResultPath != null) {
 						boolean isAdvanceEdit = data.getBooleanExtra(
 								StickerActivity.EXTRA_OPEN_ADVANCE_EDIT, false);
 						if (isAdvanceEdit) {
 
 							Intent intent = new Intent(this, EditActivity.class);
-							intent.putExtra("editimagepath", resulPath1);
+							intent.putExtra("editimagepath", cutResultPath);
 							intent.putExtra(EXTRA_RESULT_RETURN,true);
 
 							startActivityForResult(intent,REQUEST_ADVANCE_EDIT);
 							break;
 						}
-						addItemOnPasteList(resulPath1);
-						demo.add(resulPath1);
+						addItemOnPasteList(cutResultPath);
+						demo.add(cutResultPath);
 						if (demo != null) {
 							new BackgroundTask().execute();
 						}
@@ -1215,11 +1215,11 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 				case REQUEST_ADVANCE_EDIT:
 					demo = new ArrayList<String>();
-					String resulPath2 = data.getStringExtra("path");
+					String editResultPath = data.getStringExtra("path");
 
-					if (resulPath2 != null) {
-						addItemOnPasteList(resulPath2);
-						demo.add(resulPath2);
+					if (editResultPath != null) {
+						addItemOnPasteList(editResultPath);
+						demo.add(editResultPath);
 						if (demo != null) {
 							new BackgroundTask().execute();
 						}
@@ -1354,8 +1354,8 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 				(int) bounds.right, (int) bounds.bottom);
 		if (current_cut_mode == CUTMODE.HEART) {
 
-			int wid = clipRect.width();
-			int hit = clipRect.height();
+			int width = clipRect.width();
+			int height = clipRect.height();
 
 			// heart path is defined on a 130x120 grid and scaled to the rect
 			int HEARTWIDTH = 130;
@@ -1364,8 +1364,8 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 			// The heart outline is written in a 130x120 design grid, so each coordinate is
 			// multiplied by the rect's size over the grid size. For example, a 260 px wide rect
 			// gives wScale 2.
-			float wScale = ((wid * 1.0f) / HEARTWIDTH) * 1.0f;
-			float hScale = ((hit * 1.0f) / HEARTHEIGHT) * 1.0f;
+			float wScale = ((width * 1.0f) / HEARTWIDTH) * 1.0f;
+			float hScale = ((height * 1.0f) / HEARTHEIGHT) * 1.0f;
 
 			p.moveTo(clipRect.left + 65 * (wScale), clipRect.top + 20
 					* (hScale));
@@ -1397,9 +1397,9 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 					clipRect.top + 20 * (hScale));
 			p.close();
 		} else if (current_cut_mode == CUTMODE.STAR) {
-			int wid = clipRect.width();
-			int hit = clipRect.height();
-			int minSize = Math.min(wid, hit);
+			int width = clipRect.width();
+			int height = clipRect.height();
+			int minSize = Math.min(width, height);
 			// The star is sized from the shorter side. The outer edges lean at 18 degrees from
 			// vertical, so the tip reaches minSize * tan(18°) either side at a depth of minSize.
 			double bigLineSize = minSize
@@ -1407,30 +1407,30 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 			double x1 = minSize
 					* Math.tan(Math.toRadians(STAR_ANGLE_HALF));
 			double y1 = minSize;
-			double smallgLineSize = (bigLineSize / (2 + Math.cos(Math
+			double smallLineSize = (bigLineSize / (2 + Math.cos(Math
 					.toRadians(STAR_OPP_ANGLE)) + Math.cos(Math
 					.toRadians(STAR_OPP_ANGLE))));
-			double x2 = (smallgLineSize * (Math.cos(Math
+			double x2 = (smallLineSize * (Math.cos(Math
 					.toRadians(STAR_OPP_ANGLE))));
-			double x3 = (smallgLineSize * (Math.sin(Math
+			double y2 = (smallLineSize * (Math.sin(Math
 					.toRadians(STAR_OPP_ANGLE))));
-			int initialPointX = clipRect.left + wid / 2;
+			int initialPointX = clipRect.left + width / 2;
 			int initialPointY = clipRect.top;
 			p.moveTo(initialPointX, initialPointY);
 			p.lineTo((int) (initialPointX + x1), (int) (initialPointY + y1));
-			p.lineTo((int) (initialPointX - x2 - smallgLineSize), (int) (initialPointY + x3));
-			p.lineTo((int) (initialPointX + x2 + smallgLineSize), (int) (initialPointY + x3));
+			p.lineTo((int) (initialPointX - x2 - smallLineSize), (int) (initialPointY + y2));
+			p.lineTo((int) (initialPointX + x2 + smallLineSize), (int) (initialPointY + y2));
 			p.lineTo((int) (initialPointX - x1), (int) (initialPointY + y1));
 			p.lineTo(initialPointX, initialPointY);
 			
 			p.close();
 		} else if (current_cut_mode == CUTMODE.CIRCLE) {
-			float wid = clipRect.width();
-			float hit = clipRect.height();
+			float width = clipRect.width();
+			float height = clipRect.height();
 			// The radius comes from the width only, so a rect that is not square gives a circle
 			// sized to its width.
-			p.addCircle(clipRect.left + (wid / 2), clipRect.top + (hit / 2),
-					wid / 2, Path.Direction.CW);
+			p.addCircle(clipRect.left + (width / 2), clipRect.top + (height / 2),
+					width / 2, Path.Direction.CW);
 		} else if (current_cut_mode == CUTMODE.SQUARE) {
 			p.addRect(new RectF(clipRect), Path.Direction.CW);
 		}
