@@ -83,7 +83,7 @@ public class BlendActivity extends Activity implements OnClickListener {
 	private Point screen;
 	private String url;
 	protected static final int REQUEST_CUT_PHOTO_ONE = 20;
-	ArrayList<String> demo;
+	ArrayList<String> imagePaths;
 	private int angle;
 	boolean isCutSelectedImageAllowed = true;
 	private int color =  Color.WHITE;
@@ -459,7 +459,7 @@ public class BlendActivity extends Activity implements OnClickListener {
 			if (resultCode == RESULT_OK) {
 				switch (requestCode) {
 				case REQUEST_IMAGE_GALLERY: {
-					demo = new ArrayList<String>();
+					imagePaths = new ArrayList<String>();
 					if (resultCode == RESULT_OK) {
 						if (data != null) {
 							String path = data.getStringExtra("path");
@@ -478,8 +478,8 @@ public class BlendActivity extends Activity implements OnClickListener {
 								startActivityForResult(myintent,REQUEST_CUT_PHOTO_ONE);	
 								
 							} else {
-								demo.add(path);
-								if (demo != null) {
+								imagePaths.add(path);
+								if (imagePaths != null) {
 									new BackgroundTask().execute();
 								}	
 							}
@@ -495,7 +495,7 @@ public class BlendActivity extends Activity implements OnClickListener {
 					break;
 					
 				case REQUEST_CUT_PHOTO_ONE: {
-					demo = new ArrayList<String>();
+					imagePaths = new ArrayList<String>();
 					String resulPath = data.getStringExtra("path");
 					if (resulPath != null) {
 						// When the cut screen asks for advanced editing, the path makes one more
@@ -508,16 +508,16 @@ public class BlendActivity extends Activity implements OnClickListener {
 							startActivityForResult(intent, REQUEST_ADVANCE_EDIT);
 						} else {
 							addItemOnPasteList(resulPath);
-							demo.add(resulPath);
-							if (demo != null) {
+							imagePaths.add(resulPath);
+							if (imagePaths != null) {
 								new BackgroundTask().execute();
 							}
 						}
 					} else {
 						// With no single path, the result may carry a list of image paths, and
 						// each is loaded in turn.
-						demo = data.getStringArrayListExtra("image_list");
-						if (demo != null) {
+						imagePaths = data.getStringArrayListExtra("image_list");
+						if (imagePaths != null) {
 							new BackgroundTask().execute();
 						}
 					}
@@ -525,17 +525,17 @@ public class BlendActivity extends Activity implements OnClickListener {
 					break;
 
 				case REQUEST_ADVANCE_EDIT:
-					demo = new ArrayList<String>();
+					imagePaths = new ArrayList<String>();
 					String resulPath = data.getStringExtra("path");
 					if (resulPath != null) {							
 							addItemOnPasteList(resulPath);
-							demo.add(resulPath);
-							if (demo != null) {
+							imagePaths.add(resulPath);
+							if (imagePaths != null) {
 								new BackgroundTask().execute();
 							}
 					} else {
-						demo = data.getStringArrayListExtra("image_list");
-						if (demo != null) {
+						imagePaths = data.getStringArrayListExtra("image_list");
+						if (imagePaths != null) {
 							new BackgroundTask().execute();
 						}
 					}
@@ -671,14 +671,14 @@ public class BlendActivity extends Activity implements OnClickListener {
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			if (demo != null) {
+			if (imagePaths != null) {
 				try {
 					// Each path is decoded in order, so the last one that loads is what
 					// onPostExecute puts in the view.
-					for (int j = 0; j < demo.size(); j++) {
-						if (j < demo.size()) {
-							Log.e("BlendDebug","size " + demo.size());
-							Bitmap b = new ThumbnailLoader(BlendActivity.this, screen.x, screen.y).getBitmap(demo.get(j), true);
+					for (int j = 0; j < imagePaths.size(); j++) {
+						if (j < imagePaths.size()) {
+							Log.e("BlendDebug","size " + imagePaths.size());
+							Bitmap b = new ThumbnailLoader(BlendActivity.this, screen.x, screen.y).getBitmap(imagePaths.get(j), true);
 							if (b != null)
 								bitmap = b;
 						}

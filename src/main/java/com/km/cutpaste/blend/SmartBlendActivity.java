@@ -89,7 +89,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 	private static final int REQUEST_IMAGE_GALLERY = 100;
 	private int angle;
 	public static final String EXTRA_RESULT_RETURN = "result return";
-	ArrayList<String> demo;
+	ArrayList<String> imagePaths;
 	public static final String EXTRA_OPEN_ADVANCE_EDIT = "open advance edit";
 	private static final int REQUEST_ADVANCE_EDIT = 30;
 
@@ -379,7 +379,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 		@Override
 		protected Integer doInBackground(Void... params) {
 
-			if (demo != null) {
+			if (imagePaths != null) {
 				try {
 
 					Bitmap bmp = null;
@@ -388,10 +388,10 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 					// Each pass replaces tempImgObject with the current image, so with several paths
 					// only the last one is put in the view by onPostExecute. The inner bounds
 					// check always holds because of the loop condition.
-					while (i < demo.size()) {
+					while (i < imagePaths.size()) {
 						bmp = null;
-						if (i < demo.size()) {
-							bmp = decodeUri(demo.get(i));
+						if (i < imagePaths.size()) {
+							bmp = decodeUri(imagePaths.get(i));
 						}
 
 						tempImgObject = new ImageObject(bmp, getResources());
@@ -418,7 +418,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 				}
 			}
 
-			// A null demo list also counts as success, so onPostExecute goes on to use
+			// A null imagePaths list also counts as success, so onPostExecute goes on to use
 			// tempImgObject.
 			return 1;
 		}
@@ -670,9 +670,9 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 			switch (requestCode) {
 			case REQUEST_CUT_PHOTO_ONE:
 				try {
-					// demo is replaced before the branch runs, so a list from an earlier request
+					// imagePaths is replaced before the branch runs, so a list from an earlier request
 					// is never reused.
-					demo = new ArrayList<String>();
+					imagePaths = new ArrayList<String>();
 					String resulPath = data.getStringExtra("path");
 					if (resulPath != null) {
 						boolean isEdit = data.getBooleanExtra(
@@ -687,15 +687,15 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 							startActivityForResult(it, REQUEST_ADVANCE_EDIT);
 						} else {
 							addItemOnPasteList(resulPath);
-							demo.add(resulPath);
-							if (demo != null) {
+							imagePaths.add(resulPath);
+							if (imagePaths != null) {
 								new BackgroundTask().execute();
 							}
 						}
 
 					} else {
-						demo = data.getStringArrayListExtra("image_list");
-						if (demo != null) {
+						imagePaths = data.getStringArrayListExtra("image_list");
+						if (imagePaths != null) {
 							new BackgroundTask().execute();
 						}
 
@@ -708,17 +708,17 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 
 			case REQUEST_ADVANCE_EDIT:
 				try {
-					demo = new ArrayList<String>();
+					imagePaths = new ArrayList<String>();
 					String resultPath = data.getStringExtra("path");
 					if (resultPath != null) {
 						addItemOnPasteList(resultPath);
-						demo.add(resultPath);
-						if (demo != null) {
+						imagePaths.add(resultPath);
+						if (imagePaths != null) {
 							new BackgroundTask().execute();
 						}
 					} else {
-						demo = data.getStringArrayListExtra("image_list");
-						if (demo != null) {
+						imagePaths = data.getStringArrayListExtra("image_list");
+						if (imagePaths != null) {
 
 							new BackgroundTask().execute();
 						}
@@ -732,7 +732,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 			case REQUEST_IMAGE_GALLERY:
 				try {
 
-					demo = new ArrayList<String>();
+					imagePaths = new ArrayList<String>();
 					if (resultCode == RESULT_OK && null != data) {
 						String path = data.getStringExtra("path");
 						if (isCutSelectedImageAllowed) {
@@ -749,8 +749,8 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 							startActivityForResult(myintent,
 									REQUEST_CUT_PHOTO_ONE);
 						} else {
-							demo.add(path);
-							if (demo != null) {
+							imagePaths.add(path);
+							if (imagePaths != null) {
 								new BackgroundTask().execute();
 							}
 						}

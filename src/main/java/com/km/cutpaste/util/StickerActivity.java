@@ -118,7 +118,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 	public ProcessProgressDialog pd;
 
-	ArrayList<String> demo;
+	ArrayList<String> imagePaths;
 
 	private LinearLayout layoutBottom;
 
@@ -1182,7 +1182,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 				case REQUEST_CUT_PHOTO_ONE:
 					// A single returned path is pasted directly, unless it asks for advance edit.
 					// With no path, the "image_list" extra is used for several images.
-					demo = new ArrayList<String>();
+					imagePaths = new ArrayList<String>();
 					String cutResultPath = data
 							.getStringExtra("path");
 
@@ -1199,42 +1199,42 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 							break;
 						}
 						addItemOnPasteList(cutResultPath);
-						demo.add(cutResultPath);
-						if (demo != null) {
+						imagePaths.add(cutResultPath);
+						if (imagePaths != null) {
 							new BackgroundTask().execute();
 						}
 						break;
 					}
 
-					demo = data.getStringArrayListExtra("image_list");
-					if (demo != null) {
+					imagePaths = data.getStringArrayListExtra("image_list");
+					if (imagePaths != null) {
 						new BackgroundTask().execute();
 					}
 
 					break;
 
 				case REQUEST_ADVANCE_EDIT:
-					demo = new ArrayList<String>();
+					imagePaths = new ArrayList<String>();
 					String editResultPath = data.getStringExtra("path");
 
 					if (editResultPath != null) {
 						addItemOnPasteList(editResultPath);
-						demo.add(editResultPath);
-						if (demo != null) {
+						imagePaths.add(editResultPath);
+						if (imagePaths != null) {
 							new BackgroundTask().execute();
 						}
 						break;
 					}
 
-					demo = data.getStringArrayListExtra("image_list");
-					if (demo != null) {
+					imagePaths = data.getStringArrayListExtra("image_list");
+					if (imagePaths != null) {
 						new BackgroundTask().execute();
 					}
 
 					break;
 
 				case REQUEST_IMAGE_GALLERY:
-					demo = new ArrayList<String>();
+					imagePaths = new ArrayList<String>();
 					if (resultCode == Activity.RESULT_OK) {
 
 						if (data != null) {
@@ -1262,8 +1262,8 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 								startActivityForResult(myintent,
 										REQUEST_CUT_PHOTO_ONE);
 							} else {
-								demo.add(path);
-								if (demo != null) {
+								imagePaths.add(path);
+								if (imagePaths != null) {
 									new BackgroundTask().execute();
 								}
 							}
@@ -1586,18 +1586,18 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		@Override
 		protected Integer doInBackground(Void... params) {
 
-			// Decodes each path in demo and makes it a sticker fitted inside the displayed photo
+			// Decodes each path in imagePaths and makes it a sticker fitted inside the displayed photo
 			// area, which onPostExecute adds to the view. Any failure aborts the batch and returns
 			// 0, which closes the screen.
-			if (demo != null) {
+			if (imagePaths != null) {
 				try {
 					Resources res = getResources();
 					Bitmap bmp = null;
-					for (int i = 0; i < demo.size(); i++) {
+					for (int i = 0; i < imagePaths.size(); i++) {
 						bmp = null;
 
-						if (i < demo.size()) {
-							bmp = decodeUri(demo.get(i));
+						if (i < imagePaths.size()) {
+							bmp = decodeUri(imagePaths.get(i));
 						}
 
 						ImageObject mSticker = new ImageObject(bmp,
