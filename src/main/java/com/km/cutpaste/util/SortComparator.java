@@ -9,7 +9,7 @@ public class SortComparator  implements Comparator<Paste> {
 
    
 	@Override
-    public int compare(Paste e1, Paste e2) {
-        return e2.getModifiedDate().compareTo( e1.getModifiedDate());
+    public int compare(Paste first, Paste second) {
+        return second.getModifiedDate().compareTo( first.getModifiedDate());
     }
 }
