@@ -360,7 +360,7 @@ public class BlendActivity extends Activity implements OnClickListener {
 	        } else if(orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 	        	angle = 270;
 	        }
-		} catch (IOException  e1) {
+		} catch (IOException  e) {
 		}        
 		// The target edge is the shorter screen side, so the decoded image stays at least about
 		// screen-sized on both axes whatever the device orientation.
@@ -411,10 +411,10 @@ public class BlendActivity extends Activity implements OnClickListener {
 		// File names come from the time to the second, so two saves within the same second map to
 		// the same path.
 		String path = Environment.getExternalStorageDirectory().toString() + getString(R.string.image_path)+getCurrentImageName();
-		File file1 = new File(path);
+		File file = new File(path);
 		// The parent folders are created so that opening the stream does not fail on a first save.
-		file1.getParentFile().mkdirs();
-		FileOutputStream fOut =  new FileOutputStream(file1); 
+		file.getParentFile().mkdirs();
+		FileOutputStream fOut =  new FileOutputStream(file); 
 		if(bitmap.isRecycled()){
 			return null;
 		}
@@ -428,7 +428,7 @@ public class BlendActivity extends Activity implements OnClickListener {
 		    e.printStackTrace();
 		}
 
-        return file1;
+        return file;
 	}
 
 	public static String getCurrentImageName() {

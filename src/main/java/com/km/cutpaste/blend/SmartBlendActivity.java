@@ -244,10 +244,10 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 		// background task. isCutSelectedImageAllowed carries this choice into onActivityResult.
 		case R.id.imageViewAddCut:
 			isCutSelectedImageAllowed = true;
-			Intent DemoIntent = new Intent(SmartBlendActivity.this,
+			Intent galleryIntent = new Intent(SmartBlendActivity.this,
 					MainActivityTab.class);
-			DemoIntent.putExtra("isCutSelected", true);
-			startActivityForResult(DemoIntent, REQUEST_IMAGE_GALLERY);
+			galleryIntent.putExtra("isCutSelected", true);
+			startActivityForResult(galleryIntent, REQUEST_IMAGE_GALLERY);
 			break;
 		case R.id.imageButtonIcPaste:
 			if (mLayoutPaste.getVisibility() == (View.VISIBLE)) {
@@ -548,11 +548,11 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 		final String pathImages = Environment.getExternalStorageDirectory()
 				.toString() + getString(R.string.image_path) + getCurrentImageName();
 		/* Getting folder if not present then create it */
-		File filedir = new File(pathImages);
-		filedir.getParentFile().mkdirs();
-		FileOutputStream outstream = new FileOutputStream(filedir);
+		File file = new File(pathImages);
+		file.getParentFile().mkdirs();
+		FileOutputStream outstream = new FileOutputStream(file);
 		if (bmp.isRecycled()) {
-			filedir = null;
+			file = null;
 		} else {
 			bmp.compress(Bitmap.CompressFormat.PNG, 90, outstream);
 
@@ -564,7 +564,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 				e.printStackTrace();
 			}
 		}
-		return filedir;
+		return file;
 	}
 
 	/**
@@ -582,7 +582,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 
 	private void saveOutput(Bitmap bitmap) {
 
-		Bitmap cropedBitmap = cropTransparentArea(bitmap);
+		Bitmap croppedBitmap = cropTransparentArea(bitmap);
 		// In cut mode the output goes to Constants.CUT with a millisecond timestamp name. That is
 		// the same folder fetchAndSortPasteResources lists for the paste strip.
 		filePath = "";
@@ -598,7 +598,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 					outputStream = getContentResolver().openOutputStream(
 							saveUri);
 					if (outputStream != null) {
-						cropedBitmap.compress(Bitmap.CompressFormat.PNG, 100,
+						croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100,
 								outputStream);
 					}
 				} catch (IOException ex) {
@@ -614,7 +614,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 			}
 		} else {
 			try {
-				saveFile(cropedBitmap);
+				saveFile(croppedBitmap);
 			} catch (FileNotFoundException e) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -673,8 +673,8 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 					// imagePaths is replaced before the branch runs, so a list from an earlier request
 					// is never reused.
 					imagePaths = new ArrayList<String>();
-					String resulPath = data.getStringExtra("path");
-					if (resulPath != null) {
+					String resultPath = data.getStringExtra("path");
+					if (resultPath != null) {
 						boolean isEdit = data.getBooleanExtra(
 								EXTRA_OPEN_ADVANCE_EDIT, false);
 						// When advance edit is requested, the path goes to EditActivity first. The
@@ -682,12 +682,12 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 						// REQUEST_ADVANCE_EDIT.
 						if (isEdit) {
 							Intent it = new Intent(this, EditActivity.class);
-							it.putExtra("editimagepath", resulPath);
+							it.putExtra("editimagepath", resultPath);
 							it.putExtra(EXTRA_RESULT_RETURN, true);
 							startActivityForResult(it, REQUEST_ADVANCE_EDIT);
 						} else {
-							addItemOnPasteList(resulPath);
-							imagePaths.add(resulPath);
+							addItemOnPasteList(resultPath);
+							imagePaths.add(resultPath);
 							if (imagePaths != null) {
 								new BackgroundTask().execute();
 							}
