@@ -496,19 +496,19 @@ public class BlendActivity extends Activity implements OnClickListener {
 					
 				case REQUEST_CUT_PHOTO_ONE: {
 					imagePaths = new ArrayList<String>();
-					String resulPath = data.getStringExtra("path");
-					if (resulPath != null) {
+					String resultPath = data.getStringExtra("path");
+					if (resultPath != null) {
 						// When the cut screen asks for advanced editing, the path makes one more
 						// trip through the edit screen before it is pasted.
 						boolean val = data.getBooleanExtra(EXTRA_OPEN_ADVANCE_EDIT, false);
 						if(val) {
 							Intent intent = new Intent(this, EditActivity.class);
-							intent.putExtra("editimagepath", resulPath);						
+							intent.putExtra("editimagepath", resultPath);						
 							intent.putExtra(EXTRA_RESULT_RETURN, true);
 							startActivityForResult(intent, REQUEST_ADVANCE_EDIT);
 						} else {
-							addItemOnPasteList(resulPath);
-							imagePaths.add(resulPath);
+							addItemOnPasteList(resultPath);
+							imagePaths.add(resultPath);
 							if (imagePaths != null) {
 								new BackgroundTask().execute();
 							}
@@ -526,10 +526,10 @@ public class BlendActivity extends Activity implements OnClickListener {
 
 				case REQUEST_ADVANCE_EDIT:
 					imagePaths = new ArrayList<String>();
-					String resulPath = data.getStringExtra("path");
-					if (resulPath != null) {							
-							addItemOnPasteList(resulPath);
-							imagePaths.add(resulPath);
+					String resultPath = data.getStringExtra("path");
+					if (resultPath != null) {							
+							addItemOnPasteList(resultPath);
+							imagePaths.add(resultPath);
 							if (imagePaths != null) {
 								new BackgroundTask().execute();
 							}
