@@ -17,7 +17,6 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -37,7 +36,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.collagepro.cutpaste.photoeditor.R;
-import com.km.cutpaste.util.ApplicationController;
 import com.km.cutpaste.util.BlendView;
 import com.km.cutpaste.util.Constants;
 import com.km.cutpaste.util.CutActivity;
@@ -85,7 +83,7 @@ public class BlendActivity extends Activity implements OnClickListener {
 	private Point screen;
 	private String url;
 	protected static final int REQUEST_CUT_PHOTO_ONE = 20;
-	ArrayList<String> demo;
+	ArrayList<String> imagePaths;
 	private int angle;
 	boolean isCutSelectedImageAllowed = true;
 	private int color =  Color.WHITE;
@@ -245,7 +243,6 @@ public class BlendActivity extends Activity implements OnClickListener {
 				try {
 					compositeImage = decodeUri(params[0]);
 				} catch (Exception e) {
-					ApplicationController application = (ApplicationController) getApplication();
 					e.printStackTrace();
 				}
 				return compositeImage;
@@ -356,14 +353,14 @@ public class BlendActivity extends Activity implements OnClickListener {
 	        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 	        // EXIF orientation 6, 3 and 8 are the rotate-90, 180 and 270 cases. Mirrored
 	        // orientations and any read failure fall through to no rotation.
-	        if(orientation == 6) {
+	        if(orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 	        	angle = 90;
-	        } else if(orientation == 3) {
+	        } else if(orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 	        	angle = 180;
-	        } else if(orientation == 8) {
+	        } else if(orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 	        	angle = 270;
 	        }
-		} catch (IOException  e1) {
+		} catch (IOException  e) {
 		}        
 		// The target edge is the shorter screen side, so the decoded image stays at least about
 		// screen-sized on both axes whatever the device orientation.
@@ -414,11 +411,10 @@ public class BlendActivity extends Activity implements OnClickListener {
 		// File names come from the time to the second, so two saves within the same second map to
 		// the same path.
 		String path = Environment.getExternalStorageDirectory().toString() + getString(R.string.image_path)+getCurrentImageName();
-		Uri uriSavedImage = Uri.fromFile(new File(path)); 
-		File file1 = new File(path);
+		File file = new File(path);
 		// The parent folders are created so that opening the stream does not fail on a first save.
-		file1.getParentFile().mkdirs();
-		FileOutputStream fOut =  new FileOutputStream(file1); 
+		file.getParentFile().mkdirs();
+		FileOutputStream fOut =  new FileOutputStream(file); 
 		if(bitmap.isRecycled()){
 			return null;
 		}
@@ -432,7 +428,7 @@ public class BlendActivity extends Activity implements OnClickListener {
 		    e.printStackTrace();
 		}
 
-        return file1;
+        return file;
 	}
 
 	public static String getCurrentImageName() {
@@ -463,7 +459,7 @@ public class BlendActivity extends Activity implements OnClickListener {
 			if (resultCode == RESULT_OK) {
 				switch (requestCode) {
 				case REQUEST_IMAGE_GALLERY: {
-					demo = new ArrayList<String>();
+					imagePaths = new ArrayList<String>();
 					if (resultCode == RESULT_OK) {
 						if (data != null) {
 							String path = data.getStringExtra("path");
@@ -482,9 +478,9 @@ public class BlendActivity extends Activity implements OnClickListener {
 								startActivityForResult(myintent,REQUEST_CUT_PHOTO_ONE);	
 								
 							} else {
-								demo.add(path);
-								if (demo != null) {
-									new BackgroungTask().execute();
+								imagePaths.add(path);
+								if (imagePaths != null) {
+									new BackgroundTask().execute();
 								}	
 							}
 							
@@ -499,48 +495,48 @@ public class BlendActivity extends Activity implements OnClickListener {
 					break;
 					
 				case REQUEST_CUT_PHOTO_ONE: {
-					demo = new ArrayList<String>();
-					String resulPath = data.getStringExtra("path");
-					if (resulPath != null) {
+					imagePaths = new ArrayList<String>();
+					String resultPath = data.getStringExtra("path");
+					if (resultPath != null) {
 						// When the cut screen asks for advanced editing, the path makes one more
 						// trip through the edit screen before it is pasted.
 						boolean val = data.getBooleanExtra(EXTRA_OPEN_ADVANCE_EDIT, false);
 						if(val) {
 							Intent intent = new Intent(this, EditActivity.class);
-							intent.putExtra("editimagepath", resulPath);						
+							intent.putExtra("editimagepath", resultPath);						
 							intent.putExtra(EXTRA_RESULT_RETURN, true);
 							startActivityForResult(intent, REQUEST_ADVANCE_EDIT);
 						} else {
-							addItemOnPasteList(resulPath);
-							demo.add(resulPath);
-							if (demo != null) {
-								new BackgroungTask().execute();
+							addItemOnPasteList(resultPath);
+							imagePaths.add(resultPath);
+							if (imagePaths != null) {
+								new BackgroundTask().execute();
 							}
 						}
 					} else {
 						// With no single path, the result may carry a list of image paths, and
 						// each is loaded in turn.
-						demo = data.getStringArrayListExtra("image_list");
-						if (demo != null) {
-							new BackgroungTask().execute();
+						imagePaths = data.getStringArrayListExtra("image_list");
+						if (imagePaths != null) {
+							new BackgroundTask().execute();
 						}
 					}
 				}
 					break;
 
 				case REQUEST_ADVANCE_EDIT:
-					demo = new ArrayList<String>();
-					String resulPath = data.getStringExtra("path");
-					if (resulPath != null) {							
-							addItemOnPasteList(resulPath);
-							demo.add(resulPath);
-							if (demo != null) {
-								new BackgroungTask().execute();
+					imagePaths = new ArrayList<String>();
+					String resultPath = data.getStringExtra("path");
+					if (resultPath != null) {							
+							addItemOnPasteList(resultPath);
+							imagePaths.add(resultPath);
+							if (imagePaths != null) {
+								new BackgroundTask().execute();
 							}
 					} else {
-						demo = data.getStringArrayListExtra("image_list");
-						if (demo != null) {
-							new BackgroungTask().execute();
+						imagePaths = data.getStringArrayListExtra("image_list");
+						if (imagePaths != null) {
+							new BackgroundTask().execute();
 						}
 					}
 					break;
@@ -664,7 +660,7 @@ public class BlendActivity extends Activity implements OnClickListener {
 	}
 
 
-	class BackgroungTask extends AsyncTask<Void, Void, Integer> {
+	class BackgroundTask extends AsyncTask<Void, Void, Integer> {
 		Bitmap bitmap;
 
 		@Override
@@ -675,15 +671,14 @@ public class BlendActivity extends Activity implements OnClickListener {
 
 		@Override
 		protected Integer doInBackground(Void... params) {
-			if (demo != null) {
+			if (imagePaths != null) {
 				try {
-					getResources();
 					// Each path is decoded in order, so the last one that loads is what
 					// onPostExecute puts in the view.
-					for (int j = 0; j < demo.size(); j++) {
-						if (j < demo.size()) {
-							Log.e("BlendDebug","size " + demo.size());
-							Bitmap b = new ThumbnailLoader(BlendActivity.this, screen.x, screen.y).getBitmap(demo.get(j), true);
+					for (int j = 0; j < imagePaths.size(); j++) {
+						if (j < imagePaths.size()) {
+							Log.e("BlendDebug","size " + imagePaths.size());
+							Bitmap b = new ThumbnailLoader(BlendActivity.this, screen.x, screen.y).getBitmap(imagePaths.get(j), true);
 							if (b != null)
 								bitmap = b;
 						}

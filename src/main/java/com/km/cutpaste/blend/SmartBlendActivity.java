@@ -36,7 +36,6 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.Toast;
 
 import com.collagepro.cutpaste.photoeditor.R;
-import com.km.cutpaste.util.ApplicationController;
 import com.km.cutpaste.util.Constants;
 import com.km.cutpaste.util.CutActivity;
 import com.km.cutpaste.util.EditActivity;
@@ -90,7 +89,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 	private static final int REQUEST_IMAGE_GALLERY = 100;
 	private int angle;
 	public static final String EXTRA_RESULT_RETURN = "result return";
-	ArrayList<String> demo;
+	ArrayList<String> imagePaths;
 	public static final String EXTRA_OPEN_ADVANCE_EDIT = "open advance edit";
 	private static final int REQUEST_ADVANCE_EDIT = 30;
 
@@ -245,10 +244,10 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 		// background task. isCutSelectedImageAllowed carries this choice into onActivityResult.
 		case R.id.imageViewAddCut:
 			isCutSelectedImageAllowed = true;
-			Intent DemoIntent = new Intent(SmartBlendActivity.this,
+			Intent galleryIntent = new Intent(SmartBlendActivity.this,
 					MainActivityTab.class);
-			DemoIntent.putExtra("isCutSelected", true);
-			startActivityForResult(DemoIntent, REQUEST_IMAGE_GALLERY);
+			galleryIntent.putExtra("isCutSelected", true);
+			startActivityForResult(galleryIntent, REQUEST_IMAGE_GALLERY);
 			break;
 		case R.id.imageButtonIcPaste:
 			if (mLayoutPaste.getVisibility() == (View.VISIBLE)) {
@@ -300,8 +299,6 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 				try {
 					bitmap = decodeUri(params[0]);
 				} catch (Exception e) {
-					ApplicationController application = (ApplicationController) getApplication();
-					String errorMessage = "Error Loading Image :" + params[0];
 					e.printStackTrace();
 
 				}
@@ -318,17 +315,17 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 					// The aspect ratio is width over height. The image is first fitted to the view
 					// width; if that makes it taller than the view, it is fitted to the view
 					// height instead and centred horizontally.
-					float imagesaspect = (float) ((float) 1.0f*bitmap.getWidth()/(1.0f*bitmap.getHeight()));
-					actualHeight = (float) (1.0f*mView.getWidth()/(imagesaspect));
-					actualWidth = (float) (1.0f*mView.getWidth());
+					float aspectRatio = 1.0f*bitmap.getWidth()/(1.0f*bitmap.getHeight());
+					actualHeight = 1.0f*mView.getWidth()/aspectRatio;
+					actualWidth = mView.getWidth();
 					RectF gap = new RectF();
 					// Vertical letterbox gaps for the width-fitted case. The left and right gaps
 					// stay at 0 unless the height-fitted branch below runs.
-					gap.top = (float) ((mView.getHeight() - actualHeight)/2);
-					gap.bottom = (float) ((mView.getHeight() - actualHeight)/2);
+					gap.top = (mView.getHeight() - actualHeight)/2;
+					gap.bottom = (mView.getHeight() - actualHeight)/2;
 					if (actualHeight > (1.0f*mView.getHeight())) {
 						actualHeight = mView.getHeight();
-						actualWidth = (float) ((float) (1.0f*mView.getHeight())*imagesaspect);
+						actualWidth = mView.getHeight()*aspectRatio;
 						gap.left = (mView.getWidth() - actualWidth)/2;
 						gap.right = (mView.getWidth() - actualWidth)/2;	
 						gap.top = 0.0f;
@@ -370,7 +367,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 		}
 	}
 
-	class BackgroungTask extends AsyncTask<Void, Void, Integer> {
+	class BackgroundTask extends AsyncTask<Void, Void, Integer> {
 		ImageObject tempImgObject;
 
 		@Override
@@ -382,7 +379,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 		@Override
 		protected Integer doInBackground(Void... params) {
 
-			if (demo != null) {
+			if (imagePaths != null) {
 				try {
 
 					Bitmap bmp = null;
@@ -391,10 +388,10 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 					// Each pass replaces tempImgObject with the current image, so with several paths
 					// only the last one is put in the view by onPostExecute. The inner bounds
 					// check always holds because of the loop condition.
-					while (i < demo.size()) {
+					while (i < imagePaths.size()) {
 						bmp = null;
-						if (i < demo.size()) {
-							bmp = decodeUri(demo.get(i));
+						if (i < imagePaths.size()) {
+							bmp = decodeUri(imagePaths.get(i));
 						}
 
 						tempImgObject = new ImageObject(bmp, getResources());
@@ -421,7 +418,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 				}
 			}
 
-			// A null demo list also counts as success, so onPostExecute goes on to use
+			// A null imagePaths list also counts as success, so onPostExecute goes on to use
 			// tempImgObject.
 			return 1;
 		}
@@ -550,13 +547,12 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 	private File saveFile(Bitmap bmp) throws FileNotFoundException {
 		final String pathImages = Environment.getExternalStorageDirectory()
 				.toString() + getString(R.string.image_path) + getCurrentImageName();
-		Uri oututri = Uri.fromFile(new File(pathImages));
 		/* Getting folder if not present then create it */
-		File filedir = new File(pathImages);
-		filedir.getParentFile().mkdirs();
-		FileOutputStream outstream = new FileOutputStream(filedir);
+		File file = new File(pathImages);
+		file.getParentFile().mkdirs();
+		FileOutputStream outstream = new FileOutputStream(file);
 		if (bmp.isRecycled()) {
-			filedir = null;
+			file = null;
 		} else {
 			bmp.compress(Bitmap.CompressFormat.PNG, 90, outstream);
 
@@ -568,7 +564,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 				e.printStackTrace();
 			}
 		}
-		return filedir;
+		return file;
 	}
 
 	/**
@@ -586,7 +582,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 
 	private void saveOutput(Bitmap bitmap) {
 
-		Bitmap cropedBitmap = cropTransparentArea(bitmap);
+		Bitmap croppedBitmap = cropTransparentArea(bitmap);
 		// In cut mode the output goes to Constants.CUT with a millisecond timestamp name. That is
 		// the same folder fetchAndSortPasteResources lists for the paste strip.
 		filePath = "";
@@ -602,7 +598,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 					outputStream = getContentResolver().openOutputStream(
 							saveUri);
 					if (outputStream != null) {
-						cropedBitmap.compress(Bitmap.CompressFormat.PNG, 100,
+						croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100,
 								outputStream);
 					}
 				} catch (IOException ex) {
@@ -618,7 +614,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 			}
 		} else {
 			try {
-				File file = saveFile(cropedBitmap);
+				saveFile(croppedBitmap);
 			} catch (FileNotFoundException e) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -674,11 +670,11 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 			switch (requestCode) {
 			case REQUEST_CUT_PHOTO_ONE:
 				try {
-					// demo is replaced before the branch runs, so a list from an earlier request
+					// imagePaths is replaced before the branch runs, so a list from an earlier request
 					// is never reused.
-					demo = new ArrayList<String>();
-					String resulPath = data.getStringExtra("path");
-					if (resulPath != null) {
+					imagePaths = new ArrayList<String>();
+					String resultPath = data.getStringExtra("path");
+					if (resultPath != null) {
 						boolean isEdit = data.getBooleanExtra(
 								EXTRA_OPEN_ADVANCE_EDIT, false);
 						// When advance edit is requested, the path goes to EditActivity first. The
@@ -686,21 +682,21 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 						// REQUEST_ADVANCE_EDIT.
 						if (isEdit) {
 							Intent it = new Intent(this, EditActivity.class);
-							it.putExtra("editimagepath", resulPath);
+							it.putExtra("editimagepath", resultPath);
 							it.putExtra(EXTRA_RESULT_RETURN, true);
 							startActivityForResult(it, REQUEST_ADVANCE_EDIT);
 						} else {
-							addItemOnPasteList(resulPath);
-							demo.add(resulPath);
-							if (demo != null) {
-								new BackgroungTask().execute();
+							addItemOnPasteList(resultPath);
+							imagePaths.add(resultPath);
+							if (imagePaths != null) {
+								new BackgroundTask().execute();
 							}
 						}
 
 					} else {
-						demo = data.getStringArrayListExtra("image_list");
-						if (demo != null) {
-							new BackgroungTask().execute();
+						imagePaths = data.getStringArrayListExtra("image_list");
+						if (imagePaths != null) {
+							new BackgroundTask().execute();
 						}
 
 					}
@@ -712,19 +708,19 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 
 			case REQUEST_ADVANCE_EDIT:
 				try {
-					demo = new ArrayList<String>();
+					imagePaths = new ArrayList<String>();
 					String resultPath = data.getStringExtra("path");
 					if (resultPath != null) {
 						addItemOnPasteList(resultPath);
-						demo.add(resultPath);
-						if (demo != null) {
-							new BackgroungTask().execute();
+						imagePaths.add(resultPath);
+						if (imagePaths != null) {
+							new BackgroundTask().execute();
 						}
 					} else {
-						demo = data.getStringArrayListExtra("image_list");
-						if (demo != null) {
+						imagePaths = data.getStringArrayListExtra("image_list");
+						if (imagePaths != null) {
 
-							new BackgroungTask().execute();
+							new BackgroundTask().execute();
 						}
 
 					}
@@ -736,7 +732,7 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 			case REQUEST_IMAGE_GALLERY:
 				try {
 
-					demo = new ArrayList<String>();
+					imagePaths = new ArrayList<String>();
 					if (resultCode == RESULT_OK && null != data) {
 						String path = data.getStringExtra("path");
 						if (isCutSelectedImageAllowed) {
@@ -753,9 +749,9 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 							startActivityForResult(myintent,
 									REQUEST_CUT_PHOTO_ONE);
 						} else {
-							demo.add(path);
-							if (demo != null) {
-								new BackgroungTask().execute();
+							imagePaths.add(path);
+							if (imagePaths != null) {
+								new BackgroundTask().execute();
 							}
 						}
 
@@ -823,8 +819,6 @@ public class SmartBlendActivity extends Activity implements OnClickListener {
 					if (!TextUtils.isEmpty(url)) {
 
 						Bitmap bitmap = mloader.getBitmap(url, true);
-
-						Resources res = getResources();
 
 						if (bitmap != null) {
 							if (mImgObject != null) {

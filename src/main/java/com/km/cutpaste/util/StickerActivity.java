@@ -118,7 +118,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 	public ProcessProgressDialog pd;
 
-	ArrayList<String> demo;
+	ArrayList<String> imagePaths;
 
 	private LinearLayout layoutBottom;
 
@@ -385,7 +385,6 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 				try {
 					bmp = decodeUri(params[0]);
 				} catch (Exception e) {
-					ApplicationController application = (ApplicationController) getApplication();
 					e.printStackTrace();
 				}
 
@@ -567,16 +566,16 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		angle=0;
 		try {
 			ExifInterface exif = new ExifInterface(selectedImage);
-			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+			int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			    // EXIF orientation 6, 3 and 8 are the plain rotations of 90, 180 and 270 degrees.
 			    // Any other value, including the mirrored ones, is treated as no rotation.
-			    if (orientation == 6) {
+			    if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
 			      angle=90;
 			    }
-			    else if (orientation == 3) {
+			    else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
 			      angle=180;
 			    }
-			    else if (orientation == 8) {
+			    else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
 			      angle=270;
 			    }
 			    else {
@@ -652,7 +651,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 			mPoint.add(new Point((int) bounds.left, (int) bounds.top));
 			mPoint.add(new Point((int) bounds.right, (int) bounds.bottom));
 		}
-		counvertToImageCordinate(mPoint);
+		convertToImageCoordinate(mPoint);
 		Path path = new Path();
 		if (mView.getCutMode() == CUTMODE.FREE_FORM) {
 			// Builds a smoothed path: each middle point is a quad control point, ending at the
@@ -678,8 +677,8 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		}
 		try {
 			showConfirmationDialog(bounds, mPath);
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 	}
@@ -694,11 +693,11 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 	}
 
-	private void showConfirmationDialog(RectF bounds, Path mPath2)
+	private void showConfirmationDialog(RectF bounds, Path path)
 			throws IOException {
 		final Dialog dialog = new Dialog(StickerActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.setCancelable(false);
 		dialog.setContentView(R.layout.layout_dialog_confirmation);
 		final ImageView done = (ImageView) dialog
@@ -710,16 +709,16 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		final ImageView advanced = (ImageView) dialog
 				.findViewById(R.id.button_adavanced);
 
-		final ProgressDialog dialog2 = new ProgressDialog(StickerActivity.this);
-		dialog2.setMessage("processing...");
-		dialog2.setCancelable(false);
+		final ProgressDialog progressDialog = new ProgressDialog(StickerActivity.this);
+		progressDialog.setMessage("processing...");
+		progressDialog.setCancelable(false);
 
 		new AsyncTask<String, Integer, String>() {
 
 			@Override
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				try {
-					cutAndSave(bounds, mPath2, false);
+					cutAndSave(bounds, path, false);
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -728,7 +727,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 			@Override
 			protected void onPostExecute(String result) {
-				dialog2.dismiss();
+				progressDialog.dismiss();
 				// mImagesize is 0 when the preview cut failed, so the dialog is shown only for a
 				// real crop. isAlreadyOpened stops the dialog from showing twice while one is
 				// already up.
@@ -749,22 +748,22 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 							mCroppedBitmap = null;
 						}
 
-						final ProgressDialog dialog3 = new ProgressDialog(
+						final ProgressDialog saveProgressDialog = new ProgressDialog(
 								StickerActivity.this);
-						dialog3.setMessage("processing...");
-						dialog3.setCancelable(false);
+						saveProgressDialog.setMessage("processing...");
+						saveProgressDialog.setCancelable(false);
 						new AsyncTask<String, Integer, String>() {
 
 							@Override
 							protected void onPreExecute() {
 								dialog.dismiss();
-								dialog3.show();
+								saveProgressDialog.show();
 							}
 
 							@Override
-							protected String doInBackground(String... arg0) {
+							protected String doInBackground(String... params) {
 								try {
-									cutAndSave(bounds, mPath2, true);
+									cutAndSave(bounds, path, true);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -773,7 +772,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 							@Override
 							protected void onPostExecute(String result) {
-								dialog3.dismiss();
+								saveProgressDialog.dismiss();
 								isAlreadyOpened = false;
 								if (getIntent().getBooleanExtra(
 										EXTRA_RESULT_RETURN, false)) {
@@ -812,22 +811,22 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 							mCroppedBitmap.recycle();
 							mCroppedBitmap = null;
 						}
-						final ProgressDialog dialog3 = new ProgressDialog(
+						final ProgressDialog saveProgressDialog = new ProgressDialog(
 								StickerActivity.this);
-						dialog3.setMessage("processing...");
-						dialog3.setCancelable(false);
+						saveProgressDialog.setMessage("processing...");
+						saveProgressDialog.setCancelable(false);
 						new AsyncTask<String, Integer, String>() {
 
 							@Override
 							protected void onPreExecute() {
 								dialog.dismiss();
-								dialog3.show();
+								saveProgressDialog.show();
 							}
 
 							@Override
-							protected String doInBackground(String... arg0) {
+							protected String doInBackground(String... params) {
 								try {
-									cutAndSave(bounds, mPath2, true);
+									cutAndSave(bounds, path, true);
 								} catch (IOException e) {
 									e.printStackTrace();
 								}
@@ -836,7 +835,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 							@Override
 							protected void onPostExecute(String result) {
-								dialog3.dismiss();
+								saveProgressDialog.dismiss();
 								if (getIntent().getBooleanExtra(
 										EXTRA_RESULT_RETURN, false)) {
 									handleIntent(filePath, true);
@@ -859,7 +858,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 			@Override
 			protected void onPreExecute() {
-				dialog2.show();
+				progressDialog.show();
 				super.onPreExecute();
 
 			}
@@ -870,11 +869,11 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 	 * Sets a result only when the caller asked for one through EXTRA_RESULT_RETURN. The path and
 	 * the advance-edit flag travel back to the caller.
 	 */
-	private void handleIntent(String filePath2, boolean openAdvance) {
-		if (filePath2 != null && filePath2 != "") {
+	private void handleIntent(String path, boolean openAdvance) {
+		if (path != null && path != "") {
 			if (getIntent().getBooleanExtra(EXTRA_RESULT_RETURN, false)) {
 				Intent mIntent = new Intent();
-				mIntent.putExtra("path", filePath2);
+				mIntent.putExtra("path", path);
 				mIntent.putExtra(EXTRA_OPEN_ADVANCE_EDIT, openAdvance);
 
 				setResult(RESULT_OK, mIntent);
@@ -887,13 +886,11 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 	 * letterbox gap and scaling by bitmap size over the displayed size. It assumes the view fills
 	 * the screen size stored in screen.
 	 */
-	private void counvertToImageCordinate(List<Point> mPoint) {
+	private void convertToImageCoordinate(List<Point> mPoint) {
 		for (Point point : mPoint) {
 			Bitmap mbitmap = mView.getBitmap();
 			float width = screen.x;
 			float height = screen.y;
-			float bheight = mbitmap.getHeight();
-			float bwidth = mbitmap.getWidth();
 			int intrinsicHeight = mbitmap.getHeight();
 			int intrinsicWidth = mbitmap.getWidth();
 			int scaledHeight = (int) (height - 2 * mView.gapRect.top);
@@ -940,10 +937,10 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		// turns view coordinates into preview-bitmap coordinates.
 		rectF2.offset(-mView.dest.left, -mView.dest.top);
 
-		Path p2 = new Path(resultPath);
+		Path shapePath = new Path(resultPath);
 		// The clip path is moved so the crop rect's top-left becomes its origin, because it is
 		// drawn onto a bitmap that holds only the cropped region.
-		p2.offset(-rectF.left, -rectF.top);
+		shapePath.offset(-rectF.left, -rectF.top);
 
 		// now compute crop rect
 		boolean swap=false;
@@ -1025,17 +1022,17 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		// zoomValueForPath brings it to the pixel size of the decoded region.
 		matrix.setScale(scalingFactor / zoomValueForPath,
 				scalingFactor / zoomValueForPath);
-		p2.transform(matrix);
+		shapePath.transform(matrix);
 				
-		Canvas canva = new Canvas(bitmap);
+		Canvas canvas = new Canvas(bitmap);
 		Paint p = new Paint();
-		canva.save();
+		canvas.save();
 		// The clip keeps only pixels inside the drawn shape; everything outside stays transparent
 		// in the ARGB_8888 bitmap.
-		canva.clipPath(p2);
+		canvas.clipPath(shapePath);
 
-		canva.drawBitmap(bm, 0, 0, p);
-		canva.restore();
+		canvas.drawBitmap(bm, 0, 0, p);
+		canvas.restore();
 		mImagesize = 1;
 		mCroppedBitmap = bitmap;
 		if (isdone) {
@@ -1060,21 +1057,20 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 	}
 
-	private File saveFile(Bitmap display) throws FileNotFoundException {
+	private File saveFile(Bitmap bitmap) throws FileNotFoundException {
 
 		// create a file to write bitmap data
 		String filePath = Environment.getExternalStorageDirectory().toString()
 				+ getString(R.string.image_path) + getCurrentImageName();
-		Uri savedUri = Uri.fromFile(new File(filePath));
 		File file = new File(filePath);
-		File file2 = new File(file.getParent());
-		file2.mkdirs();
+		File parentDir = new File(file.getParent());
+		parentDir.mkdirs();
 
 		// create a fileoutputstream to write into the file
 		FileOutputStream out = new FileOutputStream(file);
 
-		if (!display.isRecycled()) {
-			display.compress(Bitmap.CompressFormat.PNG, 90, out);
+		if (!bitmap.isRecycled()) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
 
 			try {
 				out.flush();
@@ -1186,59 +1182,59 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 				case REQUEST_CUT_PHOTO_ONE:
 					// A single returned path is pasted directly, unless it asks for advance edit.
 					// With no path, the "image_list" extra is used for several images.
-					demo = new ArrayList<String>();
-					String resulPath1 = data
+					imagePaths = new ArrayList<String>();
+					String cutResultPath = data
 							.getStringExtra("path");
 
-					if (resulPath1 != null) {
+					if (cutResultPath != null) {
 						boolean isAdvanceEdit = data.getBooleanExtra(
 								StickerActivity.EXTRA_OPEN_ADVANCE_EDIT, false);
 						if (isAdvanceEdit) {
 
 							Intent intent = new Intent(this, EditActivity.class);
-							intent.putExtra("editimagepath", resulPath1);
+							intent.putExtra("editimagepath", cutResultPath);
 							intent.putExtra(EXTRA_RESULT_RETURN,true);
 
 							startActivityForResult(intent,REQUEST_ADVANCE_EDIT);
 							break;
 						}
-						addItemOnPasteList(resulPath1);
-						demo.add(resulPath1);
-						if (demo != null) {
-							new BackgroungTask().execute();
+						addItemOnPasteList(cutResultPath);
+						imagePaths.add(cutResultPath);
+						if (imagePaths != null) {
+							new BackgroundTask().execute();
 						}
 						break;
 					}
 
-					demo = data.getStringArrayListExtra("image_list");
-					if (demo != null) {
-						new BackgroungTask().execute();
+					imagePaths = data.getStringArrayListExtra("image_list");
+					if (imagePaths != null) {
+						new BackgroundTask().execute();
 					}
 
 					break;
 
 				case REQUEST_ADVANCE_EDIT:
-					demo = new ArrayList<String>();
-					String resulPath2 = data.getStringExtra("path");
+					imagePaths = new ArrayList<String>();
+					String editResultPath = data.getStringExtra("path");
 
-					if (resulPath2 != null) {
-						addItemOnPasteList(resulPath2);
-						demo.add(resulPath2);
-						if (demo != null) {
-							new BackgroungTask().execute();
+					if (editResultPath != null) {
+						addItemOnPasteList(editResultPath);
+						imagePaths.add(editResultPath);
+						if (imagePaths != null) {
+							new BackgroundTask().execute();
 						}
 						break;
 					}
 
-					demo = data.getStringArrayListExtra("image_list");
-					if (demo != null) {
-						new BackgroungTask().execute();
+					imagePaths = data.getStringArrayListExtra("image_list");
+					if (imagePaths != null) {
+						new BackgroundTask().execute();
 					}
 
 					break;
 
 				case REQUEST_IMAGE_GALLERY:
-					demo = new ArrayList<String>();
+					imagePaths = new ArrayList<String>();
 					if (resultCode == Activity.RESULT_OK) {
 
 						if (data != null) {
@@ -1266,9 +1262,9 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 								startActivityForResult(myintent,
 										REQUEST_CUT_PHOTO_ONE);
 							} else {
-								demo.add(path);
-								if (demo != null) {
-									new BackgroungTask().execute();
+								imagePaths.add(path);
+								if (imagePaths != null) {
+									new BackgroundTask().execute();
 								}
 							}
 						}
@@ -1358,8 +1354,8 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 				(int) bounds.right, (int) bounds.bottom);
 		if (current_cut_mode == CUTMODE.HEART) {
 
-			int wid = clipRect.width();
-			int hit = clipRect.height();
+			int width = clipRect.width();
+			int height = clipRect.height();
 
 			// heart path is defined on a 130x120 grid and scaled to the rect
 			int HEARTWIDTH = 130;
@@ -1368,8 +1364,8 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 			// The heart outline is written in a 130x120 design grid, so each coordinate is
 			// multiplied by the rect's size over the grid size. For example, a 260 px wide rect
 			// gives wScale 2.
-			float wScale = ((wid * 1.0f) / HEARTWIDTH) * 1.0f;
-			float hScale = ((hit * 1.0f) / HEARTHEIGHT) * 1.0f;
+			float wScale = ((width * 1.0f) / HEARTWIDTH) * 1.0f;
+			float hScale = ((height * 1.0f) / HEARTHEIGHT) * 1.0f;
 
 			p.moveTo(clipRect.left + 65 * (wScale), clipRect.top + 20
 					* (hScale));
@@ -1401,9 +1397,9 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 					clipRect.top + 20 * (hScale));
 			p.close();
 		} else if (current_cut_mode == CUTMODE.STAR) {
-			int wid = clipRect.width();
-			int hit = clipRect.height();
-			int minSize = Math.min(wid, hit);
+			int width = clipRect.width();
+			int height = clipRect.height();
+			int minSize = Math.min(width, height);
 			// The star is sized from the shorter side. The outer edges lean at 18 degrees from
 			// vertical, so the tip reaches minSize * tan(18°) either side at a depth of minSize.
 			double bigLineSize = minSize
@@ -1411,30 +1407,30 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 			double x1 = minSize
 					* Math.tan(Math.toRadians(STAR_ANGLE_HALF));
 			double y1 = minSize;
-			double smallgLineSize = (bigLineSize / (2 + Math.cos(Math
+			double smallLineSize = (bigLineSize / (2 + Math.cos(Math
 					.toRadians(STAR_OPP_ANGLE)) + Math.cos(Math
 					.toRadians(STAR_OPP_ANGLE))));
-			double x2 = (smallgLineSize * (Math.cos(Math
+			double x2 = (smallLineSize * (Math.cos(Math
 					.toRadians(STAR_OPP_ANGLE))));
-			double x3 = (smallgLineSize * (Math.sin(Math
+			double y2 = (smallLineSize * (Math.sin(Math
 					.toRadians(STAR_OPP_ANGLE))));
-			int initialPointX = clipRect.left + wid / 2;
+			int initialPointX = clipRect.left + width / 2;
 			int initialPointY = clipRect.top;
 			p.moveTo(initialPointX, initialPointY);
 			p.lineTo((int) (initialPointX + x1), (int) (initialPointY + y1));
-			p.lineTo((int) (initialPointX - x2 - smallgLineSize), (int) (initialPointY + x3));
-			p.lineTo((int) (initialPointX + x2 + smallgLineSize), (int) (initialPointY + x3));
+			p.lineTo((int) (initialPointX - x2 - smallLineSize), (int) (initialPointY + y2));
+			p.lineTo((int) (initialPointX + x2 + smallLineSize), (int) (initialPointY + y2));
 			p.lineTo((int) (initialPointX - x1), (int) (initialPointY + y1));
 			p.lineTo(initialPointX, initialPointY);
 			
 			p.close();
 		} else if (current_cut_mode == CUTMODE.CIRCLE) {
-			float wid = clipRect.width();
-			float hit = clipRect.height();
+			float width = clipRect.width();
+			float height = clipRect.height();
 			// The radius comes from the width only, so a rect that is not square gives a circle
 			// sized to its width.
-			p.addCircle(clipRect.left + (wid / 2), clipRect.top + (hit / 2),
-					wid / 2, Path.Direction.CW);
+			p.addCircle(clipRect.left + (width / 2), clipRect.top + (height / 2),
+					width / 2, Path.Direction.CW);
 		} else if (current_cut_mode == CUTMODE.SQUARE) {
 			p.addRect(new RectF(clipRect), Path.Direction.CW);
 		}
@@ -1550,7 +1546,6 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 					String url = (String) v.getTag();
 					if (!TextUtils.isEmpty(url)) {
 						Bitmap bitmap = mloader.getBitmap(url, true);
-						Resources res = getResources();
 						if (bitmap != null) {
 
 							ImageObject mSticker = new ImageObject(bitmap,
@@ -1578,7 +1573,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		}
 	}
 
-	class BackgroungTask extends AsyncTask<Void, Void, Integer> {
+	class BackgroundTask extends AsyncTask<Void, Void, Integer> {
 		ArrayList<ImageObject> stickers = new ArrayList<ImageObject>();
 
 		@Override
@@ -1591,18 +1586,18 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 		@Override
 		protected Integer doInBackground(Void... params) {
 
-			// Decodes each path in demo and makes it a sticker fitted inside the displayed photo
+			// Decodes each path in imagePaths and makes it a sticker fitted inside the displayed photo
 			// area, which onPostExecute adds to the view. Any failure aborts the batch and returns
 			// 0, which closes the screen.
-			if (demo != null) {
+			if (imagePaths != null) {
 				try {
 					Resources res = getResources();
 					Bitmap bmp = null;
-					for (int i = 0; i < demo.size(); i++) {
+					for (int i = 0; i < imagePaths.size(); i++) {
 						bmp = null;
 
-						if (i < demo.size()) {
-							bmp = decodeUri(demo.get(i));
+						if (i < imagePaths.size()) {
+							bmp = decodeUri(imagePaths.get(i));
 						}
 
 						ImageObject mSticker = new ImageObject(bmp,
@@ -1634,7 +1629,7 @@ public class StickerActivity extends Activity implements StickerView.ActionListe
 
 			if (result == 0) {
 				Toast.makeText(StickerActivity.this, "Unable to create collage",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				finish();
 			} else {
 				for (int i = 0; i < stickers.size(); i++) {
