@@ -88,7 +88,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
     private ArrayList<String> mListFont = new ArrayList<String>();
     private ImageView imageViewShowToolSDialog;
     private ProgressDialog pd = null;
-    ArrayList<String> demo;
+    ArrayList<String> imagePaths;
     private int angle;
     private LinearLayout mHorizontalScrollLayout;
     private LinearLayout mLayoutTools;
@@ -145,7 +145,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         // it. At start-up this branch applies the stored freehand color "color_1".
         if (isTextColorClicked) {
             int initialValue = prefs.getInt("color_2", Color.WHITE);
-            upDateTextObjectProperty(null, initialValue);
+            updateTextObjectProperty(null, initialValue);
         } else {
             int initialValue = prefs.getInt("color_1", Color.WHITE);
             view.setDrawColor(initialValue);
@@ -201,7 +201,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         selectedTextureResId = resource;
         // The texture is tiled to the screen size held in point, so point must be set before this
         // call.
-        Bitmap texture = doSomeTricks(resource);
+        Bitmap texture = createTiledTexture(resource);
         view.setTexture(texture);
         view.invalidate();
         mListFont.clear();
@@ -358,8 +358,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
      * IllegalArgumentException.
      */
     public static int getRandom(int[] array) {
-        int rnd = new Random().nextInt(array.length);
-        return array[rnd];
+        return array[new Random().nextInt(array.length)];
     }
 
     @SuppressWarnings("deprecation")
@@ -424,13 +423,13 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
 
         // Decode image size
         File f = new File(selectedImage);
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inJustDecodeBounds = true;
-        // The first decode reads only the image bounds into o.outWidth and o.outHeight, so no
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        // The first decode reads only the image size into bounds.outWidth and outHeight, so no
         // pixel memory is allocated. This stream and the one at the second decode are closed once
         // read.
         FileInputStream in = new FileInputStream(f);
-        BitmapFactory.decodeStream(in, null, o);
+        BitmapFactory.decodeStream(in, null, bounds);
         Util.closeSilently(in);
         angle = 0;
         try {
@@ -465,26 +464,26 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
             REQUIRED_SIZE = height;
         }
 
-        int width_tmp = o.outWidth, height_tmp = o.outHeight;
+        int sampledWidth = bounds.outWidth, sampledHeight = bounds.outHeight;
         int scale = 1;
         // Halves both sides while each half still reaches the shorter screen side, doubling
         // inSampleSize each time. For a 4000x3000 photo on a 1080x1920 screen the required size is
         // 1080, the loop halves once to 2000x1500 and stops because 750 < 1080, so scale = 2.
         while (true) {
 
-            if (width_tmp / 2 < REQUIRED_SIZE || height_tmp / 2 < REQUIRED_SIZE) {
+            if (sampledWidth / 2 < REQUIRED_SIZE || sampledHeight / 2 < REQUIRED_SIZE) {
                 break;
             }
-            width_tmp /= 2;
-            height_tmp /= 2;
+            sampledWidth /= 2;
+            sampledHeight /= 2;
             scale *= 2;
         }
 
         // Decode with inSampleSize
-        BitmapFactory.Options o2 = new BitmapFactory.Options();
-        o2.inSampleSize = scale;
+        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inSampleSize = scale;
         in = new FileInputStream(f);
-        Bitmap b = BitmapFactory.decodeStream(in, null, o2);
+        Bitmap b = BitmapFactory.decodeStream(in, null, decodeOptions);
         Util.closeSilently(in);
         if (angle != 0) {
             // correct original image orientation
@@ -536,7 +535,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                     break;
                 case REQUEST_IMAGE_GALLERY:
                     try {
-                        demo = new ArrayList<String>();
+                        imagePaths = new ArrayList<String>();
                         if (resultCode == Activity.RESULT_OK) {
 
                             if (data != null) {
@@ -558,9 +557,9 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                                     StickerActivityFreeCollage.this.startActivityForResult(myintent,
                                             REQUEST_CUT_PHOTO_ONE);
                                 } else {
-                                    demo.add(path);
-                                    if (demo != null) {
-                                        new BackgroungTask().execute();
+                                    imagePaths.add(path);
+                                    if (imagePaths != null) {
+                                        new BackgroundTask().execute();
                                     }
                                 }
                             }
@@ -571,19 +570,19 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                     break;
                 case REQUEST_CUT_PHOTO:
                     try {
-                        demo = new ArrayList<String>();
+                        imagePaths = new ArrayList<String>();
                         // data is used without a null check. A null intent throws, and the catch
                         // below only logs it.
-                        String resulPath = data.getStringExtra("path");
-                        if (resulPath != null) {
-                            demo.add(resulPath);
-                            if (demo != null) {
-                                new BackgroungTask().execute();
+                        String resultPath = data.getStringExtra("path");
+                        if (resultPath != null) {
+                            imagePaths.add(resultPath);
+                            if (imagePaths != null) {
+                                new BackgroundTask().execute();
                             }
                         } else {
-                            demo = data.getStringArrayListExtra("image_list");
-                            if (demo != null) {
-                                new BackgroungTask().execute();
+                            imagePaths = data.getStringArrayListExtra("image_list");
+                            if (imagePaths != null) {
+                                new BackgroundTask().execute();
                             }
                         }
                     } catch (Exception e) {
@@ -593,31 +592,31 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                     break;
                 case REQUEST_CUT_PHOTO_ONE:
                     try {
-                        demo = new ArrayList<String>();
-                        String resulPath = data.getStringExtra("path");
-                        if (resulPath != null) {
+                        imagePaths = new ArrayList<String>();
+                        String resultPath = data.getStringExtra("path");
+                        if (resultPath != null) {
                             // CutActivity can ask for advanced editing. The cut path then goes to
                             // EditActivity, and it is added to the strip and the collage only when
                             // that returns.
                             if (data.getBooleanExtra("open advance edit", false)) {
                                 Intent intent = new Intent(StickerActivityFreeCollage.this,
                                         EditActivity.class);
-                                intent.putExtra("editimagepath", resulPath);
+                                intent.putExtra("editimagepath", resultPath);
                                 intent.putExtra("result return", true);
                                 startActivityForResult(intent, REQUEST_ADVANCE_EDIT);
                             } else {
-                                addItemOnPasteList(resulPath);
-                                demo.add(resulPath);
-                                if (demo != null) {
-                                    new BackgroungTask().execute();
+                                addItemOnPasteList(resultPath);
+                                imagePaths.add(resultPath);
+                                if (imagePaths != null) {
+                                    new BackgroundTask().execute();
                                 }
                             }
                         } else {
                             // With no single "path", the result may carry a list in "image_list".
                             // All of those images are loaded in one background run.
-                            demo = data.getStringArrayListExtra("image_list");
-                            if (demo != null) {
-                                new BackgroungTask().execute();
+                            imagePaths = data.getStringArrayListExtra("image_list");
+                            if (imagePaths != null) {
+                                new BackgroundTask().execute();
                             }
                         }
                     } catch (Exception e) {
@@ -627,18 +626,18 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                     break;
                 case REQUEST_ADVANCE_EDIT:
                     try {
-                        demo = new ArrayList<String>();
-                        String resulPath = data.getStringExtra("path");
-                        if (resulPath != null) {
-                            addItemOnPasteList(resulPath);
-                            demo.add(resulPath);
-                            if (demo != null) {
-                                new BackgroungTask().execute();
+                        imagePaths = new ArrayList<String>();
+                        String resultPath = data.getStringExtra("path");
+                        if (resultPath != null) {
+                            addItemOnPasteList(resultPath);
+                            imagePaths.add(resultPath);
+                            if (imagePaths != null) {
+                                new BackgroundTask().execute();
                             }
                         } else {
-                            demo = data.getStringArrayListExtra("image_list");
-                            if (demo != null) {
-                                new BackgroungTask().execute();
+                            imagePaths = data.getStringArrayListExtra("image_list");
+                            if (imagePaths != null) {
+                                new BackgroundTask().execute();
                             }
                         }
                     } catch (Exception e) {
@@ -696,8 +695,8 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
     public class SaveOutputAsynchTask extends AsyncTask<Void, Void, Void>{
     	boolean isSaved = false;
     	Bitmap display;
-    	public SaveOutputAsynchTask(Bitmap bitmpap){
-    		display = bitmpap;
+    	public SaveOutputAsynchTask(Bitmap bitmap){
+    		display = bitmap;
     	}
     	@Override
     	protected void onPreExecute() {
@@ -814,10 +813,10 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 view.setFreHandDrawMode(false);
                 imageViewShowToolSDialog.setVisibility(View.VISIBLE);
                 view.setFreHandDrawMode(false);
-                Intent textArtIntet = new Intent(StickerActivityFreeCollage.this, TextArtActivity_New.class);
-                textArtIntet.putExtra("IS_LIST_ITEM_SELECTED", false);
-                textArtIntet.putExtra("selectedTextureResId", selectedTextureResId);
-                startActivityForResult(textArtIntet, REQUEST_ADD_TEXT);
+                Intent textArtIntent = new Intent(StickerActivityFreeCollage.this, TextArtActivity_New.class);
+                textArtIntent.putExtra("IS_LIST_ITEM_SELECTED", false);
+                textArtIntent.putExtra("selectedTextureResId", selectedTextureResId);
+                startActivityForResult(textArtIntent, REQUEST_ADD_TEXT);
                 break;
             case R.id.imageViewCutPhoto:
                 mLayoutTools.setVisibility(View.GONE);
@@ -948,7 +947,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putInt("color_2", color);
                             editor.commit();
-                            upDateTextObjectProperty(null, color);
+                            updateTextObjectProperty(null, color);
                         } else {
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putInt("color_1", color);
@@ -1237,7 +1236,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 public void onClick(View v) {
                     int resource = Constant.textures_resources[v.getId() - 1000];
                     selectedTextureResId = resource;
-                    Bitmap texture = doSomeTricks(resource);
+                    Bitmap texture = createTiledTexture(resource);
                     view.setTexture(texture);
                     view.invalidate();
                 }
@@ -1249,7 +1248,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         }
     }
 
-    private void upDateTextObjectProperty(String newFontStyle, int newColor) {
+    private void updateTextObjectProperty(String newFontStyle, int newColor) {
         Random gen = new Random();
         int minX = (int) (point.x * 0.25);
         int minY = (int) (point.y * 0.25);
@@ -1273,10 +1272,10 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 if (newColor == 0) {
                     newColor = ((TextObject) tempTextObject).getColor();
                 }
-                String s = (newFontStyle == null) ? ((TextObject) tempTextObject).getFont()
+                String font = (newFontStyle == null) ? ((TextObject) tempTextObject).getFont()
                         : newFontStyle;
                 String text = ((TextObject) tempTextObject).getCurrentText();
-                String hex1 = colorToHexString(newColor);
+                String hexColor = colorToHexString(newColor);
                 int size = (int) ((TextObject) tempTextObject).getFontSize();
                 Image.PositionAndScale pos = ((TextObject) tempTextObject).getPos();
                 // The old object is removed and a new one is built with the same text, font, size
@@ -1284,7 +1283,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 // then its PositionAndScale is put back so it stays where the old one was.
                 view.getImages().remove(tempTextObject);
 
-                TextObject img = new TextObject(text, s, size, newColor, hex1, res, getBaseContext());
+                TextObject img = new TextObject(text, font, size, newColor, hexColor, res, getBaseContext());
                 img.setSticker(true);
                 img.setText(true);
                 view.init(img);
@@ -1300,19 +1299,19 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
     /**
      * Tiles the given drawable resource over a screen-sized bitmap.
      */
-    protected Bitmap doSomeTricks(int resource) {
+    protected Bitmap createTiledTexture(int resource) {
         int width = point.x;
         int height = point.y;
         Rect mImageBounds = new Rect(0, 0, width, height);
         BitmapDrawable tile = (BitmapDrawable) getResources().getDrawable(resource);
         // FOR TILE
         tile.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        Bitmap mFogOfWar = Bitmap.createBitmap(mImageBounds.width(), mImageBounds.height(),
+        Bitmap tiledBitmap = Bitmap.createBitmap(mImageBounds.width(), mImageBounds.height(),
                 Bitmap.Config.ARGB_8888);
-        Canvas mFogOfWarCanvas = new Canvas(mFogOfWar);
+        Canvas tiledCanvas = new Canvas(tiledBitmap);
         tile.setBounds(mImageBounds);
-        tile.draw(mFogOfWarCanvas);
-        return mFogOfWar;
+        tile.draw(tiledCanvas);
+        return tiledBitmap;
     }
     private Bitmap getBitmap(int resourceID, boolean scaled) {
         Bitmap bmp = null;
@@ -1449,11 +1448,11 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
     }
 
     /**
-     * Decodes every path in demo off the UI thread, and adds each one to the view as an unclipped
+     * Decodes every path in imagePaths off the UI thread, and adds each one to the view as an unclipped
      * image on the UI thread when done. Any failure sets status 0, and then the activity shows a
      * toast and finishes.
      */
-    class BackgroungTask extends AsyncTask<Void, Void, Integer> {
+    class BackgroundTask extends AsyncTask<Void, Void, Integer> {
         private ArrayList<Image> images = new ArrayList<Image>();
 
         @Override
@@ -1464,19 +1463,19 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         @Override
         protected Integer doInBackground(Void... params) {
             int status = 1;
-            if (demo != null) {
+            if (imagePaths != null) {
                 try {
                     Resources res = getResources();
-                    for (int j = 0; j < demo.size(); j++) {
+                    for (int j = 0; j < imagePaths.size(); j++) {
                         Bitmap bmp = null;
                         // The loop bound already ensures that j is less than the list size, so
                         // this check always passes. If decodeUri returns null, an Image is still
                         // built from null.
-                        if (j < demo.size()) {
-                            bmp = decodeUri(demo.get(j));
+                        if (j < imagePaths.size()) {
+                            bmp = decodeUri(imagePaths.get(j));
                         }
                         Image img = new Image(bmp, res);
-                        img.setUrl(demo.get(j));
+                        img.setUrl(imagePaths.get(j));
                         img.setClipping(false);
                         images.add(img);
                     }
