@@ -285,7 +285,7 @@ public class TextArtActivity_New extends Activity {
 
 		if (bgResID > 0) {
 
-			Bitmap texture = doSomeTricks(bgResID);
+			Bitmap texture = createTiledTexture(bgResID);
 			mStickerView = new StickerView(mContext);
 			mStickerView.setBitmap(texture);
 			mStickerView.invalidate();
@@ -303,10 +303,10 @@ public class TextArtActivity_New extends Activity {
 	 * Tiles the drawable across a bitmap the size of the display. The drawable must be a
 	 * BitmapDrawable, or the cast throws.
 	 */
-	protected Bitmap doSomeTricks(int bgResID) {
+	protected Bitmap createTiledTexture(int bgResID) {
 		Display display;
-		Canvas mFogOfWarCanvas;
-		Bitmap mFogOfWar;
+		Canvas tiledCanvas;
+		Bitmap tiledBitmap;
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		display = wm.getDefaultDisplay();
 		Point displaySize = getDisplaySize(display);
@@ -317,12 +317,12 @@ public class TextArtActivity_New extends Activity {
 				bgResID);
 		tile.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
-		mFogOfWar = Bitmap.createBitmap(mImageBounds.width(),
+		tiledBitmap = Bitmap.createBitmap(mImageBounds.width(),
 				mImageBounds.height(), Bitmap.Config.ARGB_8888);
-		mFogOfWarCanvas = new Canvas(mFogOfWar);
+		tiledCanvas = new Canvas(tiledBitmap);
 		tile.setBounds(mImageBounds);
-		tile.draw(mFogOfWarCanvas);
-		return mFogOfWar;
+		tile.draw(tiledCanvas);
+		return tiledBitmap;
 
 	}
 
@@ -1093,12 +1093,12 @@ public class TextArtActivity_New extends Activity {
 		int height = display.getHeight();
 		File f = new File(selectedImage);
 
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		// Bounds-only pass: fills o.outWidth and o.outHeight without allocating pixels, so the
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		// Bounds-only pass: fills bounds.outWidth and bounds.outHeight without allocating pixels, so the
 		// sample size can be chosen before the real decode.
 		FileInputStream in = new FileInputStream(f);
-		BitmapFactory.decodeStream(in, null, o);
+		BitmapFactory.decodeStream(in, null, bounds);
 		Util.closeSilently(in);
 		int angle = 0;
 		try {
@@ -1120,27 +1120,27 @@ public class TextArtActivity_New extends Activity {
 		final int REQUIRED_SIZE = width < height ? width : height;
 
 		// Find the correct scale value. It should be the power of 2.
-		int width_tmp = o.outWidth, height_tmp = o.outHeight;
+		int sampledWidth = bounds.outWidth, sampledHeight = bounds.outHeight;
 		int scale = 1;
 		while (true) {
 			// Halve only while both halved sides stay at or above the shorter screen side.
 			// Example: a 4000x3000 image on a 1080x1920 screen gives REQUIRED_SIZE 1080, so scale
 			// goes 1, 2 and stops (1500 < 1080 is false, 750 < 1080 is true), decoding at about
 			// 2000x1500.
-			if (width_tmp / 2 < REQUIRED_SIZE || height_tmp / 2 < REQUIRED_SIZE) {
+			if (sampledWidth / 2 < REQUIRED_SIZE || sampledHeight / 2 < REQUIRED_SIZE) {
 				break;
 			}
-			width_tmp /= 2;
-			height_tmp /= 2;
+			sampledWidth /= 2;
+			sampledHeight /= 2;
 			scale *= 2;
 		}
 
 		// Decode with inSampleSize
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inSampleSize = scale;
+		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+		decodeOptions.inSampleSize = scale;
 		// A second stream is opened because the first one was consumed by the bounds pass.
 		in = new FileInputStream(f);
-		Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, decodeOptions);
 		Util.closeSilently(in);
 		// Only the EXIF rotations of 90, 180 and 270 are applied. Any other orientation value, or
 		// an unreadable EXIF block, leaves angle at 0 and the bitmap as decoded.
