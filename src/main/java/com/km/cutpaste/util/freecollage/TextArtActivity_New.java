@@ -262,8 +262,8 @@ public class TextArtActivity_New extends Activity {
 		gridViewColor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				// The first cell opens the color picker
 				if (position == 0) {
 					openColorPickerDialog();
@@ -465,8 +465,8 @@ public class TextArtActivity_New extends Activity {
 	}
 
 	static class ViewHolder {
-		TextView code;
-		CheckBox name;
+		TextView fontName;
+		CheckBox checkBox;
 	}
 
 	public class CustomAdapter extends ArrayAdapter<String> {
@@ -535,28 +535,28 @@ public class TextArtActivity_New extends Activity {
 
 			if (row == null) {
 				row = inflater.inflate(R.layout.spinner_row, null);
-				holder.code = (TextView) row.findViewById(R.id.textViewFont);
-				holder.name = (CheckBox) row.findViewById(R.id.fontcheckbox);
+				holder.fontName = (TextView) row.findViewById(R.id.textViewFont);
+				holder.checkBox = (CheckBox) row.findViewById(R.id.fontcheckbox);
 				row.setTag(holder);
 			} else {
 				holder = (ViewHolder) row.getTag();
 			}
-			holder.code.setTag(pos);
-			holder.name.setTag(pos);
+			holder.fontName.setTag(pos);
+			holder.checkBox.setTag(pos);
 
 			if (checked_pos[pos]) {
 				row.setBackgroundResource(R.drawable.listview_selected);
-				holder.code.setTextColor(getResources().getColor(
+				holder.fontName.setTextColor(getResources().getColor(
 						android.R.color.white));
-				holder.name.setVisibility(View.VISIBLE);
+				holder.checkBox.setVisibility(View.VISIBLE);
 			} else {
 				row.setBackgroundResource(R.drawable.listview_normal);
-				holder.code.setTextColor(getResources().getColor(
+				holder.fontName.setTextColor(getResources().getColor(
 						android.R.color.white));
-				holder.name.setVisibility(View.GONE);
+				holder.checkBox.setVisibility(View.GONE);
 			}
-			holder.name.setChecked(checked_pos[pos]);
-			holder.code.setOnClickListener(new View.OnClickListener() {
+			holder.checkBox.setChecked(checked_pos[pos]);
+			holder.fontName.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// A name with no path falls back to the "2Dumb" entry. If that is missing too,
@@ -591,8 +591,8 @@ public class TextArtActivity_New extends Activity {
 					tf = Typeface.createFromAsset(getAssets(), fontPath);
 				} catch (RuntimeException e) {
 				}
-				holder.code.setTypeface(tf);
-				holder.code.setText(fontname.trim());
+				holder.fontName.setTypeface(tf);
+				holder.fontName.setText(fontname.trim());
 			}
 
 			return row;
@@ -699,7 +699,7 @@ public class TextArtActivity_New extends Activity {
 	}
 
 	private boolean saveImageInBitmap(Bitmap bitmap) {
-		Bitmap bitmap1 = cropTransparentArea(bitmap);
+		Bitmap cropped = cropTransparentArea(bitmap);
 		String root = Environment.getExternalStorageDirectory().toString();
 		File myDir = new File(root + "/TextArt/");
 		myDir.mkdirs();
@@ -710,7 +710,7 @@ public class TextArtActivity_New extends Activity {
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			// The quality value 90 has no effect on PNG output.
-			bitmap1.compress(Bitmap.CompressFormat.PNG, 90, out);
+			cropped.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
 			out.close();
 			// mFilePath is set only after a successful write. On failure a toast shows the message
@@ -727,20 +727,20 @@ public class TextArtActivity_New extends Activity {
 	/**
 	 * Crop the transparent pixels from the final bitmap.
 	 * 
-	 * @param bitmap2
+	 * @param source
 	 *            Final bitmap to be saved on storage.
 	 * @return Cropped bitmap from transparent pixels.
 	 */
-	private static Bitmap cropTransparentArea(Bitmap bitmap2) {
+	private static Bitmap cropTransparentArea(Bitmap source) {
 		// Start min at the far edge and max at 0 so the first opaque pixel sets all four bounds.
-		int minX = bitmap2.getWidth();
+		int minX = source.getWidth();
 		int maxX = 0;
-		int minY = bitmap2.getHeight();
+		int minY = source.getHeight();
 		int maxY = 0;
 		// Find the bounds of all non-transparent pixels
-		for (int x = 0; x < bitmap2.getWidth(); x++) {
-			for (int y = 0; y < bitmap2.getHeight(); y++) {
-				int color = bitmap2.getPixel(x, y);
+		for (int x = 0; x < source.getWidth(); x++) {
+			for (int y = 0; y < source.getHeight(); y++) {
+				int color = source.getPixel(x, y);
 				// Only a pixel of exactly 0 (fully transparent black) counts as empty. Any other
 				// value, even a transparent pixel with color bits set, widens the crop.
 				if (color != 0) {
@@ -763,8 +763,8 @@ public class TextArtActivity_New extends Activity {
 		// Bitmap.createBitmap throws an IllegalArgumentException
 		int width = maxX - minX + 1;
 		int height = maxY - minY + 1;
-		return width > 0 && height > 0 ? Bitmap.createBitmap(bitmap2, minX,
-				minY, width, height) : bitmap2;
+		return width > 0 && height > 0 ? Bitmap.createBitmap(source, minX,
+				minY, width, height) : source;
 	}
 
 	public void onClickBack(View view) {
@@ -969,8 +969,8 @@ public class TextArtActivity_New extends Activity {
 		shaderGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 
 				// The shade is decoded again on every tap. MIRROR tiling avoids visible seams when
 				// the image is smaller than the text.
