@@ -436,8 +436,8 @@ public class StickerViewFreeCollage extends View implements
 		return mbitmap;
 	}
 
-	public int setBitmap(Bitmap bitamap) {
-		mbitmap = bitamap;
+	public int setBitmap(Bitmap bitmap) {
+		mbitmap = bitmap;
 		invalidate();
 		return 0;
 
@@ -453,28 +453,26 @@ public class StickerViewFreeCollage extends View implements
 		float w = point.x;
 		float h = point.y;
 
-		int a = bitmap.getHeight();
-		int b = bitmap.getWidth();
+		int bitmapHeight = bitmap.getHeight();
+		int bitmapWidth = bitmap.getWidth();
 
 		// Display area is the view size minus both gaps, e.g. height 800 with a 150 top gap leaves
 		// 500.
-		int pp = (int) (h - (2 * gapRect.top));
-		int qq = (int) (w - (2 * gapRect.left));
+		int shownHeight = (int) (h - (2 * gapRect.top));
+		int shownWidth = (int) (w - (2 * gapRect.left));
 
-		float gr = (pp * 1f / a * 1f);
-		float gc = (qq * 1f / b * 1f);
-		float newCenterX = (x );
-		float newCenterY = (y );
+		float scaleY = (shownHeight * 1f / bitmapHeight * 1f);
+		float scaleX = (shownWidth * 1f / bitmapWidth * 1f);
 
-		float finalCenterY = (newCenterY * gr) + gapRect.top;
-		float finalCenterX = (newCenterX * gc) + gapRect.left;
+		float finalCenterY = (y * scaleY) + gapRect.top;
+		float finalCenterX = (x * scaleX) + gapRect.left;
 		center.x = finalCenterX;
 		center.y = finalCenterY;
 		return center;
 	}
 
-	public void setFrame(Bitmap mbitmap) {
-		this.mFrameBitmap = mbitmap;
+	public void setFrame(Bitmap frame) {
+		this.mFrameBitmap = frame;
 	}
 
 	public Bitmap getFrame() {
