@@ -40,21 +40,21 @@ public class CrazyMirrorUtil {
 	    float inWidthLarge = inHeightLarge * inpaspectRatio;
 
 	    //center
-	    Rect in4 = new Rect(0, 0, (int) inWidthSmall, (int) inHeightSmall);
+	    Rect center = new Rect(0, 0, (int) inWidthSmall, (int) inHeightSmall);
 	    //left
-	    Rect in8 = new Rect(0, 0, (int) inWidthMiddle, (int) inHeightMiddle);
-	    Rect in7 = new Rect(0, 0, (int) inWidthLarge, (int) inHeightLarge);
+	    Rect leftMiddle = new Rect(0, 0, (int) inWidthMiddle, (int) inHeightMiddle);
+	    Rect leftLarge = new Rect(0, 0, (int) inWidthLarge, (int) inHeightLarge);
 	    //right
-	    Rect in6 = new Rect(0, 0, (int) inWidthMiddle, (int) inHeightMiddle);
-	    Rect in5 = new Rect(0, 0, (int) inWidthLarge, (int) inHeightLarge);
+	    Rect rightMiddle = new Rect(0, 0, (int) inWidthMiddle, (int) inHeightMiddle);
+	    Rect rightLarge = new Rect(0, 0, (int) inWidthLarge, (int) inHeightLarge);
 
 	    // The large copies sit on the bottom edge, centred at 15% and 85% of the width; the others
 	    // are then vertically centred on the large left copy.
-	    in7.offsetTo((int) (temp.width()*0.15f)-in7.centerX(), temp.height()-in7.height());
-	    in5.offsetTo((int) (temp.width()*0.85f)-in5.centerX(), temp.height()-in5.height());
-	    in4.offsetTo(temp.centerX()-in4.centerX(), in7.centerY()-in4.centerY());
-	    in8.offsetTo((int) (temp.width()*0.3f)-in8.centerX(), in7.centerY()-in8.centerY());
-	    in6.offsetTo((int) (temp.width()*0.7f)-in6.centerX(), in7.centerY()-in6.centerY());
+	    leftLarge.offsetTo((int) (temp.width()*0.15f)-leftLarge.centerX(), temp.height()-leftLarge.height());
+	    rightLarge.offsetTo((int) (temp.width()*0.85f)-rightLarge.centerX(), temp.height()-rightLarge.height());
+	    center.offsetTo(temp.centerX()-center.centerX(), leftLarge.centerY()-center.centerY());
+	    leftMiddle.offsetTo((int) (temp.width()*0.3f)-leftMiddle.centerX(), leftLarge.centerY()-leftMiddle.centerY());
+	    rightMiddle.offsetTo((int) (temp.width()*0.7f)-rightMiddle.centerX(), leftLarge.centerY()-rightMiddle.centerY());
 
 	    /*prepare result bitmap onto which individual input images will be stitched*/
 	    Bitmap result = Bitmap.createBitmap(temp.width(), temp.height(),Bitmap.Config.ARGB_8888 );
@@ -69,11 +69,11 @@ public class CrazyMirrorUtil {
 	    Bitmap flippedAdjustedPerson = getHMirror(personBitmap);
 
 	    // Draw order sets overlap: the large copies go last, so they cover the smaller ones.
-	    canvas.drawBitmap(personBitmap, null, in4, null);
-	    canvas.drawBitmap(personBitmap, null, in8, null);
-	    canvas.drawBitmap(flippedAdjustedPerson, null, in6, null);
-	    canvas.drawBitmap(personBitmap, null, in7, null);
-	    canvas.drawBitmap(flippedAdjustedPerson, null, in5, null);
+	    canvas.drawBitmap(personBitmap, null, center, null);
+	    canvas.drawBitmap(personBitmap, null, leftMiddle, null);
+	    canvas.drawBitmap(flippedAdjustedPerson, null, rightMiddle, null);
+	    canvas.drawBitmap(personBitmap, null, leftLarge, null);
+	    canvas.drawBitmap(flippedAdjustedPerson, null, rightLarge, null);
 
 	    personBitmap.recycle();
 	    flippedAdjustedPerson.recycle();
@@ -221,9 +221,8 @@ public class CrazyMirrorUtil {
 	public static Bitmap getHMirror(Bitmap orgImage) {
 		Matrix matrix = new Matrix();
 		matrix.preScale(-1, 1);
-		Bitmap result = Bitmap.createBitmap(orgImage, 0, 0,
+		return Bitmap.createBitmap(orgImage, 0, 0,
 				orgImage.getWidth(), orgImage.getHeight(), matrix, false);
-		return result;
 	  }
 	
 	// expects "left right top bottom"
