@@ -25,7 +25,7 @@ public class CrazyMirrorActivity extends Activity {
 	private ImageView imageView;
 	private Bitmap bitmapFinal;
 	private ArrayList<CrazyMirror> mirrors;
-	String personId;
+	String personPath;
 
 	/**
 	 * These default selections are used for the first render, which starts from onCreate.
@@ -43,7 +43,7 @@ public class CrazyMirrorActivity extends Activity {
 
 		imageView = (ImageView) findViewById(com.collagepro.cutpaste.photoeditor.R.id.imageview_crazymirror);
 
-		personId = getIntent().getStringExtra("path");
+		personPath = getIntent().getStringExtra("path");
 		// Templates are parsed from the asset mirror.txt. A template is used only when its
 		// background resource name resolves to the current bgId.
 		mirrors = ResponseParser.getAssetTemplateList(this, "mirror.txt");
@@ -162,7 +162,7 @@ public class CrazyMirrorActivity extends Activity {
 						bitmapFinal = CrazyMirrorUtil.createCrazyMirror(mirror,
 								BitmapFactory.decodeResource(getResources(),
 										bgId),
-								BitmapFactory.decodeFile(personId));
+								BitmapFactory.decodeFile(personPath));
 						break;
 					}
 				}
