@@ -781,7 +781,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 // Freehand mode is turned off and isSaveClicked stays set only while the view
                 // draws into the bitmap. The order matters so that drawing done just for the
                 // editor is left out of the output.
-                view.setFreHandDrawMode(false);
+                view.setFreeHandDrawMode(false);
                 view.isSaveClicked = true;
                 Bitmap original = getFinalBitmap();
                 view.isSaveClicked = false;
@@ -795,7 +795,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
             case R.id.imageViewSticker:
                 mLayoutTools.setVisibility(View.GONE);
                 imageViewShowToolSDialog.setVisibility(View.VISIBLE);
-                view.setFreHandDrawMode(false);
+                view.setFreeHandDrawMode(false);
                 layoutTextures.clearAnimation();
                 layoutTextures.setVisibility(View.GONE);
                 layouttopBarFreeHand.setVisibility(View.GONE);
@@ -810,9 +810,9 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 layouttopBarFreeHand.setVisibility(View.GONE);
                 mHorizontalScrollLayout.setVisibility(View.GONE);
                 layoutTextures.setVisibility(View.GONE);
-                view.setFreHandDrawMode(false);
+                view.setFreeHandDrawMode(false);
                 imageViewShowToolSDialog.setVisibility(View.VISIBLE);
-                view.setFreHandDrawMode(false);
+                view.setFreeHandDrawMode(false);
                 Intent textArtIntent = new Intent(StickerActivityFreeCollage.this, TextArtActivity_New.class);
                 textArtIntent.putExtra("IS_LIST_ITEM_SELECTED", false);
                 textArtIntent.putExtra("selectedTextureResId", selectedTextureResId);
@@ -821,7 +821,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
             case R.id.imageViewCutPhoto:
                 mLayoutTools.setVisibility(View.GONE);
                 imageViewShowToolSDialog.setVisibility(View.GONE);
-                view.setFreHandDrawMode(false);
+                view.setFreeHandDrawMode(false);
                 layoutTextures.clearAnimation();
                 layoutTextures.setVisibility(View.GONE);
                 layouttopBarFreeHand.setVisibility(View.GONE);
@@ -838,12 +838,12 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 layouttopBarFreeHand.setVisibility(View.VISIBLE);
                 layouttopBarFreeHand.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(),
                         R.anim.slide_in_bottom));
-                view.setFreHandDrawMode(true);
+                view.setFreeHandDrawMode(true);
                 break;
             case R.id.imageViewTexture:
                 mLayoutTools.setVisibility(View.GONE);
                 imageViewShowToolSDialog.setVisibility(View.GONE);
-                view.setFreHandDrawMode(false);
+                view.setFreeHandDrawMode(false);
                 mHorizontalScrollLayout.clearAnimation();
                 mHorizontalScrollLayout.setVisibility(View.GONE);
                 layouttopBarFreeHand.setVisibility(View.GONE);
@@ -853,7 +853,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 layoutTextures.setVisibility(View.VISIBLE);
                 break;
             case R.id.imageViewBrushSize:
-                view.setFreHandDrawMode(true);
+                view.setFreeHandDrawMode(true);
                 // Toggling uses INVISIBLE rather than GONE, so the seek bar keeps its space in the
                 // layout.
                 if (mSeekbar_layout.isShown()) {
@@ -863,7 +863,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 }
                 break;
             case R.id.imageViewColorbtn:
-                view.setFreHandDrawMode(true);
+                view.setFreeHandDrawMode(true);
                 mSeekbar_layout.setVisibility(View.INVISIBLE);
                 // Marks the picker as being for the freehand color. The result is then stored
                 // under "color_1" and sent to the view's draw color.
@@ -871,18 +871,18 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                 showColorPickerDialog();
                 break;
             case R.id.imageViewUndoClick:
-                view.setFreHandDrawMode(true);
+                view.setFreeHandDrawMode(true);
                 view.onClickUndo();
                 mSeekbar_layout.setVisibility(View.INVISIBLE);
                 break;
             case R.id.imageViewRedoClick:
-                view.setFreHandDrawMode(true);
+                view.setFreeHandDrawMode(true);
                 view.onClickRedo();
                 mSeekbar_layout.setVisibility(View.INVISIBLE);
                 break;
             case R.id.imageViewDoneClick:
                 imageViewShowToolSDialog.setVisibility(View.VISIBLE);
-                view.setFreHandDrawMode(false);
+                view.setFreeHandDrawMode(false);
                 mSeekbar_layout.setVisibility(View.INVISIBLE);
                 if (layouttopBarFreeHand.isShown()) {
                     layouttopBarFreeHand.setVisibility(View.GONE);
@@ -909,7 +909,7 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
                     });
                     layoutTextures.startAnimation(animation);
                     imageViewShowToolSDialog.setVisibility(View.VISIBLE);
-                    view.setFreHandDrawMode(false);
+                    view.setFreeHandDrawMode(false);
                 }
                 break;
             default:
@@ -1377,8 +1377,8 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
     }
     @Override
     public void onBackPressed() {
-        view.setFreHandDrawMode(false);
-        view.setFreHandDrawMode(false);
+        view.setFreeHandDrawMode(false);
+        view.setFreeHandDrawMode(false);
         if (mHorizontalScrollLayout.isShown()) {
             Animation animation = AnimationUtils.loadAnimation(getApplicationContext(),
                     R.anim.slide_out_bottom);

@@ -55,7 +55,7 @@ public class StickerViewFreeCollage extends View implements
 	private Bitmap textureBitmap;
 	private Bitmap mFrameBitmap;
 
-	private boolean isFreHandDrawMode;
+	private boolean isFreeHandDrawMode;
 	private float mOldX;
 	private float mOldY;
 	private int drawColor = Color.WHITE;
@@ -284,7 +284,7 @@ public class StickerViewFreeCollage extends View implements
 	 * entirely.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
-		if (isFreHandDrawMode) {
+		if (isFreeHandDrawMode) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				onTouchDown(event);
@@ -523,8 +523,8 @@ public class StickerViewFreeCollage extends View implements
 		invalidate();
 	}
 
-	public void setFreHandDrawMode(boolean b) {
-		isFreHandDrawMode = b;
+	public void setFreeHandDrawMode(boolean b) {
+		isFreeHandDrawMode = b;
 	}
 
 	public void setBrushSize(int size) {
