@@ -112,7 +112,7 @@ public class TextArtActivity_New extends Activity {
 	private int initialValue;
 	int bgResID;
 	boolean isListItemSelected;
-	private HashMap<String, String> mHashmap;
+	private HashMap<String, String> mFontPaths;
 	private String[] customFontName;
 	private String[] customFontPath;
 	private String url;
@@ -409,7 +409,7 @@ public class TextArtActivity_New extends Activity {
 		/**
 		 * Get and Store Fonts and file path of fonts from FontManager
 		 */
-		mHashmap = FontManager.enumerateFonts();
+		mFontPaths = FontManager.enumerateFonts();
 		// The extra asset fonts are added only when the default language is English.
 		if (Locale.getDefault().getLanguage().equals("en")) {
 			customFontName = mContext.getResources().getStringArray(
@@ -420,13 +420,13 @@ public class TextArtActivity_New extends Activity {
 			// Assumes both arrays are the same length. A longer name array throws, and a longer
 			// path array has its extra entries ignored.
 			for (int i = 0; i < customFontName.length; i++) {
-				mHashmap.put(customFontName[i], customFontPath[i]);
+				mFontPaths.put(customFontName[i], customFontPath[i]);
 			}
 		}
-		Set<String> keySet = mHashmap.keySet();
+		Set<String> keySet = mFontPaths.keySet();
 		for (String key : keySet) {
 
-			String value = mHashmap.get(key);
+			String value = mFontPaths.get(key);
 			// These font names are left out of the list, and so is any entry whose path is empty.
 			if (!key.equalsIgnoreCase("3Dumb")
 					&& !key.equalsIgnoreCase("AndroidClock-Large Regular")
@@ -457,7 +457,7 @@ public class TextArtActivity_New extends Activity {
 		checked_pos[PreferenceUtil.getFontFaceSpinnerPosition(mContext)] = true;
 
 		CustomAdapter fontFaceAdapter = new CustomAdapter(mContext,
-				R.layout.spinner_row, mListFontFaceName, true, mHashmap);
+				R.layout.spinner_row, mListFontFaceName, true, mFontPaths);
 		mListFontFace.setAdapter(fontFaceAdapter);
 		mListFontFace.setSelection(PreferenceUtil
 				.getFontFaceSpinnerPosition(mContext));
@@ -490,7 +490,7 @@ public class TextArtActivity_New extends Activity {
 
 		public CustomAdapter(Context context, int textViewResourceId,
 				ArrayList<String> objects, boolean isFont,
-				HashMap<String, String> mHashmap) {
+				HashMap<String, String> fontPaths) {
 			super(context, textViewResourceId, objects);
 			activity = (Activity) context;
 			inflater = (LayoutInflater) activity
@@ -562,9 +562,9 @@ public class TextArtActivity_New extends Activity {
 					// A name with no path falls back to the "2Dumb" entry. If that is missing too,
 					// the path is null and the typeface is applied only when the lookup returns
 					// non-null.
-					String fontpath = mHashmap.get(fontname);
+					String fontpath = mFontPaths.get(fontname);
 					if (fontpath == null) {
-						fontpath = mHashmap.get("2Dumb");
+						fontpath = mFontPaths.get("2Dumb");
 					}
 
 					Typeface tf = FontManager.getTypeFace(mContext, fontpath);
@@ -584,7 +584,7 @@ public class TextArtActivity_New extends Activity {
 			});
 
 			if (isFont) {
-				String fontPath = mHashmap.get(fontname);
+				String fontPath = mFontPaths.get(fontname);
 				// An asset that cannot be loaded leaves tf null, and the row falls back to the
 				// default typeface.
 				try {
