@@ -96,10 +96,10 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (mbitmap != null) {
-			float imageMatRatio = ((float) mbitmap.getWidth() * 1.0f)
-					/ ((float) mbitmap.getHeight()) * 1.0f;
-			float tempHeight = ((float) (getWidth() * 1.0f) / imageMatRatio);
-			float tempWidth = (float) getWidth();
+			float imageMatRatio = (mbitmap.getWidth() * 1.0f)
+					/ mbitmap.getHeight() * 1.0f;
+			float tempHeight = (getWidth() * 1.0f / imageMatRatio);
+			float tempWidth = getWidth();
 			gapRect.top = (getHeight() - tempHeight) / 2;
 			gapRect.bottom = (getHeight() - tempHeight) / 2;
 			gapRect.left = 0;
