@@ -31,17 +31,17 @@ public class CrazyMirrorActivity extends Activity {
 	 * These default selections are used for the first render, which starts from onCreate.
 	 */
 	int bgId = R.drawable.mirror_bg1,
-			mirrorId = com.collagepro.cutpaste.photoeditor.R.id.effect1;
+			mirrorId = R.id.effect1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.collagepro.cutpaste.photoeditor.R.layout.activity_crazy_mirror);
+		setContentView(R.layout.activity_crazy_mirror);
 
-		layoutMirrorEffect = findViewById(com.collagepro.cutpaste.photoeditor.R.id.layout_mirror_effect);
-		layoutBackgrounds = findViewById(com.collagepro.cutpaste.photoeditor.R.id.layout_mirror_backgrounds);
+		layoutMirrorEffect = findViewById(R.id.layout_mirror_effect);
+		layoutBackgrounds = findViewById(R.id.layout_mirror_backgrounds);
 
-		imageView = (ImageView) findViewById(com.collagepro.cutpaste.photoeditor.R.id.imageview_crazymirror);
+		imageView = (ImageView) findViewById(R.id.imageview_crazymirror);
 
 		personPath = getIntent().getStringExtra("path");
 		// Templates are parsed from the asset mirror.txt. A template is used only when its
@@ -92,31 +92,31 @@ public class CrazyMirrorActivity extends Activity {
 
 	public void onClick(View view) {
 		switch (view.getId()) {
-		case com.collagepro.cutpaste.photoeditor.R.id.effect1:
-			mirrorId = com.collagepro.cutpaste.photoeditor.R.id.effect1;
+		case R.id.effect1:
+			mirrorId = R.id.effect1;
 			break;
 
-		case com.collagepro.cutpaste.photoeditor.R.id.effect2:
-			mirrorId = com.collagepro.cutpaste.photoeditor.R.id.effect2;
+		case R.id.effect2:
+			mirrorId = R.id.effect2;
 			break;
 
-		case com.collagepro.cutpaste.photoeditor.R.id.effect3:
-			mirrorId = com.collagepro.cutpaste.photoeditor.R.id.effect3;
+		case R.id.effect3:
+			mirrorId = R.id.effect3;
 			break;
 
-		case com.collagepro.cutpaste.photoeditor.R.id.bg1:
+		case R.id.bg1:
 			bgId = R.drawable.mirror_bg1;
 			break;
 
-		case com.collagepro.cutpaste.photoeditor.R.id.bg2:
+		case R.id.bg2:
 			bgId = R.drawable.mirror_bg2;
 			break;
 
-		case com.collagepro.cutpaste.photoeditor.R.id.bg3:
+		case R.id.bg3:
 			bgId = R.drawable.mirror_bg3;
 			break;
 
-		case com.collagepro.cutpaste.photoeditor.R.id.bg4:
+		case R.id.bg4:
 			bgId = R.drawable.mirror_bg4;
 			break;
 		}
@@ -143,13 +143,13 @@ public class CrazyMirrorActivity extends Activity {
 		protected Bitmap doInBackground(String... params) {
 			String mirrorType = "";
 			switch (mirrorId) {
-			case com.collagepro.cutpaste.photoeditor.R.id.effect1:
+			case R.id.effect1:
 				mirrorType = "mirror1";
 				break;
-			case com.collagepro.cutpaste.photoeditor.R.id.effect2:
+			case R.id.effect2:
 				mirrorType = "mirror2";
 				break;
-			case com.collagepro.cutpaste.photoeditor.R.id.effect3:
+			case R.id.effect3:
 				mirrorType = "mirror3";
 				break;
 			}
