@@ -435,18 +435,18 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
         try {
             ExifInterface exif = new ExifInterface(selectedImage);
 
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             // EXIF orientation values 6, 3 and 8 mean the stored image must be turned 90, 180 or
             // 270 degrees clockwise to display upright. Any other value, including mirrored
             // orientations, leaves angle at 0. angle is a field and is reset on every call, so the
             // last decoded file decides its value.
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 angle = 90;
             }
-            else if (orientation == 3) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 angle = 180;
             }
-            else if (orientation == 8) {
+            else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 angle = 270;
             }
             Log.v("KM", "Angle =" + angle);

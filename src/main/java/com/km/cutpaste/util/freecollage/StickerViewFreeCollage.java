@@ -257,7 +257,7 @@ public class StickerViewFreeCollage extends View implements
 	private void printOnScreen(Canvas canvas) {
 		final float radiusFactor = 20;
 		if (currTouchPoint.isDown()) {
-			mPaint.setColor(0xff00ff00);
+			mPaint.setColor(Color.GREEN);
 			mPaint.setStrokeWidth(1);
 			mPaint.setStyle(Paint.Style.STROKE);
 			mPaint.setAntiAlias(true);

@@ -65,7 +65,7 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 
 	@SuppressLint("NewApi")
 	void init() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -142,7 +142,7 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 
 		// Show positions of all points (for debugging).
 		if (currTouchPoint.isDown()) {
-			mPaint.setColor(0xff00ff00);
+			mPaint.setColor(Color.GREEN);
 			mPaint.setStrokeWidth(1.0f);
 			mPaint.setStyle(Paint.Style.STROKE);
 			mPaint.setAntiAlias(true);
