@@ -14,7 +14,7 @@ public class ResponseParser {
      * or partial but never null.
      */
     public static ArrayList<CrazyMirror> parseCrazyMirrorData(String result) {
-        ArrayList<CrazyMirror> frameList = new ArrayList<>();
+        ArrayList<CrazyMirror> mirrorList = new ArrayList<>();
 
         try{
 
@@ -23,12 +23,12 @@ public class ResponseParser {
 
             for (int index = 0; index < jArrayMirror.length(); index++) {
                 JSONObject json_data = jArrayMirror.getJSONObject(index);
-                CrazyMirror frame = new CrazyMirror();
+                CrazyMirror mirror = new CrazyMirror();
                 if (json_data.has("type")){
-                    frame.mirrorType = json_data.getString("type");
+                    mirror.mirrorType = json_data.getString("type");
                 }
                 if (json_data.has("background")){
-                    frame.background = json_data.getString("background");
+                    mirror.background = json_data.getString("background");
                 }
 
                 // Without a rect key, blocks stays null rather than becoming an empty list.
@@ -47,11 +47,11 @@ public class ResponseParser {
                         }
                         list.add(block);
                     }
-                    frame.blocks = list;
+                    mirror.blocks = list;
                 }
 
                 // Mirrors are added even with no fields set, keeping their JSON order.
-                frameList.add(frame);
+                mirrorList.add(mirror);
             }
 
         }
@@ -60,7 +60,7 @@ public class ResponseParser {
             e.printStackTrace();
         }
 
-        return frameList;
+        return mirrorList;
     }
 
 
