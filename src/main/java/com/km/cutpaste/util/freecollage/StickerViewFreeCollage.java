@@ -191,16 +191,16 @@ public class StickerViewFreeCollage extends View implements
 			float wid = textureBitmap.getWidth() * 1f;
 			float hei = textureBitmap.getHeight() * 1f;
 			float aspectRatio = wid / hei * 1f;
-			float ha = (getWidth() * 1f) / aspectRatio;
-			float wa = getWidth();
+			float fitHeight = (getWidth() * 1f) / aspectRatio;
+			float fitWidth = getWidth();
 			// Letterbox gap for fitting by width, e.g. a 2:1 texture in a 1000x800 view gives
 			// height 500 and gaps of 150 top and bottom.
-			gapRect.top = (getHeight() - ha) / 2f;
-			gapRect.bottom = (getHeight() - ha) / 2f;
+			gapRect.top = (getHeight() - fitHeight) / 2f;
+			gapRect.bottom = (getHeight() - fitHeight) / 2f;
 			// If fitting by width is too tall, it fits by height instead and the gaps are cleared.
-			if (ha > (getHeight() * 1f)) {
-				ha = getHeight();
-				wa = (getHeight() * 1f) * aspectRatio;
+			if (fitHeight > (getHeight() * 1f)) {
+				fitHeight = getHeight();
+				fitWidth = (getHeight() * 1f) * aspectRatio;
 				gapRect.left = 0;
 				gapRect.right = getWidth();
 				gapRect.top = 0;
