@@ -169,13 +169,13 @@ public class StickerActivityFreeCollage extends Activity implements View.OnClick
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Brush sizes under 10 are raised to 10, so the usable range is 10 to 50 even
                 // though the bar goes down to 0.
-                int i = 0;
+                int size = 0;
                 if (progress < 10) {
-                    i = 10;
+                    size = 10;
                 } else {
-                    i = progress;
+                    size = progress;
                 }
-                mBrushSize = i;
+                mBrushSize = size;
                 view.setBrushSize(mBrushSize);
             }
         });
