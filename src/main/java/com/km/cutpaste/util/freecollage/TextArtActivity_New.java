@@ -71,7 +71,7 @@ public class TextArtActivity_New extends Activity {
 	/** String Extra EXTRA_TEXT. */
 	public static final String EXTRA_TEXT = "text";
 	public static final String EXTRA_TEXT_COLOR = "text color";
-	public static final String EXTRA_TEXT_SHADDER = "text shadder";
+	public static final String EXTRA_TEXT_SHADER = "text shadder";
 	public static final String EXTRA_TEXT_SIZE = "text size";
 	public static final String EXTRA_TEXT_TYPE_FACE = "type face";
 
