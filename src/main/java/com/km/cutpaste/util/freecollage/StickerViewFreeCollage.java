@@ -55,7 +55,7 @@ public class StickerViewFreeCollage extends View implements
 	private Bitmap textureBitmap;
 	private Bitmap mFrameBitmap;
 
-	private boolean isFreHandDrawMode;
+	private boolean isFreeHandDrawMode;
 	private float mOldX;
 	private float mOldY;
 	private int drawColor = Color.WHITE;
@@ -191,16 +191,16 @@ public class StickerViewFreeCollage extends View implements
 			float wid = textureBitmap.getWidth() * 1f;
 			float hei = textureBitmap.getHeight() * 1f;
 			float aspectRatio = wid / hei * 1f;
-			float ha = (getWidth() * 1f) / aspectRatio;
-			float wa = getWidth();
+			float fitHeight = (getWidth() * 1f) / aspectRatio;
+			float fitWidth = getWidth();
 			// Letterbox gap for fitting by width, e.g. a 2:1 texture in a 1000x800 view gives
 			// height 500 and gaps of 150 top and bottom.
-			gapRect.top = (getHeight() - ha) / 2f;
-			gapRect.bottom = (getHeight() - ha) / 2f;
+			gapRect.top = (getHeight() - fitHeight) / 2f;
+			gapRect.bottom = (getHeight() - fitHeight) / 2f;
 			// If fitting by width is too tall, it fits by height instead and the gaps are cleared.
-			if (ha > (getHeight() * 1f)) {
-				ha = getHeight();
-				wa = (getHeight() * 1f) * aspectRatio;
+			if (fitHeight > (getHeight() * 1f)) {
+				fitHeight = getHeight();
+				fitWidth = (getHeight() * 1f) * aspectRatio;
 				gapRect.left = 0;
 				gapRect.right = getWidth();
 				gapRect.top = 0;
@@ -257,7 +257,7 @@ public class StickerViewFreeCollage extends View implements
 	private void printOnScreen(Canvas canvas) {
 		final float radiusFactor = 20;
 		if (currTouchPoint.isDown()) {
-			mPaint.setColor(0xff00ff00);
+			mPaint.setColor(Color.GREEN);
 			mPaint.setStrokeWidth(1);
 			mPaint.setStyle(Paint.Style.STROKE);
 			mPaint.setAntiAlias(true);
@@ -284,7 +284,7 @@ public class StickerViewFreeCollage extends View implements
 	 * entirely.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {
-		if (isFreHandDrawMode) {
+		if (isFreeHandDrawMode) {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				onTouchDown(event);
@@ -436,8 +436,8 @@ public class StickerViewFreeCollage extends View implements
 		return mbitmap;
 	}
 
-	public int setBitmap(Bitmap bitamap) {
-		mbitmap = bitamap;
+	public int setBitmap(Bitmap bitmap) {
+		mbitmap = bitmap;
 		invalidate();
 		return 0;
 
@@ -453,28 +453,26 @@ public class StickerViewFreeCollage extends View implements
 		float w = point.x;
 		float h = point.y;
 
-		int a = bitmap.getHeight();
-		int b = bitmap.getWidth();
+		int bitmapHeight = bitmap.getHeight();
+		int bitmapWidth = bitmap.getWidth();
 
 		// Display area is the view size minus both gaps, e.g. height 800 with a 150 top gap leaves
 		// 500.
-		int pp = (int) (h - (2 * gapRect.top));
-		int qq = (int) (w - (2 * gapRect.left));
+		int shownHeight = (int) (h - (2 * gapRect.top));
+		int shownWidth = (int) (w - (2 * gapRect.left));
 
-		float gr = (pp * 1f / a * 1f);
-		float gc = (qq * 1f / b * 1f);
-		float newCenterX = (x );
-		float newCenterY = (y );
+		float scaleY = (shownHeight * 1f / bitmapHeight * 1f);
+		float scaleX = (shownWidth * 1f / bitmapWidth * 1f);
 
-		float finalCenterY = (newCenterY * gr) + gapRect.top;
-		float finalCenterX = (newCenterX * gc) + gapRect.left;
+		float finalCenterY = (y * scaleY) + gapRect.top;
+		float finalCenterX = (x * scaleX) + gapRect.left;
 		center.x = finalCenterX;
 		center.y = finalCenterY;
 		return center;
 	}
 
-	public void setFrame(Bitmap mbitmap) {
-		this.mFrameBitmap = mbitmap;
+	public void setFrame(Bitmap frame) {
+		this.mFrameBitmap = frame;
 	}
 
 	public Bitmap getFrame() {
@@ -525,8 +523,8 @@ public class StickerViewFreeCollage extends View implements
 		invalidate();
 	}
 
-	public void setFreHandDrawMode(boolean b) {
-		isFreHandDrawMode = b;
+	public void setFreeHandDrawMode(boolean b) {
+		isFreeHandDrawMode = b;
 	}
 
 	public void setBrushSize(int size) {

@@ -71,7 +71,7 @@ public class TextArtActivity_New extends Activity {
 	/** String Extra EXTRA_TEXT. */
 	public static final String EXTRA_TEXT = "text";
 	public static final String EXTRA_TEXT_COLOR = "text color";
-	public static final String EXTRA_TEXT_SHADDER = "text shadder";
+	public static final String EXTRA_TEXT_SHADER = "text shadder";
 	public static final String EXTRA_TEXT_SIZE = "text size";
 	public static final String EXTRA_TEXT_TYPE_FACE = "type face";
 
@@ -112,7 +112,7 @@ public class TextArtActivity_New extends Activity {
 	private int initialValue;
 	int bgResID;
 	boolean isListItemSelected;
-	private HashMap<String, String> mHashmap;
+	private HashMap<String, String> mFontPaths;
 	private String[] customFontName;
 	private String[] customFontPath;
 	private String url;
@@ -262,8 +262,8 @@ public class TextArtActivity_New extends Activity {
 		gridViewColor.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 				// The first cell opens the color picker
 				if (position == 0) {
 					openColorPickerDialog();
@@ -285,7 +285,7 @@ public class TextArtActivity_New extends Activity {
 
 		if (bgResID > 0) {
 
-			Bitmap texture = doSomeTricks(bgResID);
+			Bitmap texture = createTiledTexture(bgResID);
 			mStickerView = new StickerView(mContext);
 			mStickerView.setBitmap(texture);
 			mStickerView.invalidate();
@@ -303,10 +303,10 @@ public class TextArtActivity_New extends Activity {
 	 * Tiles the drawable across a bitmap the size of the display. The drawable must be a
 	 * BitmapDrawable, or the cast throws.
 	 */
-	protected Bitmap doSomeTricks(int bgResID) {
+	protected Bitmap createTiledTexture(int bgResID) {
 		Display display;
-		Canvas mFogOfWarCanvas;
-		Bitmap mFogOfWar;
+		Canvas tiledCanvas;
+		Bitmap tiledBitmap;
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		display = wm.getDefaultDisplay();
 		Point displaySize = getDisplaySize(display);
@@ -317,12 +317,12 @@ public class TextArtActivity_New extends Activity {
 				bgResID);
 		tile.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 
-		mFogOfWar = Bitmap.createBitmap(mImageBounds.width(),
+		tiledBitmap = Bitmap.createBitmap(mImageBounds.width(),
 				mImageBounds.height(), Bitmap.Config.ARGB_8888);
-		mFogOfWarCanvas = new Canvas(mFogOfWar);
+		tiledCanvas = new Canvas(tiledBitmap);
 		tile.setBounds(mImageBounds);
-		tile.draw(mFogOfWarCanvas);
-		return mFogOfWar;
+		tile.draw(tiledCanvas);
+		return tiledBitmap;
 
 	}
 
@@ -409,7 +409,7 @@ public class TextArtActivity_New extends Activity {
 		/**
 		 * Get and Store Fonts and file path of fonts from FontManager
 		 */
-		mHashmap = FontManager.enumerateFonts();
+		mFontPaths = FontManager.enumerateFonts();
 		// The extra asset fonts are added only when the default language is English.
 		if (Locale.getDefault().getLanguage().equals("en")) {
 			customFontName = mContext.getResources().getStringArray(
@@ -420,13 +420,13 @@ public class TextArtActivity_New extends Activity {
 			// Assumes both arrays are the same length. A longer name array throws, and a longer
 			// path array has its extra entries ignored.
 			for (int i = 0; i < customFontName.length; i++) {
-				mHashmap.put(customFontName[i], customFontPath[i]);
+				mFontPaths.put(customFontName[i], customFontPath[i]);
 			}
 		}
-		Set<String> keySet = mHashmap.keySet();
+		Set<String> keySet = mFontPaths.keySet();
 		for (String key : keySet) {
 
-			String value = mHashmap.get(key);
+			String value = mFontPaths.get(key);
 			// These font names are left out of the list, and so is any entry whose path is empty.
 			if (!key.equalsIgnoreCase("3Dumb")
 					&& !key.equalsIgnoreCase("AndroidClock-Large Regular")
@@ -457,7 +457,7 @@ public class TextArtActivity_New extends Activity {
 		checked_pos[PreferenceUtil.getFontFaceSpinnerPosition(mContext)] = true;
 
 		CustomAdapter fontFaceAdapter = new CustomAdapter(mContext,
-				R.layout.spinner_row, mListFontFaceName, true, mHashmap);
+				R.layout.spinner_row, mListFontFaceName, true, mFontPaths);
 		mListFontFace.setAdapter(fontFaceAdapter);
 		mListFontFace.setSelection(PreferenceUtil
 				.getFontFaceSpinnerPosition(mContext));
@@ -465,8 +465,8 @@ public class TextArtActivity_New extends Activity {
 	}
 
 	static class ViewHolder {
-		TextView code;
-		CheckBox name;
+		TextView fontName;
+		CheckBox checkBox;
 	}
 
 	public class CustomAdapter extends ArrayAdapter<String> {
@@ -490,7 +490,7 @@ public class TextArtActivity_New extends Activity {
 
 		public CustomAdapter(Context context, int textViewResourceId,
 				ArrayList<String> objects, boolean isFont,
-				HashMap<String, String> mHashmap) {
+				HashMap<String, String> fontPaths) {
 			super(context, textViewResourceId, objects);
 			activity = (Activity) context;
 			inflater = (LayoutInflater) activity
@@ -535,36 +535,36 @@ public class TextArtActivity_New extends Activity {
 
 			if (row == null) {
 				row = inflater.inflate(R.layout.spinner_row, null);
-				holder.code = (TextView) row.findViewById(R.id.textViewFont);
-				holder.name = (CheckBox) row.findViewById(R.id.fontcheckbox);
+				holder.fontName = (TextView) row.findViewById(R.id.textViewFont);
+				holder.checkBox = (CheckBox) row.findViewById(R.id.fontcheckbox);
 				row.setTag(holder);
 			} else {
 				holder = (ViewHolder) row.getTag();
 			}
-			holder.code.setTag(pos);
-			holder.name.setTag(pos);
+			holder.fontName.setTag(pos);
+			holder.checkBox.setTag(pos);
 
 			if (checked_pos[pos]) {
 				row.setBackgroundResource(R.drawable.listview_selected);
-				holder.code.setTextColor(getResources().getColor(
+				holder.fontName.setTextColor(getResources().getColor(
 						android.R.color.white));
-				holder.name.setVisibility(View.VISIBLE);
+				holder.checkBox.setVisibility(View.VISIBLE);
 			} else {
 				row.setBackgroundResource(R.drawable.listview_normal);
-				holder.code.setTextColor(getResources().getColor(
+				holder.fontName.setTextColor(getResources().getColor(
 						android.R.color.white));
-				holder.name.setVisibility(View.GONE);
+				holder.checkBox.setVisibility(View.GONE);
 			}
-			holder.name.setChecked(checked_pos[pos]);
-			holder.code.setOnClickListener(new View.OnClickListener() {
+			holder.checkBox.setChecked(checked_pos[pos]);
+			holder.fontName.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// A name with no path falls back to the "2Dumb" entry. If that is missing too,
 					// the path is null and the typeface is applied only when the lookup returns
 					// non-null.
-					String fontpath = mHashmap.get(fontname);
+					String fontpath = mFontPaths.get(fontname);
 					if (fontpath == null) {
-						fontpath = mHashmap.get("2Dumb");
+						fontpath = mFontPaths.get("2Dumb");
 					}
 
 					Typeface tf = FontManager.getTypeFace(mContext, fontpath);
@@ -584,15 +584,15 @@ public class TextArtActivity_New extends Activity {
 			});
 
 			if (isFont) {
-				String fontPath = mHashmap.get(fontname);
+				String fontPath = mFontPaths.get(fontname);
 				// An asset that cannot be loaded leaves tf null, and the row falls back to the
 				// default typeface.
 				try {
 					tf = Typeface.createFromAsset(getAssets(), fontPath);
 				} catch (RuntimeException e) {
 				}
-				holder.code.setTypeface(tf);
-				holder.code.setText(fontname.trim());
+				holder.fontName.setTypeface(tf);
+				holder.fontName.setText(fontname.trim());
 			}
 
 			return row;
@@ -699,7 +699,7 @@ public class TextArtActivity_New extends Activity {
 	}
 
 	private boolean saveImageInBitmap(Bitmap bitmap) {
-		Bitmap bitmap1 = cropTransparentArea(bitmap);
+		Bitmap cropped = cropTransparentArea(bitmap);
 		String root = Environment.getExternalStorageDirectory().toString();
 		File myDir = new File(root + "/TextArt/");
 		myDir.mkdirs();
@@ -710,7 +710,7 @@ public class TextArtActivity_New extends Activity {
 		try {
 			FileOutputStream out = new FileOutputStream(file);
 			// The quality value 90 has no effect on PNG output.
-			bitmap1.compress(Bitmap.CompressFormat.PNG, 90, out);
+			cropped.compress(Bitmap.CompressFormat.PNG, 90, out);
 			out.flush();
 			out.close();
 			// mFilePath is set only after a successful write. On failure a toast shows the message
@@ -727,20 +727,20 @@ public class TextArtActivity_New extends Activity {
 	/**
 	 * Crop the transparent pixels from the final bitmap.
 	 * 
-	 * @param bitmap2
+	 * @param source
 	 *            Final bitmap to be saved on storage.
 	 * @return Cropped bitmap from transparent pixels.
 	 */
-	private static Bitmap cropTransparentArea(Bitmap bitmap2) {
+	private static Bitmap cropTransparentArea(Bitmap source) {
 		// Start min at the far edge and max at 0 so the first opaque pixel sets all four bounds.
-		int minX = bitmap2.getWidth();
+		int minX = source.getWidth();
 		int maxX = 0;
-		int minY = bitmap2.getHeight();
+		int minY = source.getHeight();
 		int maxY = 0;
 		// Find the bounds of all non-transparent pixels
-		for (int x = 0; x < bitmap2.getWidth(); x++) {
-			for (int y = 0; y < bitmap2.getHeight(); y++) {
-				int color = bitmap2.getPixel(x, y);
+		for (int x = 0; x < source.getWidth(); x++) {
+			for (int y = 0; y < source.getHeight(); y++) {
+				int color = source.getPixel(x, y);
 				// Only a pixel of exactly 0 (fully transparent black) counts as empty. Any other
 				// value, even a transparent pixel with color bits set, widens the crop.
 				if (color != 0) {
@@ -763,8 +763,8 @@ public class TextArtActivity_New extends Activity {
 		// Bitmap.createBitmap throws an IllegalArgumentException
 		int width = maxX - minX + 1;
 		int height = maxY - minY + 1;
-		return width > 0 && height > 0 ? Bitmap.createBitmap(bitmap2, minX,
-				minY, width, height) : bitmap2;
+		return width > 0 && height > 0 ? Bitmap.createBitmap(source, minX,
+				minY, width, height) : source;
 	}
 
 	public void onClickBack(View view) {
@@ -969,8 +969,8 @@ public class TextArtActivity_New extends Activity {
 		shaderGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View v, int position,
+					long id) {
 
 				// The shade is decoded again on every tap. MIRROR tiling avoids visible seams when
 				// the image is smaller than the text.
@@ -1093,12 +1093,12 @@ public class TextArtActivity_New extends Activity {
 		int height = display.getHeight();
 		File f = new File(selectedImage);
 
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		// Bounds-only pass: fills o.outWidth and o.outHeight without allocating pixels, so the
+		BitmapFactory.Options bounds = new BitmapFactory.Options();
+		bounds.inJustDecodeBounds = true;
+		// Bounds-only pass: fills bounds.outWidth and bounds.outHeight without allocating pixels, so the
 		// sample size can be chosen before the real decode.
 		FileInputStream in = new FileInputStream(f);
-		BitmapFactory.decodeStream(in, null, o);
+		BitmapFactory.decodeStream(in, null, bounds);
 		Util.closeSilently(in);
 		int angle = 0;
 		try {
@@ -1120,27 +1120,27 @@ public class TextArtActivity_New extends Activity {
 		final int REQUIRED_SIZE = width < height ? width : height;
 
 		// Find the correct scale value. It should be the power of 2.
-		int width_tmp = o.outWidth, height_tmp = o.outHeight;
+		int sampledWidth = bounds.outWidth, sampledHeight = bounds.outHeight;
 		int scale = 1;
 		while (true) {
 			// Halve only while both halved sides stay at or above the shorter screen side.
 			// Example: a 4000x3000 image on a 1080x1920 screen gives REQUIRED_SIZE 1080, so scale
 			// goes 1, 2 and stops (1500 < 1080 is false, 750 < 1080 is true), decoding at about
 			// 2000x1500.
-			if (width_tmp / 2 < REQUIRED_SIZE || height_tmp / 2 < REQUIRED_SIZE) {
+			if (sampledWidth / 2 < REQUIRED_SIZE || sampledHeight / 2 < REQUIRED_SIZE) {
 				break;
 			}
-			width_tmp /= 2;
-			height_tmp /= 2;
+			sampledWidth /= 2;
+			sampledHeight /= 2;
 			scale *= 2;
 		}
 
 		// Decode with inSampleSize
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inSampleSize = scale;
+		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+		decodeOptions.inSampleSize = scale;
 		// A second stream is opened because the first one was consumed by the bounds pass.
 		in = new FileInputStream(f);
-		Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+		Bitmap bitmap = BitmapFactory.decodeStream(in, null, decodeOptions);
 		Util.closeSilently(in);
 		// Only the EXIF rotations of 90, 180 and 270 are applied. Any other orientation value, or
 		// an unreadable EXIF block, leaves angle at 0 and the bitmap as decoded.

@@ -65,7 +65,7 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 
 	@SuppressLint("NewApi")
 	void init() {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -96,10 +96,10 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		if (mbitmap != null) {
-			float imageMatRatio = ((float) mbitmap.getWidth() * 1.0f)
-					/ ((float) mbitmap.getHeight()) * 1.0f;
-			float tempHeight = ((float) (getWidth() * 1.0f) / imageMatRatio);
-			float tempWidth = (float) getWidth();
+			float imageMatRatio = (mbitmap.getWidth() * 1.0f)
+					/ mbitmap.getHeight() * 1.0f;
+			float tempHeight = (getWidth() * 1.0f / imageMatRatio);
+			float tempWidth = getWidth();
 			gapRect.top = (getHeight() - tempHeight) / 2;
 			gapRect.bottom = (getHeight() - tempHeight) / 2;
 			gapRect.left = 0;
@@ -142,7 +142,7 @@ public class StickerView extends View implements CustomTouch.CommonListener {
 
 		// Show positions of all points (for debugging).
 		if (currTouchPoint.isDown()) {
-			mPaint.setColor(0xff00ff00);
+			mPaint.setColor(Color.GREEN);
 			mPaint.setStrokeWidth(1.0f);
 			mPaint.setStyle(Paint.Style.STROKE);
 			mPaint.setAntiAlias(true);
